@@ -10,7 +10,7 @@ import retrofit.client.OkClient;
 public class RetrofitClient {
 
     private ApiService brokerNetworkApiService;
-    private static final String BASE_URL = "https://api.example";
+    private static final String BASE_URL = System.getProperty("pm.api.url", "https://api.example");
 
     OkHttpClient okHttpClient = new OkHttpClient();
 

@@ -63,14 +63,12 @@ public class ConversationsFrag extends Fragment implements
     private void initFragmentManager() {
         mConversationFragment=new ConversationFragment();
         fragmentManager=getChildFragmentManager();
-        // The transaction is begun here, when the view is created, and is committed in
-        // onItemClick.
-        fragmentTransaction=fragmentManager.beginTransaction();
     }
 
     private void initViews(View view)
     {
         listView=(EnhancedListView)view. findViewById(R.id.list);
+        listAdapter=new ConversationAdapter(mActivity);
         listView.setAdapter(listAdapter);
         listView.setOnItemClickListener(this);
 
@@ -100,12 +98,12 @@ public class ConversationsFrag extends Fragment implements
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Log.d("jsmith","onItemClick ... ");
-        // The tapped position is not read. The conversation passed is whatever
-        // setSelectedConversation last stored, and it is null until that is called.
+        setSelectedConversation((Conversation) parent.getItemAtPosition(position));
         mConversationFragment.reInit(getSelectedConversation());
         openConversation();
-        // Puts the static instance returned by getInstance into R.id.container.
-        fragmentTransaction.replace(R.id.container,fragment);
+        // Puts the conversation fragment into R.id.container.
+        fragmentTransaction=fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.container,mConversationFragment);
         fragmentTransaction.commit();
     }
 }

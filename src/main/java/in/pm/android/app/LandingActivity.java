@@ -37,6 +37,7 @@ import in.pm.android.chat.ui.ConversationActivity;
 import in.pm.android.database.RoomysDatabaseHelper;
 import in.pm.android.fragment.ClosedCustomersFragment;
 import in.pm.android.fragment.UserProfileFragment;
+import in.pm.android.jobs.UploadPendingPhotos;
 import in.pm.android.model.BrokerRequest;
 import in.pm.android.model.GeneralNotify;
 import in.pm.android.model.GetVersionCodeResponse;
@@ -144,10 +145,6 @@ public class LandingActivity extends BaseActivity
 		int status = getPackageManager().getComponentEnabledSetting(componentName);
 		Log.d(TAG, "receiver status = " + status);
 
-		// The flag is written as false just before it is read, so the else branch below runs on
-		// every launch and the receiver ends up disabled.
-		settingsPreferences.edit().putBoolean("settingState", false).apply();
-
 		if(settingsPreferences.getBoolean("settingState", false)) {
 			getPackageManager().setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
 			if(status == PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
@@ -183,6 +180,7 @@ public class LandingActivity extends BaseActivity
 			sendAppOpenEvent();
 			checkForVersionCode();
 			PropertyManagerApp.userName = userPreferences.getString("user_id", "");
+			UploadPendingPhotos.startUploadPendingPics(this);
 		}else {
 			Intent loginScreen = new Intent(LandingActivity.this, LoginActivity.class);
 			startActivity(loginScreen);

@@ -37,6 +37,7 @@ import in.pm.android.model.BrokerRequest;
 import in.pm.android.model.LoginRSVP;
 import in.pm.android.model.LoginResponse;
 import in.pm.android.model.PendingReq;
+import in.pm.android.utils.Constansts;
 import in.pm.android.widgets.VerifyPhoneActivity;
 
 import io.fabric.sdk.android.Fabric;
@@ -518,7 +519,7 @@ public class LoginActivity extends XmppActivity implements
             Jid jid;
             try {
                 jid = Jid.fromString(userNameEt.getText().toString().
-                        replace(" ", "") + "@203.0.113.20");
+                        replace(" ", "") + "@" + Constansts.CHAT_BASE_URL);
             } catch (final InvalidJidException e) {
                 userNameEt.setError(getString(R.string.invalid_jid));
                 userNameEt.requestFocus();
@@ -544,7 +545,7 @@ public class LoginActivity extends XmppActivity implements
 
                     try {
                         if (xmppConnectionService.findAccountByJid(Jid.fromString(userNameEt.getText().
-                                toString() + "@203.0.113.20")) != null) {
+                                toString() + "@" + Constansts.CHAT_BASE_URL)) != null) {
                             Log.d(TAG, "account already exists");
                         }
                     } catch (InvalidJidException e) {

@@ -154,6 +154,7 @@ public class GcmIntentService extends IntentService {
                 }
             }
         }
+        GcmBroadcastReceiver.completeWakefulIntent(intent);
     }
 
     // Call this to send text notifications

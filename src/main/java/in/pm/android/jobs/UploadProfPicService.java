@@ -72,7 +72,7 @@ public class UploadProfPicService extends IntentService {
         }
         requestPackage.setJsonParam(object);
         requestPackage.setMethod("POST");
-        requestPackage.setUri("https://app.example/prop/ppic/userPic");
+        requestPackage.setUri(System.getProperty("pm.profile.upload.url", "https://app.example/prop/ppic/userPic"));
         String response =  HttpManager.getDataMultiPartProfilePic(requestPackage,mContext) ;
         // A null response ends the call without any broadcast or error signal.
         if (response!=null){

@@ -32,9 +32,9 @@ public class MultiGalleryActivity extends ActionBarActivity implements
   public void OnImageSent(ArrayList<String> picsList)
   {
     Log.d("MultiGalleryActivity", "OnImagesent runs");
-    // Sends the chosen paths back to the caller under "picsUrl".
+    // Sends the chosen paths back to the caller as the "all_path" string array it reads.
     Intent intent = new Intent();
-    intent.putStringArrayListExtra("picsUrl", picsList);
+    intent.putExtra("all_path", picsList.toArray(new String[0]));
     setResult(RESULT_OK, intent);
     finish();
   }

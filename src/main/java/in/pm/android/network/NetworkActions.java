@@ -41,7 +41,7 @@ public class NetworkActions {
     rp_multipart.setJsonParam(object);
     rp_multipart.setMethod("POST");
     // This fixed URL does not use BASE_URL or DEV_BASE_URL.
-    rp_multipart.setUri("https://service.example/prop/ppic/propertyPic");
+    rp_multipart.setUri(System.getProperty("pm.photo.upload.url", "https://service.example/prop/ppic/propertyPic"));
 
     return HttpManager.getDataMultiPart(rp_multipart);
 

@@ -1,5 +1,6 @@
 package in.pm.android.task;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -12,7 +13,6 @@ import in.pm.android.Retrofit.ApiService;
 import in.pm.android.Retrofit.RetrofitClient;
 import in.pm.android.app.AddPropertyFragment;
 import in.pm.android.app.GeneralUtil;
-import in.pm.android.app.LandingActivity;
 import in.pm.android.app.LoginActivity;
 import in.pm.android.app.PropertyManagerApp;
 import in.pm.android.model.LogoutRSVP;
@@ -39,14 +39,13 @@ public class ClearDbtask extends AsyncTask {
     private static final String TAG = ClearDbtask.class.getSimpleName();
     ProgressDialog pd;
     Context mContext;
-    private boolean logout = false;
     private SharedPreferences userPreferences;
     private SharedPreferences newsFeedPreferences;
     private SharedPreferences broadcastPreferences;
 
     /**
-     * The context must be a LandingActivity, because onPostExecute casts it to finish it after a
-     * successful logout.
+     * The context must be an Activity, because the logout callback finishes it after a successful
+     * logout.
      */
     public ClearDbtask(Context context) {
         mContext=context;
@@ -94,18 +93,6 @@ public class ClearDbtask extends AsyncTask {
         } finally{
             pd = null;
         }
-
-        if(logout) {
-            Intent intent = new Intent(mContext, LoginActivity.class);
-            // Tells LoginActivity that it was opened after a logout.
-            intent.putExtra(Constansts.IS_LOGOUT_NEEDED, true);
-            mContext.startActivity(intent);
-            logout=false;
-            ((LandingActivity)mContext).finish();
-        }
-        else{
-            Toast.makeText(mContext,"Logout failed, try again later",Toast.LENGTH_SHORT).show();
-        }
     }
 
     private void performLogout() throws JSONException {
@@ -132,7 +119,7 @@ public class ClearDbtask extends AsyncTask {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        // The callback runs later, outside this method. Only the callback sets logout to true.
+        // The callback runs later on the UI thread; only a confirmed logout opens LoginActivity.
         brokerNetworkApiService.logout(PropertyManagerApp.token,in, new Callback<LogoutResponse>() {
             @Override
             public void success(LogoutResponse logoutResponse, Response response) {
@@ -140,8 +127,7 @@ public class ClearDbtask extends AsyncTask {
                 if (null != logoutResponse) {
                     LogoutRSVP rsvp = logoutResponse.getRSVP();
                     if (rsvp!=null) {
-                        // Only "1" counts as success. A null response or a null RSVP leaves logout
-                        // unchanged.
+                        // Only "1" counts as success. A null response or a null RSVP does nothing.
                         if (rsvp.getLogout().equals("1")) {
                             // Local data is wiped only after the server accepts the logout, so a
                             // rejected or failed call keeps the cached data.
@@ -154,9 +140,12 @@ public class ClearDbtask extends AsyncTask {
                             broadcastPreferences.edit().clear().apply();
 
                             Log.d(TAG, "logout successful");
-                            logout=true;
+                            Intent intent = new Intent(mContext, LoginActivity.class);
+                            // Tells LoginActivity that it was opened after a logout.
+                            intent.putExtra(Constansts.IS_LOGOUT_NEEDED, true);
+                            mContext.startActivity(intent);
+                            ((Activity) mContext).finish();
                         } else {
-                            logout=false;
                             Toast.makeText(mContext, "Logout failed, try again later", Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -166,7 +155,6 @@ public class ClearDbtask extends AsyncTask {
             @Override
             public void failure(RetrofitError retrofitError) {
                 Log.d(TAG, "error = " + retrofitError.toString());
-                logout=false;
                 // Only network errors show a toast. HTTP and conversion errors are only logged.
                 if(retrofitError.getKind()!=null&&retrofitError.getKind().equals(RetrofitError.Kind.NETWORK)) {
                     if(mContext!=null)

@@ -51,7 +51,7 @@ public class Constansts {
     public static final String AREA = "area";
     public static final String FILTERS="filters";
 
-    public static final String CHAT_BASE_URL = "203.0.113.20";
+    public static final String CHAT_BASE_URL = System.getProperty("pm.chat.host", "203.0.113.20");
     public static final String MOBILE_ID = "mobile_id";
 
     //Preference for UserSettings

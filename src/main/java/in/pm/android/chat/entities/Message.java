@@ -1,0 +1,33 @@
+package in.pm.android.chat.entities;
+
+/**
+ * One chat message of a conversation, sent or received.
+ */
+public class Message {
+	private final String body;
+	private final boolean incoming;
+	private final long time;
+
+	public Message(String body, boolean incoming) {
+		this.body = body;
+		this.incoming = incoming;
+		this.time = System.currentTimeMillis();
+	}
+
+	public String getBody() {
+		return body;
+	}
+
+	public boolean isIncoming() {
+		return incoming;
+	}
+
+	public long getTime() {
+		return time;
+	}
+
+	@Override
+	public String toString() {
+		return body;
+	}
+}

@@ -1,0 +1,44 @@
+package in.pm.android.chat.xmpp.stanzas;
+
+import in.pm.android.chat.xml.Element;
+import in.pm.android.chat.xmpp.jid.InvalidJidException;
+import in.pm.android.chat.xmpp.jid.Jid;
+
+/**
+ * A top-level element of the stream, with its from, to and id attributes.
+ */
+public abstract class AbstractStanza extends Element {
+
+	protected AbstractStanza(String name) {
+		super(name);
+	}
+
+	public Jid getFrom() {
+		return getJid("from");
+	}
+
+	public Jid getTo() {
+		return getJid("to");
+	}
+
+	public void setTo(Jid to) {
+		setAttribute("to", to == null ? null : to.toString());
+	}
+
+	public String getId() {
+		return getAttribute("id");
+	}
+
+	public void setId(String id) {
+		setAttribute("id", id);
+	}
+
+	private Jid getJid(String attribute) {
+		String value = getAttribute(attribute);
+		try {
+			return value == null ? null : Jid.fromString(value);
+		} catch (InvalidJidException e) {
+			return null;
+		}
+	}
+}

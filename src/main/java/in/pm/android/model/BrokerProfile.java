@@ -1,0 +1,76 @@
+package in.pm.android.model;
+
+/**
+ * A broker's profile. isConnected is "0" pending, "1" connected, "2" not connected;
+ * isConnectedParent names the user who sent the request.
+ */
+public class BrokerProfile {
+    private String isConnected;
+    private String isConnectedParent;
+    private String ppic;
+    private String name;
+    private String phone;
+    private String rating;
+    private String username;
+
+    public String getIsConnected() {
+        return isConnected;
+    }
+
+    public void setIsConnected(String isConnected) {
+        this.isConnected = isConnected;
+    }
+
+    public String getIsConnectedParent() {
+        return isConnectedParent;
+    }
+
+    public void setIsConnectedParent(String isConnectedParent) {
+        this.isConnectedParent = isConnectedParent;
+    }
+
+    public String getPpic() {
+        return ppic;
+    }
+
+    public void setPpic(String ppic) {
+        this.ppic = ppic;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    public String getRating() {
+        return rating;
+    }
+
+    public void setRating(String rating) {
+        this.rating = rating;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
+    public void setUsername(String username) {
+        this.username = username;
+    }
+
+    @Override
+    public String toString() {
+        return "ClassPojo [isConnected = " + isConnected + ", isConnectedParent = " + isConnectedParent + ", ppic = " + ppic + ", name = " + name + ", phone = " + phone + ", rating = " + rating + ", username = " + username + "]";
+    }
+}

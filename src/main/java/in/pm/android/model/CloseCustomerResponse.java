@@ -1,0 +1,21 @@
+package in.pm.android.model;
+
+/**
+ * Reply of closeCustomer; status "1" means the closure was stored.
+ */
+public class CloseCustomerResponse {
+    private String status;
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    @Override
+    public String toString() {
+        return "ClassPojo [status = " + status + "]";
+    }
+}

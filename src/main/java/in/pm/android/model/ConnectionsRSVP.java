@@ -1,0 +1,41 @@
+package in.pm.android.model;
+
+import java.util.List;
+
+/**
+ * RSVP block of the connections reply. status is 1 on success and 0 on a login conflict.
+ */
+public class ConnectionsRSVP {
+    private int status;
+    private String comments;
+    private List<ConnectionsData> data;
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public String getComments() {
+        return comments;
+    }
+
+    public void setComments(String comments) {
+        this.comments = comments;
+    }
+
+    public List<ConnectionsData> getData() {
+        return data;
+    }
+
+    public void setData(List<ConnectionsData> data) {
+        this.data = data;
+    }
+
+    @Override
+    public String toString() {
+        return "ClassPojo [status = " + status + ", comments = " + comments + ", data = " + data + "]";
+    }
+}

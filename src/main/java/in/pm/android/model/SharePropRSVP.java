@@ -1,0 +1,21 @@
+package in.pm.android.model;
+
+/**
+ * RSVP block of the shareprop reply.
+ */
+public class SharePropRSVP {
+    private String status;
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    @Override
+    public String toString() {
+        return "ClassPojo [status = " + status + "]";
+    }
+}

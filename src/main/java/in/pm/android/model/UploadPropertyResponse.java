@@ -1,0 +1,30 @@
+package in.pm.android.model;
+
+/**
+ * Reply of addProperty: status "1" and the server's id of the posted property.
+ */
+public class UploadPropertyResponse {
+    private String status;
+    private String propertyId;
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public String getPropertyId() {
+        return propertyId;
+    }
+
+    public void setPropertyId(String propertyId) {
+        this.propertyId = propertyId;
+    }
+
+    @Override
+    public String toString() {
+        return "ClassPojo [status = " + status + ", propertyId = " + propertyId + "]";
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for de.timroes EnhancedListView: a plain ListView (its caller uses only ListView's members).
+package de.timroes.android.listview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+public class EnhancedListView extends ListView {
+
+    public EnhancedListView(Context context) {
+        super(context);
+    }
+
+    public EnhancedListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public EnhancedListView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+}
