@@ -1,11 +1,10 @@
 package in.pm.android;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
@@ -13,22 +12,27 @@ import in.pm.android.app.LandingActivity;
 import in.pm.android.app.LoginActivity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTest {
 
     @Test
-    public void splashLeadsToLoginWhenNoUserIsStored() {
+    public void splashLeadsThroughLandingToLoginWhenNoUserIsStored() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        android.content.Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(LandingActivity.class.getName(), next.getComponent().getClassName());
-        LandingActivity landing = Robolectric.buildActivity(LandingActivity.class, next).setup().get();
-        android.content.Intent login = shadowOf(landing).getNextStartedActivity();
+        Intent landing = shadowOf(splash).getNextStartedActivity();
+        assertEquals(LandingActivity.class.getName(), landing.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+
+        LandingActivity landingActivity = Robolectric.buildActivity(LandingActivity.class, landing).setup().get();
+        Intent login = shadowOf(landingActivity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+
         LoginActivity loginActivity = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
-        assertNotNull(loginActivity.findViewById(R.id.login));
+        assertTrue(loginActivity.findViewById(R.id.login).isShown());
+        assertTrue(loginActivity.findViewById(R.id.username).isShown());
+        System.out.println("Screen reached: " + loginActivity.getClass().getSimpleName()
+                + " (" + loginActivity.getTitle() + ")");
     }
 }
