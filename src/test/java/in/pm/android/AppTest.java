@@ -10,9 +10,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.Callable;
 
+import in.pm.android.app.PropertyManagerApp;
 import in.pm.android.chat.services.XmppConnectionService;
 
 import static org.junit.Assert.fail;
@@ -62,5 +70,50 @@ public abstract class AppTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Posts a JSON body to the back end as the app does, and returns the parsed reply. */
+    protected static JsonObject post(String path, String token, String json) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("pm.api.url") + path).openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            if (token != null) c.setRequestProperty("token", token);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(json.getBytes("UTF-8"));
+            }
+            return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), "UTF-8")).getAsJsonObject();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static int users;
+
+    /** Registers a new broker on the back end, with a name unique to this run, and returns it. */
+    protected static String signUp(String prefix) {
+        String username = prefix + System.nanoTime() % 100000000 + "x" + users++;
+        post("/prop/user/user_register_post", null, "{\"type\":\"register\",\"data\":{\"username\":\"" + username
+                + "\",\"pwd\":\"secret1\",\"name\":\"Broker " + username + "\",\"phone\":\"98450"
+                + (10000 + users) + "\",\"email\":\"" + username + "@example.com\"}}");
+        return username;
+    }
+
+    /** Logs the broker in on the back end and stores the session as LoginActivity does; returns the token. */
+    protected String logIn(String username) {
+        JsonObject rsvp = post("/prop/user/user_login_post", null,
+                "{\"data\":{\"username\":\"" + username + "\",\"pwd\":\"secret1\"}}").getAsJsonObject("RSVP");
+        String token = rsvp.get("token").getAsString();
+        app.getSharedPreferences("broker_preference", 0).edit()
+                .putString("name", rsvp.get("name").getAsString())
+                .putString("email", rsvp.get("email").getAsString())
+                .putString("phone", rsvp.get("phone").getAsString())
+                .putString("password", "secret1")
+                .putString("user_id", username)
+                .putString("ppic", rsvp.get("ppic").getAsString())
+                .putString("token", token).commit();
+        PropertyManagerApp.token = token;
+        PropertyManagerApp.userName = username;
+        return token;
     }
 }

@@ -35,4 +35,14 @@ public class StartTest extends AppTest {
         System.out.println("Screen reached: " + loginActivity.getClass().getSimpleName()
                 + " (" + loginActivity.getTitle() + ")");
     }
+
+    @Test
+    public void landingWithAStoredUserShowsTheHomeScreen() {
+        logIn(signUp("home"));
+        LandingActivity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
+        waitFor(() -> landing.getSupportFragmentManager().findFragmentById(R.id.container) != null);
+        assertEquals(in.pm.android.app.HomeFragment.class,
+                landing.getSupportFragmentManager().findFragmentById(R.id.container).getClass());
+        assertEquals(null, shadowOf(landing).getNextStartedActivity());
+    }
 }
