@@ -252,14 +252,15 @@ public class FragmentSignUp extends Fragment implements View.OnClickListener {
         if (!isAdded()) return;
         new AlertDialog.Builder(mContext)
                 .setTitle("Account created")
-                .setMessage("Your account has been created. Log in to continue.")
+                .setMessage("Your account has been created.")
                 .setCancelable(false)
                 .setPositiveButton("Login", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // Back to the login screen with the new username filled in.
+                        // Back to the login screen, which logs the new user in with these.
                         Intent login = new Intent(mContext, LoginActivity.class);
                         login.putExtra("user_id", text(usernameEt));
+                        login.putExtra("password", text(passwordEt));
                         login.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(login);
                         getActivity().finish();

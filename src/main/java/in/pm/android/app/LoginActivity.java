@@ -190,6 +190,8 @@ public class LoginActivity extends XmppActivity implements
                     !passwordEt.getText().toString().isEmpty()) {
                 mProgressDialog.show();
                 signUpButton.setEnabled(false);
+                // The login reply stores pwdTrimmed, which only the login button used to set.
+                pwdTrimmed = passwordEt.getText().toString().replaceAll("\\s+", "");
                 doLogin();
             }
         }
