@@ -1,0 +1,455 @@
+package in.pm.android;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.ProgressDialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import javax.imageio.ImageIO;
+
+import in.pm.android.app.LandingActivity;
+import in.pm.android.app.MainHolderActivity;
+import in.pm.android.app.SavePropertyDialog;
+import in.pm.android.database.RoomysDatabaseHelper;
+import in.pm.android.jobs.UploadPendingPhotos;
+import in.pm.android.jobs.UploadPhotoIntentService;
+import in.pm.android.model.Pictures;
+import in.pm.android.model.Property;
+import in.pm.android.multiGallery.MultiGalleryActivity;
+import in.pm.android.network.NetworkActions;
+import in.pm.android.widgets.InfoDialogsFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@Config(shadows = PropertyTest.HostGeocoder.class)
+public class PropertyTest extends AppTest {
+
+    /** The host's geocoder: every location lies on MG Road. */
+    @Implements(Geocoder.class)
+    public static class HostGeocoder {
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            Address address = new Address(Locale.US);
+            address.setAddressLine(0, "12 MG Road, Bengaluru");
+            return Collections.singletonList(address);
+        }
+    }
+
+    /** The host's media store: lists the device's images, and gives each file it scans a content address. */
+    public static class HostMediaStore extends ContentProvider {
+        static MatrixCursor images;
+        static final List<String> scanned = new ArrayList<>();
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override public Bundle call(String method, String path, Bundle extras) {
+            scanned.add(path);
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, scanned.size() - 1));
+            return out;
+        }
+
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return images; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    private String user, token;
+
+    @Before
+    public void logInWithADeviceFix() {
+        user = signUp("prop");
+        token = logIn(user);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(12.9716);
+        here.setLongitude(77.5946);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        HostMediaStore.scanned.clear();
+        Robolectric.buildContentProvider(HostMediaStore.class).create(MediaStore.AUTHORITY);
+    }
+
+    @Test
+    public void addAPropertyWithACameraPhoto() throws Exception {
+        MainHolderActivity add = openAddScreen();
+        fillForm(add, "15000", "50000");
+        add.findViewById(R.id.get_address).performClick();
+        waitFor(() -> "12 MG Road, Bengaluru".equals(text(add, R.id.address_manual_input)));
+
+        add.findViewById(R.id.save_property).performClick();
+        assertEquals("Property listed", ShadowToast.getTextOfLatestToast());
+        RoomysDatabaseHelper db = new RoomysDatabaseHelper(app);
+        waitFor(() -> db.getPropertyDao().queryForAll().get(0).getServerId() != null);
+        Property stored = db.getPropertyDao().queryForAll().get(0);
+        assertEquals("12 MG Road, Bengaluru", stored.getAddress());
+        assertEquals(user, stored.getUser_id());
+        Pictures photo = db.getPicturesDao().queryForAll().get(0);
+        assertEquals(stored.getServerId(), photo.getServer_id());
+        assertEquals("failure", photo.getUpload_status());
+
+        Robolectric.buildIntentService(UploadPhotoIntentService.class, startedService(UploadPhotoIntentService.class))
+                .create().handleIntent();
+        assertEquals("success", db.getPicturesDao().queryForAll().get(0).getUpload_status());
+        JsonObject onServer = details(token, stored.getServerId());
+        assertEquals("15000", onServer.get("rent").getAsString());
+        assertEquals(1, onServer.getAsJsonArray("pic").size());
+
+        add.onBackPressed();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        SavePropertyDialog ask = (SavePropertyDialog) add.getSupportFragmentManager().findFragmentByTag("Save Property");
+        ask.getDialog().findViewById(R.id.no_property).performClick();
+        assertTrue(add.isFinishing());
+    }
+
+    @Test
+    public void addRefusesAnIncompleteFormRentAboveDepositAndNoNetwork() throws Exception {
+        MainHolderActivity add = openAddScreen();
+        add.findViewById(R.id.save_property).performClick();
+        assertEquals("Enter Rent", ((EditText) add.findViewById(R.id.required_rent_value)).getError().toString());
+
+        fillForm(add, "60000", "50000");
+        add.findViewById(R.id.save_property).performClick();
+        assertEquals("Rent cannot be more then Deposit !", ShadowToast.getTextOfLatestToast());
+
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ShadowAlertDialog.reset();
+        add.findViewById(R.id.save_property).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Internet is disabled in your device. Would you like to enable it?",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(0, new RoomysDatabaseHelper(app).getPropertyDao().countOf());
+    }
+
+    @Test
+    public void galleryPhotosArePickedInTheMultiGallery() throws Exception {
+        MainHolderActivity add = openAddScreen();
+        HostMediaStore.images = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID});
+        HostMediaStore.images.addRow(new Object[]{jpeg(new File(app.getCacheDir(), "a.jpg")).getPath(), 2});
+        HostMediaStore.images.addRow(new Object[]{jpeg(new File(app.getCacheDir(), "b.jpg")).getPath(), 1});
+
+        add.findViewById(R.id.multiple).performClick();
+        Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
+        assertEquals(MultiGalleryActivity.class.getName(),
+                app.getPackageManager().resolveActivity(pick, 0).activityInfo.name);
+        MultiGalleryActivity gallery = Robolectric.buildActivity(MultiGalleryActivity.class, new Intent(pick)).setup().get();
+        GridView grid = (GridView) gallery.findViewById(R.id.gridGallery);
+        grid.performItemClick(null, 0, 0);
+        grid.performItemClick(null, 1, 1);
+        gallery.findViewById(R.id.btnGalleryOk).performClick();
+        assertTrue(gallery.isFinishing());
+
+        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, shadowOf(gallery).getResultIntent());
+        assertEquals(2, ((ViewGroup) add.findViewById(R.id.photos_holder)).getChildCount());
+        assertFalse(add.findViewById(R.id.cameraBtn).isEnabled());
+    }
+
+    @Test
+    public void editAListingUpdatesServerAndLocal() throws Exception {
+        String id = seed("12000", "40000");
+        LandingActivity landing = landing();
+        row(landing, 0).findViewById(R.id.edit_listing).performClick();
+        MainHolderActivity edit = Robolectric.buildActivity(MainHolderActivity.class,
+                shadowOf(landing).getNextStartedActivity()).setup().get();
+        assertEquals("12000", text(edit, R.id.required_rent_value));
+        assertTrue(((android.widget.RadioButton) edit.findViewById(R.id.two_bhk)).isChecked());
+        ((EditText) edit.findViewById(R.id.required_rent_value)).setText("13000");
+        takePhoto(edit);
+        edit.findViewById(R.id.save_property).performClick();
+        assertEquals("Property Updated", ShadowToast.getTextOfLatestToast());
+        RoomysDatabaseHelper db = new RoomysDatabaseHelper(app);
+        assertEquals("13000", db.getPropertyDao().queryForAll().get(0).getRent());
+        waitFor(() -> id.equals(db.getPicturesDao().queryForAll().get(0).getServer_id()));
+        assertEquals("13000", details(token, id).get("rent").getAsString());
+        Robolectric.buildIntentService(UploadPhotoIntentService.class, startedService(UploadPhotoIntentService.class))
+                .create().handleIntent();
+        assertEquals(1, details(token, id).getAsJsonArray("pic").size());
+        assertEquals("success", db.getPicturesDao().queryForAll().get(0).getUpload_status());
+    }
+
+    @Test
+    public void myListingsAreFetchedNewestFirstAndOpenTheirDetails() throws Exception {
+        seed("11000", "30000");
+        String newest = seed("21000", "60000");
+        new NetworkActions().uploadPhoto(user, newest, jpeg(new File(app.getCacheDir(), "n.jpg")).getPath());
+
+        LandingActivity landing = landing();
+        assertEquals("Rent : 21000", ((TextView) row(landing, 0).findViewById(R.id.rent)).getText().toString());
+        assertEquals("Rent : 11000", ((TextView) row(landing, 1).findViewById(R.id.rent)).getText().toString());
+        RoomysDatabaseHelper db = new RoomysDatabaseHelper(app);
+        assertEquals(2, db.getPropertyDao().countOf());
+        assertEquals("success", db.getPicturesDao().queryForAll().get(0).getUpload_status());
+
+        row(landing, 0).findViewById(R.id.listings_container).performClick();
+        Intent open = shadowOf(landing).getNextStartedActivity();
+        assertEquals(MainHolderActivity.PROPERTY_DETAILS_FRAGMENT, open.getIntExtra(MainHolderActivity.DISPLAY_PAGE, 0));
+        MainHolderActivity details = Robolectric.buildActivity(MainHolderActivity.class, open).setup().get();
+        assertTrue(text(details, R.id.rent).contains("21000"));
+        assertTrue(text(details, R.id.deposit).contains("60000"));
+        assertTrue(text(details, R.id.location).contains("Koramangala"));
+        View page = details.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        assertEquals(1, ((ViewPager) page.findViewById(R.id.pager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void shareAListingWithAConnectionOrThroughApps() throws Exception {
+        String other = signUp("peer");
+        String otherToken = logIn(other);
+        token = logIn(user);
+        post("/prop/broker/send_req", token, "{\"data\":{\"profile_id\":\"" + other + "\"}}");
+        post("/prop/broker/connectStatus", otherToken, "{\"data\":{\"profile_id\":\"" + user + "\",\"status\":\"1\"}}");
+        String id = seed("14000", "45000");
+
+        LandingActivity landing = landing();
+        AlertDialog agents = openShare(landing);
+        assertEquals("Broker " + other, shadowOf(agents).getItems()[0].toString());
+        shadowOf(agents).clickOnItem(0);
+        waitFor(() -> "Property shared successfully".equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject seen = post("/prop/broker/broker_profile", otherToken, "{\"data\":{\"profile_id\":\"" + user + "\"}}")
+                .getAsJsonObject("RSVP").getAsJsonArray("shared_property").get(0).getAsJsonObject();
+        assertEquals(id, seen.get("propert_id").getAsString());
+
+        AlertDialog again = openShare(landing);
+        shadowOf(again).clickOnItem(1);
+        Intent chooser = shadowOf(landing).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("Rent : 14000"));
+    }
+
+    @Test
+    public void closeAListingThenReopenItFromInactiveListings() throws Exception {
+        seed("16000", "48000");
+        String watcher = signUp("watch");
+        String watcherToken = logIn(watcher);
+        token = logIn(user);
+        LandingActivity landing = landing();
+        row(landing, 0).findViewById(R.id.closeHouseBtn).performClick();
+        confirm(landing);
+        waitFor(() -> "Property Deactivated".equals(ShadowToast.getTextOfLatestToast()));
+        RoomysDatabaseHelper db = new RoomysDatabaseHelper(app);
+        assertFalse(db.getPropertyDao().queryForAll().get(0).isActive());
+        assertEquals("0", activeOnServer(watcherToken));
+
+        ListView drawer = (ListView) landing.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
+        drawer.performItemClick(null, 4, 4);
+        waitFor(() -> landing.findViewById(R.id.inactive_title) != null);
+        assertEquals("Closed Houses (1)", text(landing, R.id.inactive_title));
+        ListView closed = (ListView) landing.findViewById(R.id.post_listview);
+        shadowOf(closed).populateItems();
+        closed.getChildAt(0).findViewById(R.id.closeHouseBtn).performClick();
+        ShadowToast.reset();
+        confirm(landing);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Closed Houses (0)", text(landing, R.id.inactive_title));
+        assertTrue(db.getPropertyDao().queryForAll().get(0).isActive());
+        assertEquals("1", activeOnServer(watcherToken));
+    }
+
+    @Test
+    public void landingRetriesPhotosWhoseUploadFailed() throws Exception {
+        String id = seed("17000", "51000");
+        RoomysDatabaseHelper db = new RoomysDatabaseHelper(app);
+        Pictures failed = new Pictures();
+        failed.setPic(jpeg(new File(app.getCacheDir(), "f.jpg")).getPath());
+        failed.setServer_id(id);
+        db.getPicturesDao().create(failed);
+
+        Robolectric.buildActivity(LandingActivity.class).setup();
+        Robolectric.buildIntentService(UploadPendingPhotos.class, startedService(UploadPendingPhotos.class))
+                .create().handleIntent();
+        assertEquals("success", db.getPicturesDao().queryForAll().get(0).getUpload_status());
+        assertEquals(1, details(token, id).getAsJsonArray("pic").size());
+    }
+
+    // ---- the user's steps ----
+
+    private MainHolderActivity openAddScreen() {
+        LandingActivity landing = landing();
+        landing.findViewById(R.id.mAddProperty).performClick();
+        Intent add = shadowOf(landing).getNextStartedActivity();
+        assertEquals(MainHolderActivity.ADD_PROPERTY_FRAGMENT, add.getIntExtra(MainHolderActivity.DISPLAY_PAGE, 0));
+        MainHolderActivity activity = Robolectric.buildActivity(MainHolderActivity.class, add).setup().get();
+        waitFor(() -> activity.getGoogleApiClient().isConnected());
+        return activity;
+    }
+
+    /** The home screen on My Listings, after its list (fetched from the server when none is stored) is shown. */
+    private LandingActivity landing() {
+        LandingActivity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
+        waitFor(() -> landing.findViewById(R.id.post_listview) != null && landing.findViewById(R.id.empty) != null);
+        ListView list = (ListView) landing.findViewById(R.id.post_listview);
+        waitFor(() -> list.getAdapter() != null || landing.findViewById(R.id.empty).getVisibility() == View.VISIBLE
+                && "No property listed".equals(ShadowToast.getTextOfLatestToast()));
+        return landing;
+    }
+
+    private View row(LandingActivity landing, int position) {
+        ListView list = (ListView) landing.findViewById(R.id.post_listview);
+        shadowOf(list).populateItems();
+        return list.getChildAt(position);
+    }
+
+    /** Fills every field of the add/edit form: radio groups, amounts, bathrooms, date, landmark, a photo. */
+    private void fillForm(MainHolderActivity form, String rent, String deposit) throws IOException {
+        ((EditText) form.findViewById(R.id.required_rent_value)).setText(rent);
+        ((EditText) form.findViewById(R.id.required_deposit_value)).setText(deposit);
+        ((EditText) form.findViewById(R.id.areaEditText)).setText("1200");
+        for (int id : new int[]{R.id.two_bhk, R.id.apartment, R.id.family, R.id.floor_two, R.id.kaveri,
+                R.id.semi_furnished, R.id.attached, R.id.cp_yes, R.id.two_wp_no, R.id.lift_yes, R.id.security_yes,
+                R.id.pb_no, R.id.fa_yes}) {
+            form.findViewById(id).performClick();
+        }
+        form.findViewById(R.id.bathrooms_counter).findViewById(R.id.button2).performClick();
+        form.findViewById(R.id.showpicker).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2030, 0, 15);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("15/01/2030", text(form, R.id.available_by));
+        AutoCompleteTextView landmark = (AutoCompleteTextView) form.findViewById(R.id.landmark_input);
+        landmark.requestFocus();
+        landmark.setText("Kora");
+        waitFor(() -> landmark.getAdapter().getCount() > 0);
+        landmark.getOnItemClickListener().onItemClick(null, landmark, 0, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        takePhoto(form);
+    }
+
+    /** The camera writes its photo where the app asked, and answers OK. */
+    private void takePhoto(MainHolderActivity form) throws IOException {
+        form.findViewById(R.id.cameraBtn).performClick();
+        Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        jpeg(new File(HostMediaStore.scanned.get((int) ContentUris.parseId(output))));
+        shadowOf(form).receiveResult(camera, Activity.RESULT_OK, new Intent());
+    }
+
+    private AlertDialog openShare(LandingActivity landing) {
+        ShadowAlertDialog.reset();
+        row(landing, 0).findViewById(R.id.propertyShareTv).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Presses Yes on the confirm dialog that a list row opened. */
+    private void confirm(FragmentActivity activity) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        InfoDialogsFragment dialog = find(activity.getSupportFragmentManager().getFragments());
+        assertNotNull(dialog);
+        dialog.getDialog().findViewById(R.id.button1).performClick();
+    }
+
+    private static InfoDialogsFragment find(List<Fragment> fragments) {
+        if (fragments == null) return null;
+        for (Fragment f : fragments) {
+            if (f instanceof InfoDialogsFragment && f.isAdded()) return (InfoDialogsFragment) f;
+            InfoDialogsFragment nested = f == null ? null : find(f.getChildFragmentManager().getFragments());
+            if (nested != null) return nested;
+        }
+        return null;
+    }
+
+    // ---- host and back end ----
+
+    private Intent startedService(Class<?> service) {
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(service.getName())) return i;
+        }
+        throw new AssertionError(service.getSimpleName() + " was not started");
+    }
+
+    private static File jpeg(File file) throws IOException {
+        file.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        return file;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** A complete 2 BHK listing of the user, stored on the server only; returns its server id. */
+    private String seed(String rent, String deposit) {
+        return post("/prop/property/add_new", token, "{\"type\":\"posting\",\"data\":{\"User_id\":\"" + user
+                + "\",\"Rent\":\"" + rent + "\",\"Deposit\":\"" + deposit + "\",\"Area\":\"1100\",\"BHK\":\"2\","
+                + "\"HouseType\":\"Apartment\",\"TenantType\":\"Family\",\"floor\":\"2\",\"Water_Supply\":\"Kaveri\","
+                + "\"Furnished\":\"1\",\"BathroomsType\":\"Attached\",\"Bathrooms\":\"2\",\"Car_parking\":true,"
+                + "\"two_wheeler_parking\":true,\"lift\":true,\"security\":false,\"powerBackup\":true,"
+                + "\"fullAmmenities\":false,\"facing\":\"East\",\"Available_From\":\"01/02/2030\","
+                + "\"landmark\":\"Koramangala, Bengaluru, Karnataka, India\",\"Lat\":\"12.9352\",\"Long1\":\"77.6245\","
+                + "\"address\":\"4 Main Road\"}}").get("propertyId").getAsString();
+    }
+
+    private static JsonObject details(String token, String id) {
+        return post("/prop/broker/sharedDetails", token, "{\"data\":{\"property_id\":\"" + id + "\"}}")
+                .getAsJsonObject("RSVP");
+    }
+
+    /** The user's count of open listings as another broker sees it on the profile. */
+    private String activeOnServer(String watcherToken) {
+        return post("/prop/broker/broker_profile", watcherToken, "{\"data\":{\"profile_id\":\"" + user + "\"}}")
+                .getAsJsonObject("RSVP").getAsJsonObject("stats").get("totalProp").getAsString();
+    }
+}
