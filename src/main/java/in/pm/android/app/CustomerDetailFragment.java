@@ -309,9 +309,8 @@ public class CustomerDetailFragment extends Fragment implements View.OnClickList
 		switch (v.getId()) {
 			case R.id.call:
 				Intent callIntent = new Intent(Intent.ACTION_DIAL);
-				// The number is read from the displayed text, so it carries the ": " prefix set in
-				// initCustomerFields.
-				callIntent.setData(Uri.parse("tel:" + mCustomerContact.getText().toString()));
+				// The customer's own number: the displayed text carries the ": " label prefix.
+				callIntent.setData(Uri.parse("tel:" + mCustomer.getContactNo()));
 				Intent chooserIntent=Intent.createChooser(callIntent,"select");
 				startActivity(chooserIntent);
 				break;

@@ -76,6 +76,9 @@ public class UnknownCallReceiver extends BroadcastReceiver {
 
                 //disconnected call
                 Log.d("CallReceiver","CALL_STATE_IDLE");
+                // Each broadcast registers a new listener; it stops at the end of its call, or it
+                // would ask again on every later call, even with the setting off.
+                ((TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE)).listen(this, LISTEN_NONE);
                 //if contact not exist in contractList
                 if((phoneNumber!=null) && (!isContactExists(mContext, phoneNumber))){
 
