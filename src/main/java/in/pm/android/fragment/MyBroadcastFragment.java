@@ -131,6 +131,9 @@ public class MyBroadcastFragment extends Fragment implements AdapterView.OnItemC
         // clearing the list here keeps earlier rows from appearing twice when the view is rebuilt.
         offset = 0;
         broadcastList.clear();
+        // The end-of-feed flag starts over too; kept, a view that once reached the end (or had no
+        // feeds yet) never loaded a next page again.
+        stopLoading = false;
         getMyFeeds(0);
 
 
@@ -152,7 +155,9 @@ public class MyBroadcastFragment extends Fragment implements AdapterView.OnItemC
         String userName = getActivity().getSharedPreferences("broker_preference",Context.MODE_PRIVATE).getString("user_id","");
         try {
             jsonObject.put("offset",String.valueOf(offset));
-            jsonObject.put("limit","30");
+            // The page size matches the step of 10 used when scrolling; it was "30", so each
+            // next page repeated rows already shown.
+            jsonObject.put("limit","10");
             jsonObject.put("mobileId",mobileId);
             jsonObject1.put("username", userName);
             jsonObject.put("filters",jsonObject1);

@@ -463,6 +463,10 @@ public class NewsFeedFragment extends Fragment implements View.OnClickListener {
                     searchLayout.setVisibility(View.VISIBLE);
                 } else {
                     // Closing the panel drops the search results and shows the cached feed again.
+                    // Search mode ends too, as on refresh: left on, taps on the feed looked in the
+                    // emptied results and opened nothing, and later pages went out as a search.
+                    isFiltersApplied = false;
+                    searchEditText.setText("");
                     filterOffset = 0;
                     swipeRefreshLayout.setEnabled(true);
                     searchLayout.setVisibility(View.GONE);

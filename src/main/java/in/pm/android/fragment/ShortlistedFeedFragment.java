@@ -69,8 +69,8 @@ public class ShortlistedFeedFragment extends Fragment implements AdapterView.OnI
     private static Fragment fragment;
     private int offset = 0;
     /**
-     * Only a status "2" response sets this. Neither onCreateView nor updateShortlist clears it, so
-     * once set it stays set for this instance.
+     * Only a status "2" response sets this; onCreateView and updateShortlist, which start over from
+     * the first page, clear it (kept, paging never resumed once the end had been reached).
      */
     private boolean stopLoading = false;
 
@@ -123,6 +123,7 @@ public class ShortlistedFeedFragment extends Fragment implements AdapterView.OnI
         // here stops the first page being appended after rows from an earlier view.
         offset = 0;
         broadcastList.clear();
+        stopLoading = false;
         getMyShortlistedFeeds(0);
         return view;
     }
@@ -138,9 +139,10 @@ public class ShortlistedFeedFragment extends Fragment implements AdapterView.OnI
         String mobileId = getActivity().getSharedPreferences("broker_preference", Context.MODE_PRIVATE).getString("mobile_id", "");
         String username = getActivity().getSharedPreferences("broker_preference", Context.MODE_PRIVATE).getString("user_id", "");
         try {
-            // Offset and limit go out as JSON strings, not numbers, and the limit is always "30".
+            // Offset and limit go out as JSON strings, not numbers. The limit matches the step of
+            // 10 used when scrolling; it was "30", so each next page repeated rows already shown.
             bj.put("offset", String.valueOf(offset));
-            bj.put("limit", "30");
+            bj.put("limit", "10");
             bj.put("mobileId", mobileId);
             data.put("username", username);
             ApiService brokerNetworkApiService = retroClient.getBrokerNetworkApiService();
@@ -389,6 +391,7 @@ public class ShortlistedFeedFragment extends Fragment implements AdapterView.OnI
     public void updateShortlist() {
         offset = 0;
         broadcastList.clear();
+        stopLoading = false;
         getMyShortlistedFeeds(0);
     }
 }
