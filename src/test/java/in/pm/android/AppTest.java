@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +57,24 @@ public abstract class AppTest {
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, XmppConnectionService.class),
                 Robolectric.setupService(XmppConnectionService.class).onBind(null));
+    }
+
+    /**
+     * Lets the calls still on their way end within this test, so that their replies are dropped
+     * with its main looper rather than run against the screens of the next test. Retrofit names a
+     * thread that is busy with a call after it, and an idle one "Retrofit-Idle".
+     */
+    @After
+    public void awaitPendingCalls() throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        boolean busy = true;
+        while (busy && System.currentTimeMillis() < end) {
+            busy = false;
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                busy |= t.getName().startsWith("Retrofit-") && !t.getName().equals("Retrofit-Idle");
+            }
+            Thread.sleep(20);
+        }
     }
 
     /** Runs the main looper until the condition holds (network replies arrive on it), at most 20 s. */
