@@ -1,11 +1,16 @@
 package in.pm.android;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.ComponentName;
+import android.os.Bundle;
 import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +24,8 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import in.pm.android.app.PropertyManagerApp;
@@ -51,9 +58,21 @@ public abstract class AppTest {
 
     protected Application app;
 
+    /** The activities of this test that are not destroyed yet, with how far each has got: 0 created, 1 started, 2 resumed. */
+    private final Map<Activity, Integer> live = new LinkedHashMap<>();
+
     @Before
     public void bindChatService() {
         app = RuntimeEnvironment.getApplication();
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity a, Bundle b) { live.put(a, 0); }
+            public void onActivityStarted(Activity a) { live.put(a, 1); }
+            public void onActivityResumed(Activity a) { live.put(a, 2); }
+            public void onActivityPaused(Activity a) { live.put(a, 1); }
+            public void onActivityStopped(Activity a) { live.put(a, 0); }
+            public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+            public void onActivityDestroyed(Activity a) { live.remove(a); }
+        });
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, XmppConnectionService.class),
                 Robolectric.setupService(XmppConnectionService.class).onBind(null));
@@ -74,6 +93,14 @@ public abstract class AppTest {
                 busy |= t.getName().startsWith("Retrofit-") && !t.getName().equals("Retrofit-Idle");
             }
             Thread.sleep(20);
+        }
+        // Screens that the app keeps as single instances must not stay attached to this test's
+        // activities, as they would on a device once these are gone.
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        for (Map.Entry<Activity, Integer> e : new LinkedHashMap<>(live).entrySet()) {
+            if (e.getValue() == 2) host.callActivityOnPause(e.getKey());
+            if (e.getValue() >= 1) host.callActivityOnStop(e.getKey());
+            host.callActivityOnDestroy(e.getKey());
         }
     }
 
