@@ -84,7 +84,7 @@ public abstract class AppTest {
      * thread that is busy with a call after it, and an idle one "Retrofit-Idle".
      */
     @After
-    public void awaitPendingCalls() throws InterruptedException {
+    public void endCallsAndActivities() throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         boolean busy = true;
         while (busy && System.currentTimeMillis() < end) {
