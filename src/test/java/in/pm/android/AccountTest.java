@@ -208,6 +208,7 @@ public class AccountTest extends AppTest {
         waitFor(() -> "Password updated successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("0", loginReply(user, "secret1").get("status").getAsString());
         assertEquals("1", loginReply(user, "better1").get("status").getAsString());
+        assertEquals("better1", app.getSharedPreferences("broker_preference", 0).getString("password", ""));
     }
 
     private VerifyPhoneActivity openForgotPassword() {

@@ -202,6 +202,8 @@ public class ChangePwdDialog extends DialogFragment implements View.OnClickListe
                         // and leads to a forced logout.
                         if (rsvp.getStatus() == 1) {
                             Toast.makeText(mContext, "Password updated successfully", Toast.LENGTH_SHORT).show();
+                            // Kept for the next change, whose current password is checked against it.
+                            userPreferences.edit().putString(Constansts.PWD, renewPwd.getText().toString()).apply();
                         } else {
                             final SingleButtonCustomDialog logoutDialog = SingleButtonCustomDialog.newInstance("Login Conflicts !!", "You will be logged out, login back to continue using the app.", "Logout");
                             logoutDialog.show(getFragmentManager(), "");
