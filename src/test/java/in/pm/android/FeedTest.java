@@ -17,7 +17,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.webkit.WebView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -25,7 +24,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import in.pm.android.app.AddLocalitiesActivity;
@@ -319,23 +317,13 @@ public class FeedTest extends AppTest {
 
     // ---- helpers ----
 
-    private final List<ActivityController<LandingActivity>> opened = new ArrayList<>();
-
     /** Starts the app's home screen; the network tab's pages are shared instances, so each is closed after use. */
     private ActivityController<LandingActivity> open() {
-        ActivityController<LandingActivity> landing = Robolectric.buildActivity(LandingActivity.class).setup();
-        opened.add(landing);
-        return landing;
+        return Robolectric.buildActivity(LandingActivity.class).setup();
     }
 
     private void close(ActivityController<LandingActivity> landing) {
-        opened.remove(landing);
         landing.pause().stop().destroy();
-    }
-
-    @After
-    public void closeAll() {
-        while (!opened.isEmpty()) close(opened.get(0));
     }
 
     private String token(String user) {
