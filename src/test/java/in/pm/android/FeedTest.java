@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 
 import in.pm.android.app.AddLocalitiesActivity;
 import in.pm.android.app.ApplyFiltersActivity;
