@@ -26,6 +26,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -132,6 +133,9 @@ public class PropertyTest extends AppTest {
     public void addAPropertyWithACameraPhoto() throws Exception {
         MainHolderActivity add = openAddScreen();
         fillForm(add, "15000", "50000");
+        CheckBox deposit = (CheckBox) add.findViewById(R.id.deposit_negotiable);
+        assertTrue(((CheckBox) add.findViewById(R.id.rent_negotiable)).isChecked() && deposit.isChecked());
+        deposit.performClick();
         add.findViewById(R.id.get_address).performClick();
         waitFor(() -> "12 MG Road, Bengaluru".equals(text(add, R.id.address_manual_input)));
 
@@ -152,6 +156,8 @@ public class PropertyTest extends AppTest {
         JsonObject onServer = details(token, stored.getServerId());
         assertEquals("15000", onServer.get("rent").getAsString());
         assertEquals(1, onServer.getAsJsonArray("pic").size());
+        JsonObject listed = reply("/prop/user/fetchProperties", token, "{}").getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals("1 0", listed.get("rent_negotiable").getAsString() + " " + listed.get("deposit_negotiable").getAsString());
 
         add.onBackPressed();
         shadowOf(android.os.Looper.getMainLooper()).idle();

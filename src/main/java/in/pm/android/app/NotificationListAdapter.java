@@ -190,7 +190,6 @@ public class NotificationListAdapter extends BaseAdapter {
 
     // status 1 accepts the request, anything else rejects it
     public void sendConnectStatus(int status, String uname) {
-        holder.btnLayout.setVisibility(View.GONE);
         notifyDataSetChanged();
         String comment;
         // Only the comment text differs between the two branches. Both delete every stored request
@@ -282,7 +281,6 @@ public class NotificationListAdapter extends BaseAdapter {
                             if (connectStatus != null && !connectStatus.isEmpty()) {
                                 if (connectStatus.trim().equals("1")) {
                                     if (status == 1) {
-                                        holder.btnLayout.setVisibility(View.GONE);
                                         Intent profileScreen = new Intent(mContext, MainHolderActivity.class);
                                         // The profile to show is passed through
                                         // PropertyManagerApp.otherProfileId. The intent only

@@ -123,9 +123,10 @@ public class StatisticsFragment extends Fragment {
                         String oneBhk = stats.getBhk1Prop();
                         String twoBhk = stats.getBhk2Prop();
                         String threeBhk = stats.getBhk3Prop();
+                        String fourBhk = stats.getBhk4Prop();
                         String totalProp = stats.getTotalProp();
 
-                        setViews(rk, oneBhk, twoBhk, threeBhk, totalProp);
+                        setViews(rk, oneBhk, twoBhk, threeBhk, fourBhk, totalProp);
                     }
                 }
 
@@ -149,13 +150,14 @@ public class StatisticsFragment extends Fragment {
     }
 
     /**
-     * Arguments are RK, 1, 2 and 3 BHK, then the total. The server's strings are shown unchanged.
+     * Arguments are RK, 1, 2, 3 and 4 BHK, then the total. The server's strings are shown unchanged.
      */
-    private void setViews(String rk, String oneBhk, String twoBhk, String threeBhk, String totalProp) {
+    private void setViews(String rk, String oneBhk, String twoBhk, String threeBhk, String fourBhk, String totalProp) {
         rkTextView.setText(rk);
         oneBhkTv.setText(oneBhk);
         twoBhkTextView.setText(twoBhk);
         threeBhkTextView.setText(threeBhk);
+        fourBhkTv.setText(fourBhk);
         totalPropTextView.setText(totalProp);
     }
 }

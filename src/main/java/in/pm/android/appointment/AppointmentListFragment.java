@@ -1,6 +1,10 @@
 package in.pm.android.appointment;
 
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -105,6 +109,26 @@ public class AppointmentListFragment extends Fragment implements AptFragmentAdap
         // The empty text is shown whenever the attached adapter has no items.
         lv.setEmptyView(emptyView);
         return parentView;
+    }
+
+    /** A pushed appointment is stored by GcmIntentService, which then sends this; the shown period reloads. */
+    private final BroadcastReceiver updateListReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            onItemSelected(appointmentSpinner, null, appointmentSpinner.getSelectedItemPosition(), 0);
+        }
+    };
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        getActivity().registerReceiver(updateListReceiver, new IntentFilter("update.appointment.list"));
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        getActivity().unregisterReceiver(updateListReceiver);
     }
 
     @Override
