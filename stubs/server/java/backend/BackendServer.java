@@ -29,7 +29,9 @@ import java.util.regex.Pattern;
  * Settings (system property, else environment variable): backend.port / BACKEND_PORT (8080; 0 =
  * a free port), backend.uploads / BACKEND_UPLOADS (folder for uploaded pictures; a temp dir),
  * backend.news / BACKEND_NEWS (news data file; stubs/server/news.json), backend.latestVersionCode
- * / BACKEND_LATEST_VERSION_CODE (read on each version check; 1).
+ * / BACKEND_LATEST_VERSION_CODE (read on each version check; 1), backend.chat.config /
+ * BACKEND_CHAT_CONFIG (the chat server's config for prosodyctl; chat-server/prosody.cfg.lua) and
+ * backend.chat.host / BACKEND_CHAT_HOST (the chat accounts' domain; localhost).
  */
 public class BackendServer {
 

@@ -180,6 +180,7 @@ class Store {
         if (u == null) return rsvp("status", "0");
         u.password = String.valueOf(100000 + random.nextInt(900000));
         log("SMS to " + u.phone + ": your new password for " + u.username + " is " + u.password);
+        setChatPassword(u);
         return rsvp("status", "1");
     }
 
@@ -188,7 +189,28 @@ class Store {
         String newPwd = str(d, "new_pass");
         if (!c.user.password.equals(str(d, "old_pass")) || empty(newPwd)) return rsvp("status", "0");
         c.user.password = newPwd;
+        setChatPassword(c.user);
         return rsvp("status", "1");
+    }
+
+    /**
+     * The chat account (made by the app at the first login) has the app's password, so a new one
+     * is set on the chat server too, with prosody's admin tool against its config; a user with no
+     * chat account yet is left to the app's first login.
+     */
+    private static void setChatPassword(User u) {
+        String jid = u.username + "@" + BackendServer.setting("backend.chat.host", "BACKEND_CHAT_HOST", "localhost");
+        String config = BackendServer.setting("backend.chat.config", "BACKEND_CHAT_CONFIG", "chat-server/prosody.cfg.lua");
+        try {
+            Process p = new ProcessBuilder("prosodyctl", "--config", new File(config).getAbsolutePath(), "passwd", jid)
+                    .redirectErrorStream(true).redirectOutput(new File("/dev/null")).start();
+            try (java.io.OutputStream in = p.getOutputStream()) {
+                in.write((u.password + "\n" + u.password + "\n").getBytes(StandardCharsets.UTF_8));
+            }
+            log("chat password of " + jid + (p.waitFor() == 0 ? " set" : " not set: no such chat account"));
+        } catch (IOException | InterruptedException e) {
+            log("chat password of " + jid + " not set: " + e);
+        }
     }
 
     Object updateProfile(BackendServer.Call c) {

@@ -24,15 +24,20 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import in.pm.android.app.CustomerInactiveListFragment;
 import in.pm.android.app.FragmentSignUp;
 import in.pm.android.app.LandingActivity;
 import in.pm.android.app.LoginActivity;
 import in.pm.android.app.MainHolderActivity;
+import in.pm.android.chat.entities.Account;
 import in.pm.android.fragment.UnknownNumberFragment;
 import in.pm.android.fragment.UserProfileFragment;
 import in.pm.android.jobs.UploadProfPicService;
@@ -106,22 +111,34 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void forgotPasswordVerifiesThePhoneAndResetsThePassword() throws Exception {
+    public void forgotPasswordVerifiesThePhoneThenTheNewPasswordLogsInWithTheChat() throws Exception {
         String user = signUp("forgot");
-        logIn(user);
+        LoginActivity first = logInThroughScreen(user); // the first login makes the chat account
         String phone = app.getSharedPreferences("broker_preference", 0).getString("phone", "");
-        VerifyPhoneActivity verify = openForgotPassword();
+        LoginActivity login = logOutThroughDrawer(first);
+        VerifyPhoneActivity verify = openForgotPassword(login);
         ((EditText) verify.findViewById(R.id.mobile_number)).setText(phone);
         verify.findViewById(R.id.verify_number).performClick();
         clickOk();
         waitFor(() -> verify.findViewById(R.id.verification_layout).isShown());
 
         ((EditText) verify.findViewById(R.id.verification_code)).setText(pin(null, VerifyPhoneActivity.class));
-        verify.findViewById(R.id.verify_code).performClick();
-        waitFor(() -> isShownAlert("Number Verified. You will receive a sms shortly having new login password"));
+        // the new password comes by SMS, which the back-end replacement writes to its log
+        PrintStream log = System.out;
+        ByteArrayOutputStream sms = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(sms, true));
+        try {
+            verify.findViewById(R.id.verify_code).performClick();
+            waitFor(() -> isShownAlert("Number Verified. You will receive a sms shortly having new login password"));
+        } finally {
+            System.setOut(log);
+        }
         clickOk();
         assertTrue(verify.isFinishing());
         assertEquals("0", loginReply(user, "secret1").get("status").getAsString());
+        Matcher password = Pattern.compile("your new password for " + user + " is (\\d+)").matcher(sms.toString());
+        assertTrue(password.find());
+        assertLandedWithChatOnline(logInThroughScreen(login, user, password.group(1)));
     }
 
     @Test
@@ -129,7 +146,7 @@ public class AccountTest extends AppTest {
         String user = signUp("forgotno");
         logIn(user);
         String phone = app.getSharedPreferences("broker_preference", 0).getString("phone", "");
-        VerifyPhoneActivity verify = openForgotPassword();
+        VerifyPhoneActivity verify = openForgotPassword(Robolectric.buildActivity(LoginActivity.class).setup().get());
         EditText number = (EditText) verify.findViewById(R.id.mobile_number);
         number.setText(phone.substring(1));
         verify.findViewById(R.id.verify_number).performClick();
@@ -182,9 +199,9 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void changePasswordChecksTheOldOneAndTheRepeatThenTheNewOneLogsIn() {
+    public void changePasswordChecksTheOldOneAndTheRepeatThenTheNewOneLogsInWithTheChat() {
         String user = signUp("chpwd");
-        logIn(user);
+        LoginActivity first = logInThroughScreen(user);
         MainHolderActivity holder = Robolectric.buildActivity(MainHolderActivity.class,
                 new Intent(app, MainHolderActivity.class).putExtra(MainHolderActivity.DISPLAY_PAGE, 2222)).setup().get();
         holder.findViewById(R.id.changePwdBtn).performClick();
@@ -209,10 +226,27 @@ public class AccountTest extends AppTest {
         assertEquals("0", loginReply(user, "secret1").get("status").getAsString());
         assertEquals("1", loginReply(user, "better1").get("status").getAsString());
         assertEquals("better1", app.getSharedPreferences("broker_preference", 0).getString("password", ""));
+        assertLandedWithChatOnline(logInThroughScreen(logOutThroughDrawer(first), user, "better1"));
     }
 
-    private VerifyPhoneActivity openForgotPassword() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    /** Logs out from the drawer of the home screen that the login opened; returns the login screen that follows. */
+    private static LoginActivity logOutThroughDrawer(LoginActivity loggedIn) {
+        LandingActivity landing = Robolectric.buildActivity(LandingActivity.class,
+                shadowOf(loggedIn).getNextStartedActivity()).setup().get();
+        waitFor(() -> container(landing) != null);
+        ListView drawer = (ListView) landing.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
+        drawer.performItemClick(null, 6, 6);
+        waitFor(() -> shadowOf(landing).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(LoginActivity.class, shadowOf(landing).getNextStartedActivity()).setup().get();
+    }
+
+    /** The login opened the home screen, with the broker's chat account online. */
+    private static void assertLandedWithChatOnline(LoginActivity login) {
+        assertEquals(LandingActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Account.State.ONLINE, login.xmppConnectionService.getAccounts().get(0).getStatus());
+    }
+
+    private VerifyPhoneActivity openForgotPassword(LoginActivity login) {
         login.findViewById(R.id.forgot_password).performClick();
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(VerifyPhoneActivity.class.getName(), next.getComponent().getClassName());
@@ -256,11 +290,6 @@ public class AccountTest extends AppTest {
         return dialog != null && !(dialog instanceof ProgressDialog) && dialog.isShowing()
                 && (text.equals(String.valueOf(shadowOf(dialog).getTitle()))
                 || text.equals(String.valueOf(shadowOf(dialog).getMessage())));
-    }
-
-    private static com.google.gson.JsonObject loginReply(String user, String pwd) {
-        return post("/prop/user/user_login_post", null,
-                "{\"data\":{\"username\":\"" + user + "\",\"pwd\":\"" + pwd + "\"}}").getAsJsonObject("RSVP");
     }
 
     private static Fragment container(FragmentActivity activity) {

@@ -6,6 +6,7 @@ import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -28,6 +30,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import in.pm.android.app.LoginActivity;
 import in.pm.android.app.PropertyManagerApp;
 import in.pm.android.chat.services.XmppConnectionService;
 
@@ -119,7 +122,7 @@ public abstract class AppTest {
     }
 
     /** Posts a JSON body to the back end as the app does, and returns the parsed reply. */
-    protected static JsonObject post(String path, String token, String json) {
+    protected static JsonElement reply(String path, String token, String json) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("pm.api.url") + path).openConnection();
             c.setDoOutput(true);
@@ -128,10 +131,25 @@ public abstract class AppTest {
             try (OutputStream out = c.getOutputStream()) {
                 out.write(json.getBytes("UTF-8"));
             }
-            return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), "UTF-8")).getAsJsonObject();
+            return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), "UTF-8"));
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    protected static JsonObject post(String path, String token, String json) {
+        return reply(path, token, json).getAsJsonObject();
+    }
+
+    /** The back end's login reply (its RSVP) for that username and password. */
+    protected static JsonObject loginReply(String username, String pwd) {
+        return post("/prop/user/user_login_post", null,
+                "{\"data\":{\"username\":\"" + username + "\",\"pwd\":\"" + pwd + "\"}}").getAsJsonObject("RSVP");
+    }
+
+    /** Logs the broker in on the back end, as on another phone, and returns the new token. */
+    protected static String token(String username) {
+        return loginReply(username, "secret1").get("token").getAsString();
     }
 
     private static int users;
@@ -147,8 +165,7 @@ public abstract class AppTest {
 
     /** Logs the broker in on the back end and stores the session as LoginActivity does; returns the token. */
     protected String logIn(String username) {
-        JsonObject rsvp = post("/prop/user/user_login_post", null,
-                "{\"data\":{\"username\":\"" + username + "\",\"pwd\":\"secret1\"}}").getAsJsonObject("RSVP");
+        JsonObject rsvp = loginReply(username, "secret1");
         String token = rsvp.get("token").getAsString();
         app.getSharedPreferences("broker_preference", 0).edit()
                 .putString("name", rsvp.get("name").getAsString())
@@ -161,5 +178,19 @@ public abstract class AppTest {
         PropertyManagerApp.token = token;
         PropertyManagerApp.userName = username;
         return token;
+    }
+
+    /** Logs the broker in through a new login screen with the first password, as logInThroughScreen below. */
+    protected static LoginActivity logInThroughScreen(String username) {
+        return logInThroughScreen(Robolectric.buildActivity(LoginActivity.class).setup().get(), username, "secret1");
+    }
+
+    /** Logs the broker in through that login screen and waits until it moves on. */
+    protected static LoginActivity logInThroughScreen(LoginActivity login, String username, String password) {
+        ((EditText) login.findViewById(R.id.username)).setText(username);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login).performClick();
+        waitFor(login::isFinishing);
+        return login;
     }
 }

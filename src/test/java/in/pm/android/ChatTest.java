@@ -33,9 +33,7 @@ public class ChatTest extends AppTest {
     public void logInStoresTheSessionAndOpensLandingOnceTheChatAccountIsOnline() throws Exception {
         String user = signUp("chat");
         String asker = signUp("asker");
-        String askerToken = post("/prop/user/user_login_post", null, "{\"data\":{\"username\":\"" + asker
-                + "\",\"pwd\":\"secret1\"}}").getAsJsonObject("RSVP").get("token").getAsString();
-        post("/prop/broker/send_req", askerToken, "{\"data\":{\"profile_id\":\"" + user + "\"}}");
+        post("/prop/broker/send_req", token(asker), "{\"data\":{\"profile_id\":\"" + user + "\"}}");
 
         LoginActivity login = logInThroughScreen(user);
         assertEquals(LandingActivity.class.getName(),
@@ -112,16 +110,6 @@ public class ChatTest extends AppTest {
         ListView messages = (ListView) chat.findViewById(R.id.messages_view);
         waitFor(() -> messages.getAdapter().getCount() == 2);
         assertEquals("Yes, come at 5", ((Message) messages.getAdapter().getItem(1)).getBody());
-    }
-
-    /** Logs the broker in through the login screen and waits until it moves on. */
-    private LoginActivity logInThroughScreen(String username) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.username)).setText(username);
-        ((EditText) login.findViewById(R.id.password)).setText("secret1");
-        login.findViewById(R.id.login).performClick();
-        waitFor(login::isFinishing);
-        return login;
     }
 
     /**

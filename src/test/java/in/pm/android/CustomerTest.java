@@ -29,7 +29,6 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,10 +37,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 
 import in.pm.android.app.LandingActivity;
@@ -310,17 +305,7 @@ public class CustomerTest extends AppTest {
 
     /** A list the back end answers for the logged-in broker (the app's fetches reply with arrays). */
     private JsonArray server(String path) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("pm.api.url") + path).openConnection();
-            c.setDoOutput(true);
-            c.setRequestProperty("token", token);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write("{}".getBytes("UTF-8"));
-            }
-            return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), "UTF-8")).getAsJsonArray();
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
+        return reply(path, token, "{}").getAsJsonArray();
     }
 
     private JsonObject serverCustomer(String name) {

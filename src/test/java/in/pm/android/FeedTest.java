@@ -325,10 +325,6 @@ public class FeedTest extends AppTest {
         landing.pause().stop().destroy();
     }
 
-    private String token(String user) {
-        return post("/prop/user/user_login_post", null, "{\"data\":{\"username\":\"" + user
-                + "\",\"pwd\":\"secret1\"}}").getAsJsonObject("RSVP").get("token").getAsString();
-    }
 
     /** Another broker's (or one's own earlier) broadcast, posted as the app posts it. */
     private static void broadcast(String token, String area, String city) {

@@ -151,7 +151,7 @@ public class NavigationTest extends AppTest {
         TextView connect = (TextView) profile.findViewById(R.id.broker_connect);
         waitFor(() -> "Connect".equals(connect.getText().toString()));
         // the same user logs in elsewhere, so the token stored here goes stale
-        post("/prop/user/user_login_post", null, "{\"data\":{\"username\":\"" + user + "\",\"pwd\":\"secret1\"}}");
+        token(user);
         connect.performClick();
         waitFor(() -> dialog(profile, SingleButtonCustomDialog.class) != null);
         SingleButtonCustomDialog conflict = dialog(profile, SingleButtonCustomDialog.class);

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -123,6 +124,7 @@ public class NetworkTest extends AppTest {
         String property = post("/prop/property/add_new", token, "{\"data\":{\"BHK\":\"2 BHK\",\"HouseType\":"
                 + "\"Apartment\",\"Rent\":\"20000\",\"Deposit\":\"100000\",\"Area\":\"Indiranagar\"}}").get("propertyId").getAsString();
         post("/prop/broker/shareprop", token, "{\"data\":{\"property_id\":\"" + property + "\",\"user2\":\"" + me + "\"}}");
+        post("/prop/property/add_new", token, "{\"data\":{\"BHK\":\"4 BHK\",\"HouseType\":\"Villa\",\"Rent\":\"90000\"}}");
         String customer = post("/prop/broker/addCustomer", token, "{\"type\":\"posting\",\"data\":{\"Customer_Name\":"
                 + "\"Ravi\",\"Customer_Number\":\"9845099999\",\"Rent\":\"15000\",\"BHK\":\"2\"}}").get("customerId").getAsString();
         post("/prop/broker/sharecustomer", token, "{\"data\":{\"customer_id\":\"" + customer + "\",\"user2\":\"" + me + "\"}}");
@@ -133,8 +135,9 @@ public class NetworkTest extends AppTest {
         waitFor(() -> "Disconnect".equals(disconnect.getText().toString()));
         FragmentTabHost tabs = (FragmentTabHost) connected.findViewById(android.R.id.tabhost);
         assertTrue(tabs.isShown());
-        waitFor(() -> "1".equals(text(connected, R.id.totalPropertyTv)));
+        waitFor(() -> "2".equals(text(connected, R.id.totalPropertyTv)));
         assertEquals("1", text(connected, R.id.twoBhkTv));
+        assertEquals("1", text(connected, R.id.fourBhkTv));
         assertEquals("0", text(connected, R.id.oneBhkTv));
 
         tabs.setCurrentTab(1);
@@ -170,17 +173,19 @@ public class NetworkTest extends AppTest {
 
     @Test
     public void bellOpensNoticesAndRequestsThatCanBeRemovedAcceptedAndRejected() throws Exception {
-        String me = signUp("bell"), asker = signUp("ask"), refused = signUp("ask");
-        post("/prop/broker/send_req", token(asker), "{\"data\":{\"profile_id\":\"" + me + "\"}}");
-        post("/prop/broker/send_req", token(refused), "{\"data\":{\"profile_id\":\"" + me + "\"}}");
+        String me = signUp("bell"), asker = signUp("ask"), refused = signUp("ask"), waiting = signUp("ask");
+        for (String from : new String[]{asker, refused, waiting}) {
+            post("/prop/broker/send_req", token(from), "{\"data\":{\"profile_id\":\"" + me + "\"}}");
+        }
         logIn(me);
         push("connectRequest", broker(asker));
         push("connectRequest", broker(refused));
+        push("connectRequest", broker(waiting));
         push("connectStatus", broker(asker));
         push("general", "{\"message\":\"Office closed on Monday\",\"pic\":\"\"}");
         LandingActivity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
         View bar = landing.getSupportActionBar().getCustomView();
-        assertEquals("4", text(bar, R.id.notificationCountTv));
+        assertEquals("5", text(bar, R.id.notificationCountTv));
 
         bar.findViewById(R.id.ab_notification).performClick();
         waitFor(() -> landing.findViewById(R.id.notifyLv) != null && ((ListView) landing.findViewById(R.id.notifyLv)).getChildCount() == 2);
@@ -206,11 +211,14 @@ public class NetworkTest extends AppTest {
         assertEquals(asker, post("/prop/broker/connections", PropertyManagerApp.token, "{}")
                 .getAsJsonObject("RSVP").getAsJsonArray("data").get(0).getAsJsonObject().get("username").getAsString());
 
-        waitFor(() -> requests.getChildCount() == 1);
+        // the requests not yet answered keep their buttons
+        waitFor(() -> requests.getAdapter().getCount() == 2);
+        assertTrue(requests.getChildAt(0).findViewById(R.id.btnLayout).isShown() && requests.getChildAt(1).findViewById(R.id.btnLayout).isShown());
         requests.getChildAt(0).findViewById(R.id.rejectBtn).performClick();
         waitFor(() -> ("Connect Request by " + refused + " successfully rejected").equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(0, requests.getAdapter().getCount());
-        assertEquals(0, db.getBrokerRequestLongDao().queryForAll().size());
+        waitFor(() -> requests.getAdapter().getCount() == 1);
+        assertTrue(requests.getChildAt(0).findViewById(R.id.btnLayout).isShown());
+        assertEquals(1, db.getBrokerRequestLongDao().queryForAll().size());
         assertEquals("Connect", text(profile(refused), R.id.broker_connect));
     }
 
@@ -228,8 +236,15 @@ public class NetworkTest extends AppTest {
         ListView customers = (ListView) home.getChildFragmentManager().findFragmentByTag("customers").getView()
                 .findViewById(R.id.post_listview);
 
+        MainHolderActivity appointments = open(MainHolderActivity.APPOINTMENT_LIST_FRAGMENT);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // fetched: none yet
+        ((Spinner) appointments.findViewById(R.id.apt_time_spinner)).setSelection(3); // all open appointments
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Appointments ( 0 )", text(appointments, R.id.apt_title));
+
         push("Notification", appointment(me));
         assertEquals("Ravi", db.getAppointmentsDao().queryForAll().get(0).getCustomer_name());
+        assertEquals("Appointments ( 1 )", text(appointments, R.id.apt_title));
         assertEquals("Ravi", ((Customer) customers.getAdapter().getItem(0)).getName());
         Intent tap = notified("Customer Appointment Alert", "You have a new appointment with Ravi");
         assertEquals(MainHolderActivity.APPOINTMENT_LIST_FRAGMENT, page(tap));
@@ -334,11 +349,6 @@ public class NetworkTest extends AppTest {
         post("/prop/broker/send_req", token(other), "{\"data\":{\"profile_id\":\"" + me + "\"}}");
         post("/prop/broker/connectStatus", token(me), "{\"data\":{\"profile_id\":\"" + other + "\",\"status\":1}}");
         logIn(me);
-    }
-
-    private static String token(String user) {
-        return post("/prop/user/user_login_post", null, "{\"data\":{\"username\":\"" + user
-                + "\",\"pwd\":\"secret1\"}}").getAsJsonObject("RSVP").get("token").getAsString();
     }
 
     private MainHolderActivity open(int page) {
