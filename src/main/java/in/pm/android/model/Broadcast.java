@@ -108,16 +108,8 @@ public class Broadcast implements Serializable {
         this.name = name;
     }
 
-    public String getRating() {
-        return rating;
-    }
-
     public void setRating(String rating) {
         this.rating = rating;
-    }
-
-    public String getPostingDate() {
-        return postingDate;
     }
 
     public void setPostingDate(String postingDate) {

@@ -17,56 +17,28 @@ public class BrokerProfile {
         return isConnected;
     }
 
-    public void setIsConnected(String isConnected) {
-        this.isConnected = isConnected;
-    }
-
     public String getIsConnectedParent() {
         return isConnectedParent;
-    }
-
-    public void setIsConnectedParent(String isConnectedParent) {
-        this.isConnectedParent = isConnectedParent;
     }
 
     public String getPpic() {
         return ppic;
     }
 
-    public void setPpic(String ppic) {
-        this.ppic = ppic;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     public String getPhone() {
         return phone;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
-    }
-
     public String getRating() {
         return rating;
     }
 
-    public void setRating(String rating) {
-        this.rating = rating;
-    }
-
     public String getUsername() {
         return username;
-    }
-
-    public void setUsername(String username) {
-        this.username = username;
     }
 
     @Override

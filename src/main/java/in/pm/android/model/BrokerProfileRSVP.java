@@ -16,40 +16,20 @@ public class BrokerProfileRSVP {
         return comments;
     }
 
-    public void setComments(String comments) {
-        this.comments = comments;
-    }
-
     public BrokerProfile getProfile() {
         return profile;
-    }
-
-    public void setProfile(BrokerProfile profile) {
-        this.profile = profile;
     }
 
     public Stats getStats() {
         return stats;
     }
 
-    public void setStats(Stats stats) {
-        this.stats = stats;
-    }
-
     public List<SharedCustomer> getShared_customer() {
         return shared_customer;
     }
 
-    public void setShared_customer(List<SharedCustomer> shared_customer) {
-        this.shared_customer = shared_customer;
-    }
-
     public List<SharedProperty> getShared_property() {
         return shared_property;
-    }
-
-    public void setShared_property(List<SharedProperty> shared_property) {
-        this.shared_property = shared_property;
     }
 
     @Override

@@ -14,24 +14,12 @@ public class ConnectionsRSVP {
         return status;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
-    }
-
     public String getComments() {
         return comments;
     }
 
-    public void setComments(String comments) {
-        this.comments = comments;
-    }
-
     public List<ConnectionsData> getData() {
         return data;
-    }
-
-    public void setData(List<ConnectionsData> data) {
-        this.data = data;
     }
 
     @Override

@@ -20,72 +20,36 @@ public class LoginRSVP {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     public String getEmail() {
         return email;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
-    }
-
     public String getPhone() {
         return phone;
-    }
-
-    public void setPhone(String phone) {
-        this.phone = phone;
     }
 
     public String getPpic() {
         return ppic;
     }
 
-    public void setPpic(String ppic) {
-        this.ppic = ppic;
-    }
-
     public String getUsername() {
         return username;
-    }
-
-    public void setUsername(String username) {
-        this.username = username;
     }
 
     public String getToken() {
         return token;
     }
 
-    public void setToken(String token) {
-        this.token = token;
-    }
-
     public String getRegistrationRequired() {
         return registrationRequired;
     }
 
-    public void setRegistrationRequired(String registrationRequired) {
-        this.registrationRequired = registrationRequired;
-    }
-
     public List<PendingReq> getPendingReq() {
         return pendingReq;
-    }
-
-    public void setPendingReq(List<PendingReq> pendingReq) {
-        this.pendingReq = pendingReq;
     }
 
     @Override

@@ -10,10 +10,6 @@ public class LogoutRSVP {
         return logout;
     }
 
-    public void setLogout(String logout) {
-        this.logout = logout;
-    }
-
     @Override
     public String toString() {
         return "ClassPojo [logout = " + logout + "]";

@@ -12,10 +12,6 @@ public class RSVP {
         return data;
     }
 
-    public void setData(List<BrokerData> data) {
-        this.data = data;
-    }
-
     @Override
     public String toString() {
         return "ClassPojo [data = " + data + "]";

@@ -13,32 +13,16 @@ public class SharedCustomer {
         return customer_name;
     }
 
-    public void setCustomer_name(String customer_name) {
-        this.customer_name = customer_name;
-    }
-
     public String getContact() {
         return contact;
-    }
-
-    public void setContact(String contact) {
-        this.contact = contact;
     }
 
     public String getRent() {
         return rent;
     }
 
-    public void setRent(String rent) {
-        this.rent = rent;
-    }
-
     public String getBHK() {
         return BHK;
-    }
-
-    public void setBHK(String BHK) {
-        this.BHK = BHK;
     }
 
     @Override

@@ -10,10 +10,6 @@ public class UpdatePropStatusResponse {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     @Override
     public String toString() {
         return "ClassPojo [status = " + status + "]";

@@ -12,16 +12,8 @@ public class UpdatePwdRSVP {
         return status;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
-    }
-
     public String getSignup_id() {
         return signup_id;
-    }
-
-    public void setSignup_id(String signup_id) {
-        this.signup_id = signup_id;
     }
 
     @Override

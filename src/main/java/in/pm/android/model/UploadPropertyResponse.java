@@ -11,16 +11,8 @@ public class UploadPropertyResponse {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public String getPropertyId() {
         return propertyId;
-    }
-
-    public void setPropertyId(String propertyId) {
-        this.propertyId = propertyId;
     }
 
     @Override
