@@ -4,9 +4,4 @@ package com.crashlytics.android;
 import io.fabric.sdk.android.Kit;
 
 public class Crashlytics extends Kit {
-
-    @Override
-    public String toString() {
-        return "Crashlytics";
-    }
 }

@@ -7,15 +7,7 @@ import android.widget.ListView;
 
 public class EnhancedListView extends ListView {
 
-    public EnhancedListView(Context context) {
-        super(context);
-    }
-
     public EnhancedListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public EnhancedListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 }

@@ -1,6 +1,5 @@
 package in.pm.android.app;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -96,9 +95,6 @@ public class GeneralUtil {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (context instanceof Activity && ((Activity) context).isFinishing()) {
-                    return;
-                }
                 new AlertDialog.Builder(context)
                         .setMessage(message)
                         .setCancelable(false)
@@ -325,9 +321,6 @@ public class GeneralUtil {
     }
 
     private static void showLoginConflict(final Context context) {
-        if (!(context instanceof FragmentActivity) || ((Activity) context).isFinishing()) {
-            return;
-        }
         SingleButtonCustomDialog logoutDialog = SingleButtonCustomDialog.newInstance("Login Conflicts !!",
                 "You will be logged out, login back to continue using the app.", "Logout");
         logoutDialog.show(((FragmentActivity) context).getSupportFragmentManager(), "");

@@ -26,14 +26,11 @@ import java.util.List;
  */
 public class NavigationDrawerFragment extends Fragment {
 
-    private static final String STATE_SELECTED_POSITION = "selected_navigation_drawer_position";
-
     /**
      * Row 0 opens the home screen too; LandingActivity ignores a first selection of row 1, so the
      * start-up selection uses row 0.
      */
     private int mCurrentSelectedPosition = 0;
-    private boolean mFromSavedInstanceState;
     private NavigationDrawerCallbacks mCallbacks;
     private DrawerLayout mDrawerLayout;
     private ListView mDrawerListView;
@@ -52,10 +49,6 @@ public class NavigationDrawerFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            mCurrentSelectedPosition = savedInstanceState.getInt(STATE_SELECTED_POSITION);
-            mFromSavedInstanceState = true;
-        }
         setHasOptionsMenu(true);
     }
 
@@ -78,15 +71,12 @@ public class NavigationDrawerFragment extends Fragment {
     }
 
     /**
-     * Binds the drawer to the activity's DrawerLayout and, on a fresh start, opens the home
-     * screen.
+     * Binds the drawer to the activity's DrawerLayout and opens the home screen.
      */
     public void setUp(int fragmentId, DrawerLayout drawerLayout) {
         mFragmentContainerView = getActivity().findViewById(fragmentId);
         mDrawerLayout = drawerLayout;
-        if (!mFromSavedInstanceState) {
-            selectItem(mCurrentSelectedPosition);
-        }
+        selectItem(mCurrentSelectedPosition);
     }
 
     private void selectItem(int position) {
@@ -122,12 +112,6 @@ public class NavigationDrawerFragment extends Fragment {
             return true;
         }
         return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putInt(STATE_SELECTED_POSITION, mCurrentSelectedPosition);
     }
 
     @Override

@@ -73,12 +73,6 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter<PlaceAutocompleteAdap
                     notifyDataSetInvalidated();
                 }
             }
-
-            @Override
-            public CharSequence convertResultToString(Object resultValue) {
-                return resultValue instanceof PlaceAutocomplete
-                        ? ((PlaceAutocomplete) resultValue).description : super.convertResultToString(resultValue);
-            }
         };
     }
 

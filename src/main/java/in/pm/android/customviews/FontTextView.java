@@ -13,25 +13,8 @@ public class FontTextView extends TextView {
 
     private static Typeface fontAwesome;
 
-    public FontTextView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public FontTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public FontTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init(context);
-    }
-
-    private void init(Context context) {
-        if (isInEditMode()) {
-            return;
-        }
         if (fontAwesome == null) {
             fontAwesome = Typeface.createFromAsset(context.getAssets(), "FontAwesome.otf");
         }

@@ -10,10 +10,6 @@ public class Tracker {
 
     private final Map<String, String> params = new HashMap<>();
 
-    Tracker(String trackingId) {
-        params.put("&tid", trackingId);
-    }
-
     public synchronized void set(String key, String value) {
         params.put(key, value);
     }

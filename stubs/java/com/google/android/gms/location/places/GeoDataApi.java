@@ -44,11 +44,10 @@ public class GeoDataApi {
         List<AutocompletePrediction> outside = new ArrayList<>();
         for (Place place : places()) {
             String description = place.getName() + ", " + place.getAddress();
-            int[] matches = match(description, typed);
-            if (matches == null) {
+            if (!matches(description, typed)) {
                 continue;
             }
-            AutocompletePrediction p = new AutocompletePrediction(place.getId(), description, matches);
+            AutocompletePrediction p = new AutocompletePrediction(place.getId(), description);
             (bounds == null || bounds.contains(place.getLatLng()) ? inside : outside).add(p);
         }
         inside.addAll(outside);
@@ -69,28 +68,23 @@ public class GeoDataApi {
         return new PendingResult<>(new PlaceBuffer(new Status(0, null), found));
     }
 
-    /** Start/end pairs of the matched word prefixes, or null when a typed word matches none. */
-    private static int[] match(String description, List<String> typed) {
+    /** Whether each typed word starts a word of the description; false when nothing is typed. */
+    private static boolean matches(String description, List<String> typed) {
         if (typed.isEmpty()) {
-            return null;
+            return false;
         }
         String lower = description.toLowerCase(Locale.ROOT);
-        int[] matches = new int[typed.size() * 2];
-        for (int i = 0; i < typed.size(); i++) {
+        for (String t : typed) {
             Matcher w = WORD.matcher(lower);
             boolean hit = false;
             while (!hit && w.find()) {
-                if (w.group().startsWith(typed.get(i))) {
-                    matches[2 * i] = w.start();
-                    matches[2 * i + 1] = w.start() + typed.get(i).length();
-                    hit = true;
-                }
+                hit = w.group().startsWith(t);
             }
             if (!hit) {
-                return null;
+                return false;
             }
         }
-        return matches;
+        return true;
     }
 
     private Place find(String id) {
