@@ -190,7 +190,7 @@ public class LoginActivity extends XmppActivity implements
                     !passwordEt.getText().toString().isEmpty()) {
                 mProgressDialog.show();
                 signUpButton.setEnabled(false);
-                // The login reply stores pwdTrimmed, which only the login button used to set.
+                // The login reply stores pwdTrimmed, so it is set here as the login button sets it.
                 pwdTrimmed = passwordEt.getText().toString().replaceAll("\\s+", "");
                 doLogin();
             }

@@ -131,8 +131,7 @@ public class MyBroadcastFragment extends Fragment implements AdapterView.OnItemC
         // clearing the list here keeps earlier rows from appearing twice when the view is rebuilt.
         offset = 0;
         broadcastList.clear();
-        // The end-of-feed flag starts over too; kept, a view that once reached the end (or had no
-        // feeds yet) never loaded a next page again.
+        // The end-of-feed flag starts over too, so the rebuilt view loads next pages again.
         stopLoading = false;
         getMyFeeds(0);
 
@@ -155,8 +154,7 @@ public class MyBroadcastFragment extends Fragment implements AdapterView.OnItemC
         String userName = getActivity().getSharedPreferences("broker_preference",Context.MODE_PRIVATE).getString("user_id","");
         try {
             jsonObject.put("offset",String.valueOf(offset));
-            // The page size matches the step of 10 used when scrolling; it was "30", so each
-            // next page repeated rows already shown.
+            // The page size matches the step of 10 by which scrolling moves the offset.
             jsonObject.put("limit","10");
             jsonObject.put("mobileId",mobileId);
             jsonObject1.put("username", userName);

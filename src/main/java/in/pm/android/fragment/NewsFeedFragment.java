@@ -463,8 +463,8 @@ public class NewsFeedFragment extends Fragment implements View.OnClickListener {
                     searchLayout.setVisibility(View.VISIBLE);
                 } else {
                     // Closing the panel drops the search results and shows the cached feed again.
-                    // Search mode ends too, as on refresh: left on, taps on the feed looked in the
-                    // emptied results and opened nothing, and later pages went out as a search.
+                    // Search mode ends too, as on refresh, so taps open the feed's items and later
+                    // pages load the feed.
                     isFiltersApplied = false;
                     searchEditText.setText("");
                     filterOffset = 0;

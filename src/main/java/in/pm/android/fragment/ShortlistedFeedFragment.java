@@ -70,7 +70,7 @@ public class ShortlistedFeedFragment extends Fragment implements AdapterView.OnI
     private int offset = 0;
     /**
      * Only a status "2" response sets this; onCreateView and updateShortlist, which start over from
-     * the first page, clear it (kept, paging never resumed once the end had been reached).
+     * the first page, clear it.
      */
     private boolean stopLoading = false;
 
@@ -140,7 +140,7 @@ public class ShortlistedFeedFragment extends Fragment implements AdapterView.OnI
         String username = getActivity().getSharedPreferences("broker_preference", Context.MODE_PRIVATE).getString("user_id", "");
         try {
             // Offset and limit go out as JSON strings, not numbers. The limit matches the step of
-            // 10 used when scrolling; it was "30", so each next page repeated rows already shown.
+            // 10 by which scrolling moves the offset.
             bj.put("offset", String.valueOf(offset));
             bj.put("limit", "10");
             bj.put("mobileId", mobileId);

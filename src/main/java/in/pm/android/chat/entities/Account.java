@@ -10,11 +10,9 @@ import in.pm.android.chat.xmpp.jid.Jid;
  */
 public class Account {
 
-	public static final int OPTION_USETLS = 0;
 	public static final int OPTION_DISABLED = 1;
 	/** Register the account in-band before logging in. */
 	public static final int OPTION_REGISTER = 2;
-	public static final int OPTION_USECOMPRESSION = 3;
 
 	public enum State {
 		OFFLINE(R.string.account_status_offline, false),

@@ -6,12 +6,10 @@ package in.pm.android.chat.entities;
 public class Message {
 	private final String body;
 	private final boolean incoming;
-	private final long time;
 
 	public Message(String body, boolean incoming) {
 		this.body = body;
 		this.incoming = incoming;
-		this.time = System.currentTimeMillis();
 	}
 
 	public String getBody() {
@@ -20,10 +18,6 @@ public class Message {
 
 	public boolean isIncoming() {
 		return incoming;
-	}
-
-	public long getTime() {
-		return time;
 	}
 
 	@Override

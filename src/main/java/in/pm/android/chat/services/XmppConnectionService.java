@@ -190,7 +190,6 @@ public class XmppConnectionService extends Service {
 				Avatar avatar = packet.getType() == IqPacket.TYPE.RESULT && pubsub != null
 						? Avatar.parseMetadata(pubsub.findChild("items")) : null;
 				if (avatar != null) {
-					avatar.owner = account.getJid().toBareJid();
 					callback.success(avatar);
 				} else {
 					callback.error(0, null);

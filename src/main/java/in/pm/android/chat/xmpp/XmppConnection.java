@@ -40,8 +40,7 @@ import in.pm.android.chat.xmpp.stanzas.streammgmt.ResumePacket;
  * when the account asks for it, SASL PLAIN, resource binding, presence, messages, and stream
  * management (XEP-0198) where the server offers it. Runs on its own thread and reconnects
  * after the stream drops; a refusal (bad password, failed registration) stops it.
- * The socket host is the setting pm.chat.host (default: the account's domain), the port
- * pm.chat.port (default 5222).
+ * The socket connects to the account's domain on port 5222.
  */
 public class XmppConnection implements Runnable {
 
@@ -104,11 +103,9 @@ public class XmppConnection implements Runnable {
 
 	private void connect() throws IOException, XmlPullParserException {
 		changeStatus(Account.State.CONNECTING);
-		String domain = account.getJid().getDomainpart();
 		socket = new Socket();
 		try {
-			socket.connect(new InetSocketAddress(System.getProperty("pm.chat.host", domain),
-					Integer.getInteger("pm.chat.port", 5222)), 15000);
+			socket.connect(new InetSocketAddress(account.getJid().getDomainpart(), 5222), 15000);
 		} catch (IOException e) {
 			changeStatus(Account.State.SERVER_NOT_FOUND);
 			throw e;

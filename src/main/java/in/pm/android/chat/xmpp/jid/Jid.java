@@ -73,10 +73,6 @@ public final class Jid {
 		return domainpart;
 	}
 
-	public String getResourcepart() {
-		return resourcepart;
-	}
-
 	@Override
 	public String toString() {
 		return (localpart == null ? "" : localpart + "@") + domainpart

@@ -1,27 +1,16 @@
 package in.pm.android.chat.xmpp.pep;
 
 import in.pm.android.chat.xml.Element;
-import in.pm.android.chat.xmpp.jid.Jid;
 
 /**
  * A user's avatar as announced in the PEP node urn:xmpp:avatar:metadata (XEP-0084).
  */
 public class Avatar {
-	public Jid owner;
-	public String sha1sum;
-	public String type;
-
 	/** Reads the first item of a metadata items element; null when it holds no avatar. */
 	public static Avatar parseMetadata(Element items) {
 		Element item = items == null ? null : items.findChild("item");
 		Element metadata = item == null ? null : item.findChild("metadata");
 		Element info = metadata == null ? null : metadata.findChild("info");
-		if (info == null) {
-			return null;
-		}
-		Avatar avatar = new Avatar();
-		avatar.sha1sum = info.getAttribute("id");
-		avatar.type = info.getAttribute("type");
-		return avatar;
+		return info == null ? null : new Avatar();
 	}
 }

@@ -14,11 +14,12 @@ public abstract class AbstractStanza extends Element {
 	}
 
 	public Jid getFrom() {
-		return getJid("from");
-	}
-
-	public Jid getTo() {
-		return getJid("to");
+		String from = getAttribute("from");
+		try {
+			return from == null ? null : Jid.fromString(from);
+		} catch (InvalidJidException e) {
+			return null;
+		}
 	}
 
 	public void setTo(Jid to) {
@@ -31,14 +32,5 @@ public abstract class AbstractStanza extends Element {
 
 	public void setId(String id) {
 		setAttribute("id", id);
-	}
-
-	private Jid getJid(String attribute) {
-		String value = getAttribute(attribute);
-		try {
-			return value == null ? null : Jid.fromString(value);
-		} catch (InvalidJidException e) {
-			return null;
-		}
 	}
 }
