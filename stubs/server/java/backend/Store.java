@@ -207,7 +207,8 @@ class Store {
             try (java.io.OutputStream in = p.getOutputStream()) {
                 in.write((u.password + "\n" + u.password + "\n").getBytes(StandardCharsets.UTF_8));
             }
-            log("chat password of " + jid + (p.waitFor() == 0 ? " set" : " not set: no such chat account"));
+            int exit = p.waitFor();
+            log("chat password of " + jid + (exit == 0 ? " set" : " not set: prosodyctl exit " + exit + " (1: no such chat account)"));
         } catch (IOException | InterruptedException e) {
             log("chat password of " + jid + " not set: " + e);
         }

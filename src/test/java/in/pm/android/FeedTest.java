@@ -325,7 +325,6 @@ public class FeedTest extends AppTest {
         landing.pause().stop().destroy();
     }
 
-
     /** Another broker's (or one's own earlier) broadcast, posted as the app posts it. */
     private static void broadcast(String token, String area, String city) {
         post("/prop/broker/insertfeed2", token, "{\"data\":{\"area\":\"" + area + "\",\"city\":\"" + city
