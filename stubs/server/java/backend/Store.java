@@ -267,10 +267,7 @@ class Store {
             o.addProperty("User_id", p.owner);
             o.addProperty("active", p.active ? "1" : "0");
             o.add("pics", strings(p.pics));
-            if (!p.owner.equals(c.user.username)) {
-                o.addProperty("sharedBy", p.owner);
-                o.addProperty("sharedByName", users.get(p.owner).name);
-            }
+            sharedBy(o, p, c.user);
             out.add(o);
         }
         return out;
@@ -319,10 +316,7 @@ class Store {
             JsonObject o = rename(cu.data, CUSTOMER_KEYS);
             o.addProperty("id", cu.id);
             o.addProperty("status", cu.active ? "1" : "0");
-            if (!cu.owner.equals(c.user.username)) {
-                o.addProperty("sharedBy", cu.owner);
-                o.addProperty("sharedByName", users.get(cu.owner).name);
-            }
+            sharedBy(o, cu, c.user);
             out.add(o);
         }
         return out;
@@ -695,6 +689,13 @@ class Store {
 
     private static boolean visible(Item item, User user) {
         return item.owner.equals(user.username) || item.sharedWith.contains(user.username);
+    }
+
+    /** Names the owner of an item that is shared with the user. */
+    private void sharedBy(JsonObject o, Item item, User user) {
+        if (item.owner.equals(user.username)) return;
+        o.addProperty("sharedBy", item.owner);
+        o.addProperty("sharedByName", users.get(item.owner).name);
     }
 
     private boolean connected(String a, String b) {
