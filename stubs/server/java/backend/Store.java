@@ -29,7 +29,7 @@ class Store {
 
     static class User {
         String username, password, name = "", phone = "", email = "", area = "", ppic = "null", rating = "null";
-        String signupId;
+        String signupId, resetPin;
         boolean loggedIn;
     }
 
@@ -171,13 +171,17 @@ class Store {
         JsonObject d = data(c.body);
         User u = userByPhone(str(d, "phone"));
         if (u == null) return rsvp("status", "0");
-        log("SMS to " + u.phone + ": your verification code is " + str(d, "pin"));
+        u.resetPin = String.valueOf(1000 + random.nextInt(9000));
+        log("SMS to " + u.phone + ": your verification code is " + u.resetPin);
         return rsvp("status", "1");
     }
 
+    /** status 0: unknown number, or not the code last sent to it by SMS (a code serves once). */
     Object newPasswordSms(BackendServer.Call c) {
-        User u = userByPhone(str(data(c.body), "phone"));
-        if (u == null) return rsvp("status", "0");
+        JsonObject d = data(c.body);
+        User u = userByPhone(str(d, "phone"));
+        if (u == null || u.resetPin == null || !u.resetPin.equals(str(d, "pin"))) return rsvp("status", "0");
+        u.resetPin = null;
         u.password = String.valueOf(100000 + random.nextInt(900000));
         log("SMS to " + u.phone + ": your new password for " + u.username + " is " + u.password);
         setChatPassword(u);

@@ -22,6 +22,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -41,6 +43,7 @@ import in.pm.android.chat.entities.Account;
 import in.pm.android.fragment.UnknownNumberFragment;
 import in.pm.android.fragment.UserProfileFragment;
 import in.pm.android.jobs.UploadProfPicService;
+import in.pm.android.widgets.SingleButtonCustomDialog;
 import in.pm.android.widgets.VerifyPhoneActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -119,10 +122,7 @@ public class AccountTest extends AppTest {
         VerifyPhoneActivity verify = openForgotPassword(login);
         ((EditText) verify.findViewById(R.id.mobile_number)).setText(phone);
         verify.findViewById(R.id.verify_number).performClick();
-        clickOk();
-        waitFor(() -> verify.findViewById(R.id.verification_layout).isShown());
-
-        ((EditText) verify.findViewById(R.id.verification_code)).setText(pin(null, VerifyPhoneActivity.class));
+        ((EditText) verify.findViewById(R.id.verification_code)).setText(smsCode(verify));
         // the new password comes by SMS, which the back-end replacement writes to its log
         PrintStream log = System.out;
         ByteArrayOutputStream sms = new ByteArrayOutputStream();
@@ -155,13 +155,13 @@ public class AccountTest extends AppTest {
 
         number.setText(phone);
         verify.findViewById(R.id.verify_number).performClick();
-        clickOk();
-        waitFor(() -> verify.findViewById(R.id.verification_layout).isShown());
-        String pin = pin(null, VerifyPhoneActivity.class);
-        ((EditText) verify.findViewById(R.id.verification_code)).setText(pin.equals("1000") ? "1001" : "1000");
+        String wrong = smsCode(verify).equals("1000") ? "1001" : "1000";
+        ((EditText) verify.findViewById(R.id.verification_code)).setText(wrong);
         verify.findViewById(R.id.verify_code).performClick();
-        assertEquals("Verification code doesn't match", ShadowToast.getTextOfLatestToast());
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> "Verification code doesn't match".equals(ShadowToast.getTextOfLatestToast()));
+        // the back end checks the code itself, whatever the screen did
+        assertEquals("0", post("/prop/user/user_pass_confirm", null, "{\"type\":\"forgot_pwd\",\"data\":{\"phone\":\""
+                + phone + "\",\"pin\":\"" + wrong + "\"}}").getAsJsonObject("RSVP").get("status").getAsString());
         assertEquals("1", loginReply(user, "secret1").get("status").getAsString());
     }
 
@@ -265,6 +265,22 @@ public class AccountTest extends AppTest {
         return String.format("97%08d", System.nanoTime() % 100000000);
     }
 
+    /** Confirms the number that the screen asks to verify; returns the code of the SMS that the back end sends (to its log). */
+    private static String smsCode(VerifyPhoneActivity verify) {
+        PrintStream log = System.out;
+        ByteArrayOutputStream sms = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(sms, true));
+        try {
+            clickOk();
+            waitFor(() -> verify.findViewById(R.id.verification_layout).isShown());
+        } finally {
+            System.setOut(log);
+        }
+        Matcher code = Pattern.compile("your verification code is (\\d+)").matcher(sms.toString());
+        assertTrue(code.find());
+        return code.group(1);
+    }
+
     /** The pin made on the device, read where the screen keeps it to compare the code typed. */
     private static String pin(Object screen, Class<?> type) throws Exception {
         Field field = type.getDeclaredField("genPin");
@@ -311,5 +327,66 @@ public class AccountTest extends AppTest {
         MainHolderActivity holder = Robolectric.buildActivity(MainHolderActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return container(holder);
+    }
+
+    @Test
+    public void changePasswordRefusesAShortOneLogsNoneAndLogsOutOnAConflict() {
+        String user = signUp("chshort");
+        logIn(user);
+        MainHolderActivity holder = Robolectric.buildActivity(MainHolderActivity.class,
+                new Intent(app, MainHolderActivity.class).putExtra(MainHolderActivity.DISPLAY_PAGE, 2222)).setup().get();
+        holder.findViewById(R.id.changePwdBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog change = dialog(holder, "changePwd");
+        ((EditText) change.findViewById(R.id.currentpwd_et)).setText("secret1");
+        EditText newPwd = change.findViewById(R.id.newPwd_et);
+        EditText repeat = change.findViewById(R.id.reenterpwd_et);
+        newPwd.setText("short");
+        repeat.setText("short");
+        change.findViewById(R.id.change_pw).performClick();
+        assertTrue(change.isShowing());
+
+        newPwd.setText("better1");
+        repeat.setText("better1");
+        token(user); // the same user logs in elsewhere, so the token stored here goes stale
+        change.findViewById(R.id.change_pw).performClick();
+        waitFor(() -> holder.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof SingleButtonCustomDialog));
+        assertEquals("1", loginReply(user, "secret1").get("status").getAsString());
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("better1")));
+    }
+
+    @Test
+    public void aProfileSaveAnsweredAfterTheDialogClosedIsDropped() {
+        String user = signUp("late");
+        String token = logIn(user);
+        MainHolderActivity holder = Robolectric.buildActivity(MainHolderActivity.class,
+                new Intent(app, MainHolderActivity.class).putExtra(MainHolderActivity.DISPLAY_PAGE, 2222)).setup().get();
+        holder.findViewById(R.id.editProfileBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog edit = dialog(holder, "editProfile");
+        ((EditText) edit.findViewById(R.id.username_et)).setText("Late Broker");
+        edit.findViewById(R.id.save).performClick();
+        // before the reply, the user touches outside the progress dialog, then cancels the form
+        ShadowDialog.getLatestDialog().cancel();
+        edit.findViewById(R.id.cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(holder.getSupportFragmentManager().findFragmentByTag("editProfile"));
+        // the back end has saved it, and the reply is on its way to the main looper
+        waitFor(() -> "Late Broker".equals(post("/prop/broker/broker_profile", token, "{\"data\":{\"profile_id\":\""
+                + user + "\"}}").getAsJsonObject("RSVP").getAsJsonObject("profile").get("name").getAsString())
+                && Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().startsWith("Retrofit-") && !t.getName().equals("Retrofit-Idle")));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aRefusedLoginLeavesTheScreenOpenForSignUp() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.username)).setText(signUp("refused"));
+        ((EditText) login.findViewById(R.id.password)).setText("secret2");
+        login.findViewById(R.id.login).performClick();
+        waitFor(() -> "Wrong username or Password".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(login.findViewById(R.id.sign_up).isEnabled());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 }

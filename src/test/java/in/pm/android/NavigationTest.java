@@ -4,17 +4,24 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTabHost;
+import android.telephony.TelephonyManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import in.pm.android.app.CustomerListFragment;
@@ -33,6 +40,7 @@ import in.pm.android.fragment.TabbedFragment;
 import in.pm.android.fragment.UserProfileFragment;
 import in.pm.android.model.BrokerRequest;
 import in.pm.android.model.GeneralNotify;
+import in.pm.android.receiver.MockActivity;
 import in.pm.android.utils.Constansts;
 import in.pm.android.widgets.InfoDialogsFragment;
 import in.pm.android.widgets.SingleButtonCustomDialog;
@@ -212,5 +220,39 @@ public class NavigationTest extends AppTest {
         app.sendBroadcast(new Intent(LandingActivity.UPDATE_NOTIFI_COUNT));
         waitFor(() -> "3".equals(((TextView) landing.getSupportActionBar().getCustomView()
                 .findViewById(R.id.notificationCountTv)).getText().toString()));
+    }
+
+    @Test
+    public void aRecreatedScreenStillShowsTheOfflineBanner() {
+        logIn(signUp("offline"));
+        ActivityController<MainHolderActivity> page = Robolectric.buildActivity(MainHolderActivity.class,
+                new Intent(app, MainHolderActivity.class).putExtra(MainHolderActivity.DISPLAY_PAGE,
+                        MainHolderActivity.USER_PROFILE_FRAGMENT)).setup();
+        page.recreate(); // as a rotation does
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page.get().findViewById(R.id.network_state_display).isShown());
+    }
+
+    @Test
+    public void anUnknownCallerIsOfferedOnceAndClosingTheOfferLeavesNoScreen() {
+        CustomerTest.Contacts.known = "9000000009";
+        Robolectric.setupContentProvider(CustomerTest.Contacts.class, ContactsContract.AUTHORITY);
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "9845033333");
+        // Android 9 and later send each call state twice: with the number, and without it
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent ask = shadowOf(app).getNextStartedActivity();
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        MockActivity offer = Robolectric.buildActivity(MockActivity.class, ask).setup().get();
+        ShadowAlertDialog.getLatestAlertDialog().cancel(); // back, or a touch outside the dialog
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(offer.isFinishing());
     }
 }

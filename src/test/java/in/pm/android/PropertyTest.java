@@ -52,7 +52,13 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
+import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
+import javax.imageio.ImageTypeSpecifier;
+import javax.imageio.ImageWriter;
+import javax.imageio.metadata.IIOMetadata;
+import javax.imageio.metadata.IIOMetadataNode;
+import javax.imageio.stream.ImageOutputStream;
 
 import in.pm.android.app.LandingActivity;
 import in.pm.android.app.MainHolderActivity;
@@ -457,5 +463,25 @@ public class PropertyTest extends AppTest {
     private String activeOnServer(String watcherToken) {
         return post("/prop/broker/broker_profile", watcherToken, "{\"data\":{\"profile_id\":\"" + user + "\"}}")
                 .getAsJsonObject("RSVP").getAsJsonObject("stats").get("totalProp").getAsString();
+    }
+
+    @Test
+    public void aPngPhotoWithTextMetadataUploads() throws Exception {
+        String id = seed("13000", "40000");
+        BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        ImageWriter writer = ImageIO.getImageWritersByFormatName("png").next();
+        IIOMetadata meta = writer.getDefaultImageMetadata(new ImageTypeSpecifier(image), null);
+        IIOMetadataNode text = new IIOMetadataNode("tEXtEntry"), root = new IIOMetadataNode("javax_imageio_png_1.0");
+        text.setAttribute("keyword", "Software");
+        text.setAttribute("value", "Screenshot");
+        root.appendChild(new IIOMetadataNode("tEXt")).appendChild(text);
+        meta.mergeTree("javax_imageio_png_1.0", root);
+        File png = new File(app.getCacheDir(), "s.png");
+        try (ImageOutputStream out = ImageIO.createImageOutputStream(png)) {
+            writer.setOutput(out);
+            writer.write(new IIOImage(image, null, meta));
+        }
+        assertNotNull(new NetworkActions().uploadPhoto(user, id, png.getPath()));
+        assertEquals(1, details(token, id).getAsJsonArray("pic").size());
     }
 }

@@ -10,6 +10,7 @@ import java.time.Duration;
 
 import in.pm.android.app.LandingActivity;
 import in.pm.android.app.LoginActivity;
+import in.pm.android.app.PropertyManagerApp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -44,5 +45,13 @@ public class StartTest extends AppTest {
         assertEquals(in.pm.android.app.HomeFragment.class,
                 landing.getSupportFragmentManager().findFragmentById(R.id.container).getClass());
         assertEquals(null, shadowOf(landing).getNextStartedActivity());
+    }
+
+    @Test
+    public void aNewProcessKeepsThePendingNotificationCountOfTheLast() {
+        PropertyManagerApp.setPendingNotificationsCount(0); // a new process's count starts at 0
+        app.getSharedPreferences("countPreference", 0).edit().putInt("count", 3).commit(); // as the last one left it
+        app.onCreate();
+        assertEquals(3, PropertyManagerApp.getPendingNotificationsCount());
     }
 }

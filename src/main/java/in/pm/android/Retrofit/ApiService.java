@@ -196,5 +196,5 @@ public interface ApiService {
     public void shortlistFeed(@Header("token") String auth_token, @Body TypedInput body, Callback<Response> callback);
 
     @POST("/broker/Services/user.php")
-    public void fetchListings(@Body TypedInput body, Callback callback);
+    public void fetchListings(@Body TypedInput body, Callback<Response> callback);
 }

@@ -580,4 +580,13 @@ public class LandingActivity extends BaseActivity
 
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Closes the helper opened in onCreate.
+        if (databaseHelper != null && databaseHelper.isOpen()) {
+            databaseHelper.close();
+        }
+    }
 }

@@ -296,6 +296,8 @@ public class LoginActivity extends XmppActivity implements
                 @Override
                 public void failure(RetrofitError error) {
                     Log.d("devuser", "some problem");
+                    mProgressDialog.dismiss();
+                    signUpButton.setEnabled(true);
                     if(error.getKind() != null && error.getKind().equals(RetrofitError.Kind.NETWORK)) {
                         Toast.makeText(mContext, "Bad network connection, try again later",
                                 Toast.LENGTH_SHORT).show();
@@ -314,6 +316,7 @@ public class LoginActivity extends XmppActivity implements
 
             if (loginRSVP.getStatus().equalsIgnoreCase("0")) {
                 mProgressDialog.dismiss();
+                signUpButton.setEnabled(true);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -323,6 +326,7 @@ public class LoginActivity extends XmppActivity implements
 
             } else if (loginRSVP.getStatus().equalsIgnoreCase("2")) {
                 mProgressDialog.dismiss();
+                signUpButton.setEnabled(true);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -346,13 +346,12 @@ public class MainHolderActivity extends ActionBarActivity implements
 			restoreActionBar("Broadcast Details");			
 		}
 
-		// The receiver and database helper are set up only on a fresh start. After recreation from
-		// saved state neither is registered or created again in this method.
+		// The receiver is registered in every instance, as onDestroy unregisters it; the database
+		// helper is set up only on a fresh start.
+		inf = new IntentFilter();
+		inf.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+		registerReceiver(reciever, inf);
 		if (savedInstanceState == null) {
-			inf = new IntentFilter();
-			inf.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-			registerReceiver(reciever, inf);
-
 			dbHelper = new RoomysDatabaseHelper(this);
 			propertyDao = dbHelper.getPropertyDao();
 		}
@@ -526,9 +525,8 @@ public class MainHolderActivity extends ActionBarActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		try {
-			// The receiver may not be registered, for example after a recreation that skipped
-			// registration. unregisterReceiver then throws IllegalArgumentException, which is
-			// swallowed here.
+			// unregisterReceiver throws IllegalArgumentException for a receiver that is not
+			// registered, which is swallowed here.
 			unregisterReceiver(reciever);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();

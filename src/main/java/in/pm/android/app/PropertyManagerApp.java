@@ -90,9 +90,8 @@ public class PropertyManagerApp extends Application {
 
         propertyManagerAppInstance=this;
         countPreferences = mContext.getSharedPreferences("countPreference", Context.MODE_PRIVATE);
-        // At process start the static count is 0 unless something has set it, so a fresh launch
-        // normally stores 0 as the pending count.
-        countPreferences.edit().putInt("count", pendingNotificationsCount).apply();
+        // A new process takes up the pending count that the last one stored.
+        pendingNotificationsCount = countPreferences.getInt("count", pendingNotificationsCount);
         SharedPreferences sharedPreferences = getSharedPreferences("broker_preference",MODE_PRIVATE);
         // Missing keys read as "", so these three fields are not null after onCreate.
         token = sharedPreferences.getString("token","");

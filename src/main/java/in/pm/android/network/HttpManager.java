@@ -149,9 +149,9 @@ public class HttpManager {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                // Stays null if reading failed, so the EXIF copy is skipped and the plain bytes
-                // are sent.
-                JpegImageMetadata jpegMetadata = (JpegImageMetadata) metadata;
+                // Stays null if reading failed or the picture is not a JPEG, so the EXIF copy is
+                // skipped and the plain bytes are sent.
+                JpegImageMetadata jpegMetadata = metadata instanceof JpegImageMetadata ? (JpegImageMetadata) metadata : null;
                 if (null != jpegMetadata) {
                     TiffImageMetadata exif = jpegMetadata.getExif();
                     if (null != exif) {
@@ -187,6 +187,9 @@ public class HttpManager {
                         // Only the EXIF segment is replaced; the compressed image data in bytes is
                         // kept as is.
                         er.updateExifMetadataLossless(bytes, baos1, outputSet);
+                        // Only a complete rewrite replaces the bytes; on an error the picture is
+                        // sent without its EXIF.
+                        bytes = baos1.toByteArray();
                     } catch (ImageReadException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
@@ -194,7 +197,6 @@ public class HttpManager {
                     } catch (ImageWriteException e) {
                         e.printStackTrace();
                     }
-                    bytes = baos1.toByteArray();
                 }
                 // Every picture uses the same field and file name, so the server receives them as
                 // repeated "roomy" parts.

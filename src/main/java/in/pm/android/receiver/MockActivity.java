@@ -58,6 +58,14 @@ public class MockActivity extends ActionBarActivity {
                 }
             });
 
+            // Back or a touch outside the dialog ends the activity as Cancel does.
+            unKnownSaveDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    finish();
+                }
+            });
+
             AlertDialog saveDialog = unKnownSaveDialog.create();
 
             saveDialog.show();

@@ -18,6 +18,8 @@ public class UnknownCallReceiver extends BroadcastReceiver {
     private String phoneNumber;
     private Context mContext;
     private boolean isContactExists = false;
+    /** The listener of the call under way; the later broadcasts of that call add no other. */
+    private static PhoneStateListener callListener;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -27,8 +29,11 @@ public class UnknownCallReceiver extends BroadcastReceiver {
             // Stored before the listener is registered, because the listener's callbacks use it
             // for the contact lookup and to start the activity.
             mContext = context;
-            MyPhoneStateListener PhoneListener = new MyPhoneStateListener();
-            tmgr.listen(PhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
+            if (callListener == null) {
+                MyPhoneStateListener PhoneListener = new MyPhoneStateListener();
+                callListener = PhoneListener;
+                tmgr.listen(PhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
+            }
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -76,9 +81,10 @@ public class UnknownCallReceiver extends BroadcastReceiver {
 
                 //disconnected call
                 Log.d("CallReceiver","CALL_STATE_IDLE");
-                // Each broadcast registers a new listener; it stops at the end of its call, or it
-                // would ask again on every later call, even with the setting off.
+                // The call's listener stops at its end, or it would ask again on every later call,
+                // even with the setting off; the next call's first broadcast registers a new one.
                 ((TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE)).listen(this, LISTEN_NONE);
+                callListener = null;
                 //if contact not exist in contractList
                 if((phoneNumber!=null) && (!isContactExists(mContext, phoneNumber))){
 

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -87,7 +88,7 @@ public class ChangePwdDialog extends DialogFragment implements View.OnClickListe
                     newPwd.setError("Minimum 6 characters !!");
                 } else {
                     newPwdentered = String.valueOf(s);
-                    Log.d("afterTextChanged", "s is " + s);
+                    Log.d("afterTextChanged", "new password accepted");
                 }
             }
 
@@ -133,7 +134,8 @@ public class ChangePwdDialog extends DialogFragment implements View.OnClickListe
 
             case R.id.change_pw:
 
-                // The checks run in order: network, empty fields, current password, then match.
+                // The checks run in order: network, empty fields, current password, new password
+                // length, then match.
                 // The first failure stops the chain, and only that field gets an error.
                 if (GeneralUtil.isNetworkAvailable(getActivity())) {
 
@@ -144,6 +146,9 @@ public class ChangePwdDialog extends DialogFragment implements View.OnClickListe
                     } else if (!(currPwd.getText().toString().equals(actualPwd))) {
                         currPwd.setError("Current Password Wrong !!");
                         currPwd.requestFocus();
+                    } else if (newPwd.getText().length() < 6) {
+                        newPwd.setError("Minimum 6 characters !!");
+                        newPwd.requestFocus();
                     } else if (!(renewPwd.getText().toString().equals(newPwd.getText().toString()))) {
                         renewPwd.setError("Password doesn't match");
                         renewPwd.requestFocus();
@@ -206,7 +211,9 @@ public class ChangePwdDialog extends DialogFragment implements View.OnClickListe
                             userPreferences.edit().putString(Constansts.PWD, renewPwd.getText().toString()).apply();
                         } else {
                             final SingleButtonCustomDialog logoutDialog = SingleButtonCustomDialog.newInstance("Login Conflicts !!", "You will be logged out, login back to continue using the app.", "Logout");
-                            logoutDialog.show(getFragmentManager(), "");
+                            // This dialog was dismissed before the request, so it has no fragment
+                            // manager of its own any more; the activity's shows the logout dialog.
+                            logoutDialog.show(((FragmentActivity) mContext).getSupportFragmentManager(), "");
                             logoutDialog.setBtnListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

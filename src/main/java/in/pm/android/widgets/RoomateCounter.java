@@ -163,11 +163,14 @@ public class RoomateCounter extends FrameLayout implements View.OnClickListener 
     }
 
     /**
-     * Sets the content text for the Message Card
+     * Sets the content text for the Message Card. The counter's layout has no message view, so the
+     * text is shown only where one is set.
      * @param text Message text for the message card
      */
     public void setText(String text) {
-        mMessageView.setText(text);
+        if (mMessageView != null) {
+            mMessageView.setText(text);
+        }
     }
 
     public void overrideBackground(int bgResId) {

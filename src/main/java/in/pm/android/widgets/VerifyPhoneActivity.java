@@ -19,7 +19,6 @@ import in.pm.android.model.ForgotPwdOtpRSVP;
 import in.pm.android.model.ForgotPwdOtpResponse;
 
 import java.io.UnsupportedEncodingException;
-import java.security.SecureRandom;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,7 +32,6 @@ import retrofit.mime.TypedInput;
 public class VerifyPhoneActivity extends ActionBarActivity implements View.OnClickListener {
 
     private EditText mVerifcationCode;
-    private static String genPin = "";
     private static String phone = "";
     LinearLayout mVerificationLayout;
     LinearLayout mMobileNumberLayout;
@@ -96,13 +94,8 @@ public class VerifyPhoneActivity extends ActionBarActivity implements View.OnCli
                 break;
             case R.id.verify_code:
                 if (!mVerifcationCode.getText().toString().isEmpty()) {
-                    if (mVerifcationCode.getText().toString().equals(genPin)) {
-                        Toast.makeText(this, "Number Verified", Toast.LENGTH_SHORT).show();
-                        requestNewPwd();
-                    }
-                    else {
-                        Toast.makeText(this, "Verification code doesn't match", Toast.LENGTH_SHORT).show();
-                    }
+                    // The server compares the code with the one it sent by SMS.
+                    requestNewPwd();
                 }
                 else {
                     Toast.makeText(this, "Enter verification code", Toast.LENGTH_SHORT).show();
@@ -118,15 +111,11 @@ public class VerifyPhoneActivity extends ActionBarActivity implements View.OnCli
 
         RetrofitClient retrofitClient = new RetrofitClient();
         ApiService apiService = retrofitClient.getBrokerNetworkApiService();
-        // Four-digit one-time code, sent by SMS and checked locally
-        final int pin = new SecureRandom().nextInt(9000) + 1000;
-        VerifyPhoneActivity.genPin = String.valueOf(pin);
         JSONObject dataJson = new JSONObject();
         JSONObject jsonObject = new JSONObject();
         try {
 
             dataJson.put("phone",mobile_number.getText().toString());
-            dataJson.put("pin", pin);
 
             jsonObject.put("type", "send_otp");
             jsonObject.put("App_Key", "YOUR_APP_KEY");
@@ -186,6 +175,7 @@ public class VerifyPhoneActivity extends ActionBarActivity implements View.OnCli
         try {
 
             dataJson.put("phone",phone);
+            dataJson.put("pin", mVerifcationCode.getText().toString());
 
             jsonObject.put("type", "forgot_pwd");
             jsonObject.put("App_Key", "YOUR_APP_KEY");
@@ -218,7 +208,7 @@ public class VerifyPhoneActivity extends ActionBarActivity implements View.OnCli
                                         diBuilder.create().show();
                                     }
                                     else {
-                                        Toast.makeText(VerifyPhoneActivity.this, "Phone number doesn't exists !!", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(VerifyPhoneActivity.this, "Verification code doesn't match", Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             }
