@@ -130,7 +130,7 @@ public class EditProfileDialog extends DialogFragment implements View.OnClickLis
 
     /**
      * The progress dialog shown here is dismissed in both the success and the failure callback. A
-     * success that arrives after this dialog has left its activity is dropped.
+     * success that arrives after this dialog was closed is dropped.
      */
     private void updateProfile() {
         final ProgressDialog progressDialog = AddPropertyFragment.createProgressDialog(mContext, "Updating profile..");
@@ -167,7 +167,8 @@ public class EditProfileDialog extends DialogFragment implements View.OnClickLis
             brokerNetworkApiService.updateProfile(PropertyManagerApp.token, typedInput, new Callback<UpdatePwdResponse>() {
                 @Override
                 public void success(UpdatePwdResponse updatePwdResponse, Response response) {
-                    if (!isAdded()) return;
+                    // Closing the dialog drops it before the fragment leaves its activity.
+                    if (getDialog() == null) return;
                     progressDialog.dismiss();
                     if (updatePwdResponse != null) {
                         UpdatePwdRSVP rsvp = updatePwdResponse.getRSVP();
