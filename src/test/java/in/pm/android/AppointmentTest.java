@@ -121,6 +121,8 @@ public class AppointmentTest extends AppTest {
         int open = 0;
         for (JsonElement e : appointments(token)) open += "1".equals(e.getAsJsonObject().get("status").getAsString()) ? 1 : 0;
         assertEquals(2, open);
+        JsonObject closed = reply("/prop/user/fetchClosedCustomers", token, "{}").getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals("20000", closed.get("rent").getAsString()); // the appointment's rent
     }
 
     private String appointment(String token, String name, String date) {

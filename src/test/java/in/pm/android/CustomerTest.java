@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -38,14 +39,23 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
+import in.pm.android.adapter.ClosureAdapter;
+import in.pm.android.adapter.RequirementsAdapter;
+import in.pm.android.adapter.SharedCustomerAdapter;
 import in.pm.android.app.LandingActivity;
 import in.pm.android.app.MainHolderActivity;
 import in.pm.android.app.PropertyDetails;
 import in.pm.android.app.PropertyManagerApp;
+import in.pm.android.model.ClosedCustomer;
+import in.pm.android.model.Customer;
+import in.pm.android.model.SharedCustomer;
 import in.pm.android.receiver.MockActivity;
 import in.pm.android.receiver.UnknownCallReceiver;
 import in.pm.android.widgets.InfoDialogsFragment;
+import in.pm.android.widgets.SingleButtonCustomDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -449,5 +459,85 @@ public class CustomerTest extends AppTest {
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void closingACustomerKeepsAnotherOfTheSameName() {
+        token = logIn(signUp("namesake"));
+        customer(token, "Mira");
+        customer(token, "Mira");
+        ActivityController<LandingActivity> controller = Robolectric.buildActivity(LandingActivity.class).setup();
+        ListView list = customers(controller.get(), 2);
+        FragmentManager dialogs = tab(controller.get(), "customers").getFragmentManager();
+        row(list, 0).findViewById(R.id.closeCustomerBtn).performClick();
+        answer(dialogs, "Closing customer, Are you sure?", R.id.button1);
+        answer(dialogs, "Deal closed with customer ?", R.id.button2);
+        waitFor(() -> "Customer Closed successfully".equals(ShadowToast.getTextOfLatestToast()));
+        controller.pause().resume();
+        assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void closedCustomersOfferALogoutWhenTheLoginIsTakenElsewhere() {
+        String user = signUp("stale");
+        logIn(user);
+        LandingActivity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
+        customers(landing, 0);
+        waitFor(() -> "No customers in inventory".equals(ShadowToast.getTextOfLatestToast()));
+        token(user); // the same broker logs in on another phone
+        drawer(landing, 3);
+        waitFor(() -> landing.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof SingleButtonCustomDialog && f.isAdded()));
+    }
+
+    @Test
+    public void aDealOrABookingAnsweredAfterItsScreenIsLeftIsDropped() {
+        token = logIn(signUp("leave"));
+        Customer nila = new Customer();
+        nila.setName("Nila");
+        Intent page = new Intent(app, MainHolderActivity.class).putExtra("data", nila);
+        ActivityController<MainHolderActivity> deal = Robolectric.buildActivity(MainHolderActivity.class, new Intent(page)
+                .putExtra(MainHolderActivity.DISPLAY_PAGE, MainHolderActivity.CLOSE_CUSTOMER_DEAL_FRAGMENT)).setup();
+        ((EditText) deal.get().findViewById(R.id.rentEt)).setText("19000");
+        ((EditText) deal.get().findViewById(R.id.depositEt)).setText("80000");
+        ((EditText) deal.get().findViewById(R.id.tokenAmntEt)).setText("5000");
+        deal.get().findViewById(R.id.closeDealBtn).performClick();
+        deal.pause().stop().destroy();
+        ActivityController<MainHolderActivity> book = Robolectric.buildActivity(MainHolderActivity.class, new Intent(page)
+                .putExtra(MainHolderActivity.DISPLAY_PAGE, MainHolderActivity.MANUAL_APPOINTMENT_FRAGMENT)).setup();
+        ((TextView) book.get().findViewById(R.id.selectTimeTv)).setText("17:05");
+        ((TextView) book.get().findViewById(R.id.selectDateTv)).setText("05/03/2030");
+        book.get().findViewById(R.id.scheduleBtn).performClick();
+        book.pause().stop().destroy();
+
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().startsWith("Retrofit-") && !t.getName().equals("Retrofit-Idle")));
+        long end = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > end); // the replies run on the main looper, and change nothing
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void recycledRowsOfClosedAndSharedCustomersKeepNoValueOfTheCustomerBefore() {
+        ClosedCustomer kala = new ClosedCustomer();
+        kala.setCustomerName("Kala");
+        kala.setCustomerPhone("9000000004");
+        kala.setRent("18000");
+        kala.setDeposit("70000");
+        kala.setBhk("2");
+        kala.setPropertyFor("Family");
+        List<ClosedCustomer> closed = Arrays.asList(kala, new ClosedCustomer());
+        ClosureAdapter closure = new ClosureAdapter(app, closed);
+        View row = closure.getView(1, closure.getView(0, null, null), null);
+        assertEquals("", text(row, R.id.customerNameTv) + text(row, R.id.customerNumberTv));
+        RequirementsAdapter requirements = new RequirementsAdapter(app, closed);
+        row = requirements.getView(1, requirements.getView(0, null, null), null);
+        assertEquals("", text(row, R.id.customerNameTv) + text(row, R.id.customerNumberTv) + text(row, R.id.rentTv)
+                + text(row, R.id.depositTv) + text(row, R.id.bhkTv) + text(row, R.id.propertyForTv));
+        SharedCustomerAdapter shared = new SharedCustomerAdapter(app, Arrays.asList(new Gson().fromJson(
+                "[{\"customer_name\":\"Kala\",\"contact\":\"9000000004\",\"rent\":\"18000\",\"BHK\":\"2\"},{}]", SharedCustomer[].class)));
+        row = shared.getView(1, shared.getView(0, null, null), null);
+        assertEquals("", text(row, R.id.customerNameTv) + text(row, R.id.customerPhoneTv) + text(row, R.id.customerRentTv)
+                + text(row, R.id.customerBhkTv));
     }
 }

@@ -62,12 +62,16 @@ public class ClosureAdapter extends BaseAdapter {
         // Unlike the broadcast adapter there is no empty-list guard; getView is only called for
         // positions below getCount().
         ClosedCustomer customer = list.get(position);
-        // A null name or phone leaves the text of the recycled row in place.
+        // A null name or phone empties that text of the recycled row.
         if (customer.getCustomerName() != null) {
             holder.customerNameTv.setText(customer.getCustomerName());
+        } else {
+            holder.customerNameTv.setText("");
         }
         if (customer.getCustomerPhone() != null) {
             holder.customerPhoneTv.setText(customer.getCustomerPhone());
+        } else {
+            holder.customerPhoneTv.setText("");
         }
         // Customer values are placed into HTML unescaped, so markup in them is rendered, and null
         // values print as "null".

@@ -66,12 +66,20 @@ public class RequirementsAdapter extends BaseAdapter {
 
         if (closedCustomer.getCustomerName() != null)
             holder.customerNameTv.setText(closedCustomer.getCustomerName());
+        else
+            holder.customerNameTv.setText("");
         if (closedCustomer.getCustomerPhone() != null)
             holder.customerPhoneTv.setText(closedCustomer.getCustomerPhone());
+        else
+            holder.customerPhoneTv.setText("");
         if (closedCustomer.getRent() != null)
             holder.rentTv.setText("Rent : " + closedCustomer.getActualRent());
+        else
+            holder.rentTv.setText("");
         if (closedCustomer.getDeposit() != null)
             holder.depositTv.setText("Deposit : " + closedCustomer.getActualDeposit());
+        else
+            holder.depositTv.setText("");
         // Null and empty addresses both show "Not available".
         if (closedCustomer.getAddress() != null) {
             if(closedCustomer.getAddress().isEmpty()){
@@ -86,6 +94,8 @@ public class RequirementsAdapter extends BaseAdapter {
         // here.
         if (closedCustomer.getBhk() != null)
             holder.bhkTv.setText(closedCustomer.getBhk() + " BHK");
+        else
+            holder.bhkTv.setText("");
         // Null and empty house types share the same fallback text, as with the address.
         if (closedCustomer.getHouseType() != null){
             if(closedCustomer.getHouseType().isEmpty()){
@@ -99,6 +109,8 @@ public class RequirementsAdapter extends BaseAdapter {
             holder.houseTypeTv.setText("Type : Not available");
         if (closedCustomer.getPropertyFor() != null)
             holder.propertyForTv.setText("For : " + closedCustomer.getPropertyFor());
+        else
+            holder.propertyForTv.setText("");
 
         return convertView;
     }

@@ -61,15 +61,23 @@ public class SharedCustomerAdapter extends BaseAdapter {
         SharedCustomer sharedCustomer = sharedCustomerList.get(position);
         if (sharedCustomer.getCustomer_name() != null) {
             h.customerNameTv.setText(sharedCustomer.getCustomer_name());
+        } else {
+            h.customerNameTv.setText("");
         }
         if (sharedCustomer.getContact() != null) {
             h.customerPhoneTv.setText(sharedCustomer.getContact());
+        } else {
+            h.customerPhoneTv.setText("");
         }
         if (sharedCustomer.getRent() != null) {
             h.customerRentTv.setText("Rent : " + sharedCustomer.getRent());
+        } else {
+            h.customerRentTv.setText("");
         }
         if (sharedCustomer.getBHK() != null) {
             h.customerBhkTv.setText("BHK : " + sharedCustomer.getBHK());
+        } else {
+            h.customerBhkTv.setText("");
         }
         return convertView;
     }

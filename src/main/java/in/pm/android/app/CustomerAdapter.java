@@ -244,12 +244,12 @@ public class CustomerAdapter extends BaseAdapter implements View.OnClickListener
                                         info.dismiss();
                                         updateCustomerStatus(customer1);
                                         customerList.remove(deletePosition);
-                                        // The local delete matches on the Customer_Name column, so
-                                        // every stored customer row with this name is removed. An
-                                        // SQLException is only logged, and the list still updates.
+                                        // The local delete matches on the row's own id, so a
+                                        // customer sharing the name stays. An SQLException is
+                                        // only logged, and the list still updates.
                                         DeleteBuilder<Customer, Long> deleteBuilder = customerDao.deleteBuilder();
                                         try {
-                                            deleteBuilder.where().eq("Customer_Name", customer1.getName());
+                                            deleteBuilder.where().eq("id", customer1.getId());
                                             deleteBuilder.delete();
                                         } catch (SQLException e) {
                                             e.printStackTrace();
@@ -264,7 +264,7 @@ public class CustomerAdapter extends BaseAdapter implements View.OnClickListener
                                         customerList.remove(deletePosition);
                                         DeleteBuilder<Customer, Long> deleteBuilder = customerDao.deleteBuilder();
                                         try {
-                                            deleteBuilder.where().eq("Customer_Name", customer1.getName());
+                                            deleteBuilder.where().eq("id", customer1.getId());
                                             deleteBuilder.delete();
                                         } catch (SQLException e) {
                                             e.printStackTrace();

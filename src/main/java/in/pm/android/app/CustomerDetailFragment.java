@@ -563,6 +563,8 @@ public class CustomerDetailFragment extends Fragment implements View.OnClickList
 				if (asdf != null) imageurl = asdf.getPic();
 			} catch (SQLException e) {
 				e.printStackTrace();
+			} finally {
+				dbHelper.close();
 			}
 			return imageurl;
 		}

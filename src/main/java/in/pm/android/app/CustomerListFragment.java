@@ -151,6 +151,7 @@ public class CustomerListFragment extends Fragment implements View.OnClickListen
             brokerNetworkApiService.fetchCustomers2(PropertyManagerApp.token, in, new Callback<List<FetchCustomers2Response>>() {
                 @Override
                 public void success(List<FetchCustomers2Response> customers2ResponseList, Response response) {
+                    if (getActivity() == null) return;
                     // A null list dismisses the dialog and changes nothing else. An empty list
                     // shows a toast and stores nothing.
                     progressDialog.dismiss();
@@ -165,6 +166,7 @@ public class CustomerListFragment extends Fragment implements View.OnClickListen
 
                 @Override
                 public void failure(RetrofitError retrofitError) {
+                    if (getActivity() == null) return;
                     if (progressDialog != null && progressDialog.isShowing())
                         progressDialog.dismiss();
                     Log.d(TAG,"error = "+retrofitError.toString());

@@ -197,6 +197,7 @@ public class AppointmentListFragment extends Fragment implements AptFragmentAdap
             brokerNetworkApiService.fetchAppointments(PropertyManagerApp.token, in, new Callback<FetchAppointmentResponse>() {
                 @Override
                 public void success(FetchAppointmentResponse appointmentResponse, Response response) {
+                    if (getActivity() == null) return;
                     // The dialog is dismissed on both the success and failure paths so it cannot
                     // stay on screen.
                     if (pDialog != null && pDialog.isShowing()) {
@@ -291,9 +292,9 @@ public class AppointmentListFragment extends Fragment implements AptFragmentAdap
                 e.printStackTrace();
             }
         }
-        // Every fetched row is stored, but the list is then replaced with open rows only. Rows
-        // whose status is not "1" stay in the table without being shown, and the title counts open
-        // rows only.
+        // Every fetched row is stored, but the list then keeps open rows only. Rows whose status
+        // is not "1" stay in the table without being shown; the list and title show the open rows
+        // of the period the spinner has selected.
         QueryBuilder<Appointments, Long> queryBuilder = appointmentsLongDao.queryBuilder();
         try {
             queryBuilder.where().eq("aptStatus_open", 1);
@@ -301,8 +302,7 @@ public class AppointmentListFragment extends Fragment implements AptFragmentAdap
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        apt_title.setText("Appointments ( " + appointmentsList.size() + " )");
-        adapter.swapItems(appointmentsList);
+        onItemSelected(appointmentSpinner, null, appointmentSpinner.getSelectedItemPosition(), 0);
     }
 
     @Override

@@ -284,6 +284,8 @@ public class AptFragmentAdapter extends BaseAdapter {
         customer.setUser_id(appointments.getBroker_id());
         customer.setProperty_for(appointments.getProperty_for());
         customer.setHouseSize(appointments.getBhk());
+        customer.setRent(appointments.getRent());
+        customer.setDeposit(appointments.getDeposit());
         return customer;
 
     }

@@ -228,6 +228,7 @@ public class CloseCustomerDealFragment extends Fragment{
             apiService.closeCustomer(PropertyManagerApp.token, typedInput, new Callback<CloseCustomerResponse>() {
                 @Override
                 public void success(CloseCustomerResponse closeCustomerResponse, Response response) {
+                    if (getActivity() == null) return;
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }

@@ -129,6 +129,7 @@ public class ClosedCustomersFragment extends Fragment implements AdapterView.OnI
             apiService.getClosedCustomer(PropertyManagerApp.token, typedInput, new Callback<List<FetchClosedCustomerResponse>>() {
                 @Override
                 public void success(List<FetchClosedCustomerResponse> fetchClosedCustomerResponse, Response response) {
+                    if (getActivity() == null) return;
                     progressDialog.dismiss();
                     // A null body saves nothing, and the list and title stay as they were.
                     if (fetchClosedCustomerResponse == null) {
@@ -139,11 +140,12 @@ public class ClosedCustomersFragment extends Fragment implements AdapterView.OnI
 
                 @Override
                 public void failure(RetrofitError retrofitError) {
+                    if (getActivity() == null) return;
                     progressDialog.dismiss();
                     Log.d(TAG, "error = " + retrofitError.toString());
-                    // A null kind is handled as a login conflict, and the user is offered a
-                    // logout. Non-null kinds other than NETWORK are only logged.
-                    if (retrofitError.getKind() != null) {
+                    // An HTTP error (the server's reply to a login conflict) offers the user a
+                    // logout. Kinds other than NETWORK and HTTP are only logged.
+                    if (retrofitError.getKind() != RetrofitError.Kind.HTTP) {
                         if (retrofitError.getKind().equals(RetrofitError.Kind.NETWORK)) {
                             Toast.makeText(getActivity(), "Bad network connection, try again later", Toast.LENGTH_SHORT).show();
                         }

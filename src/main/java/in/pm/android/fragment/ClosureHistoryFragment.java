@@ -28,7 +28,6 @@ import java.util.List;
 public class ClosureHistoryFragment extends Fragment {
 
     private static final String TAG = ClosureHistoryFragment.class.getSimpleName();
-    private static Fragment fragment;
     private Context mContext;
     private View view;
     private List<ClosedCustomer> closedCustomersList = new ArrayList<>();
@@ -40,14 +39,11 @@ public class ClosureHistoryFragment extends Fragment {
     private String customerName;
 
     /**
-     * Returns one instance shared through a static field. customerName is read from that
-     * instance's arguments in onCreate.
+     * Returns a new instance for each customer. customerName is read from that instance's
+     * arguments in onCreate.
      */
     public static Fragment getInstance() {
-        if (fragment == null) {
-            fragment = new ClosureHistoryFragment();
-        }
-        return fragment;
+        return new ClosureHistoryFragment();
     }
 
     @Override

@@ -29,7 +29,6 @@ public class RequirementsFragment extends Fragment{
 
     private static final String TAG = ClosedCustomersFragment.class.getSimpleName();
 
-    private static Fragment fragment;
     private Context mContext;
     private List<ClosedCustomer> closedCustomersList = new ArrayList<ClosedCustomer>();
     private ListView requirementListView;
@@ -41,14 +40,10 @@ public class RequirementsFragment extends Fragment{
     private View view;
 
     /**
-     * Lazily creates one instance kept in a static field, so every caller gets the same fragment
-     * and shares its arguments.
+     * Returns a new instance for each customer, so each caller sets its own arguments.
      */
     public static Fragment getInstance() {
-        if (fragment == null) {
-            fragment = new RequirementsFragment();
-        }
-        return fragment;
+        return new RequirementsFragment();
     }
 
     @Override

@@ -199,7 +199,7 @@ public class ScheduleAppointmentFragment extends Fragment implements View.OnClic
                             // Status "0" asks the user to log in again. Only "1" changes anything.
                             // Any other status, or a null response or status, just closes the
                             // dialog.
-                            if (status.equals("0"))
+                            if (status.equals("0") && getActivity() != null)
                                 Toast.makeText(getActivity(), "Please logout and login again", Toast.LENGTH_SHORT).show();
                             else if (status.equals("1")) {
                                 String aptId = appointmentResponse.getAppointmentId();
@@ -225,6 +225,7 @@ public class ScheduleAppointmentFragment extends Fragment implements View.OnClic
 
                 @Override
                 public void failure(RetrofitError retrofitError) {
+                    if (getActivity() == null) return;
                     progressDialog.dismiss();
                     // Only NETWORK failures get a message. Other failure kinds just close the
                     // dialog.
@@ -266,8 +267,9 @@ public class ScheduleAppointmentFragment extends Fragment implements View.OnClic
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        // The toast and finish() run whether or not the insert succeeded. Finishing closes the
-        // whole host activity, not just this fragment.
+        // The toast and finish() run whether or not the insert succeeded, while the screen is still
+        // attached. Finishing closes the whole host activity, not just this fragment.
+        if (getActivity() == null) return;
         Toast.makeText(getActivity(), "Appointment added successfully", Toast.LENGTH_SHORT).show();
         getActivity().finish();
     }
