@@ -12,13 +12,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.ExifInterface;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -33,13 +36,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.squareup.picasso.Picasso;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -54,6 +61,7 @@ import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
+import in.pm.android.app.DownloaderImagerView;
 import in.pm.android.app.LandingActivity;
 import in.pm.android.app.MainHolderActivity;
 import in.pm.android.app.SavePropertyDialog;
@@ -69,13 +77,14 @@ import in.pm.android.widgets.InfoDialogsFragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @Config(shadows = PropertyTest.HostGeocoder.class)
 public class PropertyTest extends AppTest {
 
-    /** The host's geocoder: every location lies on MG Road. */
+    /** The host's geocoder: every location on land lies on MG Road; at sea (0, 0) none is found. */
     @Implements(Geocoder.class)
     public static class HostGeocoder {
         @Implementation
@@ -85,6 +94,7 @@ public class PropertyTest extends AppTest {
 
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            if (latitude == 0 && longitude == 0) return Collections.emptyList();
             Address address = new Address(Locale.US);
             address.setAddressLine(0, "12 MG Road, Bengaluru");
             return Collections.singletonList(address);
@@ -127,6 +137,118 @@ public class PropertyTest extends AppTest {
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         HostMediaStore.scanned.clear();
         Robolectric.buildContentProvider(HostMediaStore.class).create(MediaStore.AUTHORITY);
+    }
+
+    @Test
+    public void editStoresPickedPhotosOnceThroughDeleteSavesAndRotation() throws Exception {
+        seed("12500", "40000");
+        ActivityController<MainHolderActivity> edit = openEditScreen(landing());
+        String a = jpeg(new File(app.getCacheDir(), "a.jpg")).getPath();
+        pick(edit.get(), a, jpeg(new File(app.getCacheDir(), "b.jpg")).getPath());
+        edit.get().findViewById(R.id.delete_image).performClick();
+        edit.get().findViewById(R.id.save_property).performClick();
+        assertEquals("Property Updated", ShadowToast.getTextOfLatestToast());
+        edit.get().findViewById(R.id.save_property).performClick();
+        RoomysDatabaseHelper db = new RoomysDatabaseHelper(app);
+        assertEquals(1, db.getPicturesDao().countOf());
+        assertEquals(a, db.getPicturesDao().queryForAll().get(0).getPic());
+
+        pick(edit.get(), jpeg(new File(app.getCacheDir(), "c.jpg")).getPath());
+        edit.recreate();
+        assertEquals(2, ((ViewGroup) edit.get().findViewById(R.id.photos_holder)).getChildCount());
+        edit.get().findViewById(R.id.save_property).performClick();
+        assertEquals(2, db.getPicturesDao().countOf());
+    }
+
+    @Test
+    public void aCameraPhotoKeepsItsGpsTagsAndSurvivesTheEditScreenBeingRecreated() throws Exception {
+        seed("12500", "40000");
+        ActivityController<MainHolderActivity> edit = openEditScreen(landing());
+        waitFor(() -> edit.get().getGoogleApiClient().isConnected());
+        edit.get().findViewById(R.id.cameraBtn).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(edit.get()).getNextStartedActivityForResult();
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File photo = jpeg(new File(HostMediaStore.scanned.get((int) ContentUris.parseId(output))));
+        edit.recreate();
+        shadowOf(edit.get()).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, new Intent());
+        assertEquals(1, ((ViewGroup) edit.get().findViewById(R.id.photos_holder)).getChildCount());
+        assertEquals("N", new ExifInterface(photo.getPath()).getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF));
+    }
+
+    @Test
+    public void anAddressLookupThatFindsNoneKeepsTheAddress() throws Exception {
+        Location sea = new Location(LocationManager.GPS_PROVIDER);
+        sea.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, sea);
+        seed("12500", "40000");
+        MainHolderActivity edit = openEditScreen(landing()).get();
+        MainHolderActivity add = openAddScreen();
+        for (MainHolderActivity form : new MainHolderActivity[]{add, edit}) {
+            form.findViewById(R.id.get_address).performClick();
+            ProgressDialog asking = (ProgressDialog) ShadowDialog.getLatestDialog();
+            waitFor(() -> !asking.isShowing());
+            form.getSupportFragmentManager().findFragmentById(R.id.container).onSaveInstanceState(new Bundle());
+        }
+        assertEquals("4 Main Road", text(edit, R.id.address_manual_input));
+    }
+
+    @Test
+    public void withoutAPicturesFolderTheCameraStartsWithoutAFileAndPhotosKeepTheirAddress() throws Exception {
+        // The app's folders under Pictures lead into a plain file, so none of them can be made.
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        File plain = jpeg(new File(app.getCacheDir(), "plain.jpg"));
+        for (String folder : new String[]{"PropChamp", "ListingPhotos", "PropertyManager"}) {
+            Files.createSymbolicLink(new File(pictures, folder).toPath(), new File(plain, folder).toPath());
+        }
+        String id = seed("12500", "40000");
+        new NetworkActions().uploadPhoto(user, id, jpeg(new File(app.getCacheDir(), "n.jpg")).getPath());
+        LandingActivity landing = landing();
+        for (MainHolderActivity form : new MainHolderActivity[]{openAddScreen(), openEditScreen(landing).get()}) {
+            form.findViewById(R.id.cameraBtn).performClick();
+            assertNull(shadowOf(form).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        }
+
+        row(landing, 0).findViewById(R.id.listings_container).performClick();
+        MainHolderActivity details = Robolectric.buildActivity(MainHolderActivity.class,
+                shadowOf(landing).getNextStartedActivity()).setup().get();
+        // The photo arrives as Picasso hands it to its target.
+        ((DownloaderImagerView) details.findViewById(R.id.property_image))
+                .onBitmapLoaded(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), Picasso.LoadedFrom.NETWORK);
+        assertTrue(new RoomysDatabaseHelper(app).getPicturesDao().queryForAll().get(0).getPic().startsWith("http"));
+    }
+
+    @Test
+    public void detailsCallTheOwnerAndShowTheirPhotosOnceRecreated() throws Exception {
+        String id = seed("12500", "40000");
+        new NetworkActions().uploadPhoto(user, id, jpeg(new File(app.getCacheDir(), "n.jpg")).getPath());
+        LandingActivity landing = landing();
+        row(landing, 0).findViewById(R.id.listings_container).performClick();
+        ActivityController<MainHolderActivity> details = Robolectric.buildActivity(MainHolderActivity.class,
+                shadowOf(landing).getNextStartedActivity()).setup();
+        details.get().findViewById(R.id.call).performClick();
+        Intent dial = shadowOf(details.get()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel", dial.getData().getScheme());
+
+        assertEquals(1, photoPager(details.get()).getChildCount());
+        details.recreate();
+        assertEquals(1, photoPager(details.get()).getChildCount());
+    }
+
+    /** The pager of the details screen, which shows the property's photos. */
+    private static ViewPager photoPager(MainHolderActivity details) {
+        return (ViewPager) details.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.pager);
+    }
+
+    private ActivityController<MainHolderActivity> openEditScreen(LandingActivity landing) {
+        row(landing, 0).findViewById(R.id.edit_listing).performClick();
+        return Robolectric.buildActivity(MainHolderActivity.class, shadowOf(landing).getNextStartedActivity()).setup();
+    }
+
+    private static void pick(MainHolderActivity form, String... paths) {
+        form.findViewById(R.id.multiple).performClick();
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("all_path", paths));
     }
 
     @Test

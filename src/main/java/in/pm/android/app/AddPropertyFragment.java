@@ -577,9 +577,10 @@ public class AddPropertyFragment extends Fragment implements View.OnClickListene
             iFile = image;
         } else {
             Log.d(TAG, "failed to create directory");
+            // The caller then starts the camera without an output file. mCurrentPhotoPath and
+            // iFile keep their previous values.
+            throw new IOException("failed to create directory " + storageDir);
         }
-        // This returns null when the Pictures/PropChamp directory cannot be created. In that case
-        // mCurrentPhotoPath and iFile keep their previous values.
         return image;
     }
 
@@ -907,13 +908,11 @@ public class AddPropertyFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onAddressFetched(String address) {
-        // A null address starts another lookup for the same location. The field is still set and
-        // the dialog still dismissed on this call.
-        if (address == null) {
-            new GetAddressTask(mContext, this).execute(PropertyManagerApp.mLocation);
+        // A null address (none found) leaves the address as it was; the user may tap again.
+        if (address != null) {
+            mAddressInput.setText(address);
+            mProperty.setAddress(address);
         }
-        mAddressInput.setText(address);
-        mProperty.setAddress(address);
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }

@@ -67,8 +67,7 @@ public class DownloaderImagerView extends ImageView implements Target{
         // The file name comes from setImagename. For example, serverid "42" with imagePos 3 gives
         // "42_image_3.jpeg".
         file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "PropertyManager");
-        // If the directory can't be made, imageFilePath stays empty and the database update below
-        // still runs with that value.
+        // If the directory can't be made, imageFilePath stays empty and the row keeps its URL.
         if (file.isDirectory() || file.mkdirs()) {
             // if the directory exists or was just created, save the image here.
             imageFile = new File(builder.append(file.getPath()).append(File.separator).append(imageName).toString());
@@ -94,9 +93,9 @@ public class DownloaderImagerView extends ImageView implements Target{
         }
         dbHelper=new RoomysDatabaseHelper(mContext);
         picturesLongDao=dbHelper.getPicturesDao();
-        // Only rows loaded from http URLs get their pic column replaced with the local path.
-        // mPicurl comes from setImagename, so that must run before a bitmap arrives.
-        if(mPicurl.startsWith("http")){
+        // Only rows loaded from http URLs get their pic column replaced with the local path, once
+        // there is one. mPicurl comes from setImagename, so that must run before a bitmap arrives.
+        if(mPicurl.startsWith("http") && !imageFilePath.isEmpty()){
             UpdateBuilder<Pictures, Long> ub = picturesLongDao.updateBuilder();
             try {
                 ub.updateColumnValue("pic", imageFilePath);

@@ -253,6 +253,10 @@ public class EditPropertyFragment extends Fragment implements View.OnClickListen
         if (picsUrl != null) {
             outState.putStringArrayList("picurl", picsUrl);
         }
+        outState.putStringArrayList("newpicurl", newPicsUrl);
+        if (mCurrentPhotoPath != null) {
+            outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
+        }
         // Assumes these getters return non-null strings. Only non-empty values are saved, so an
         // empty field restores as absent.
         if (!mProperty.getLong().isEmpty()) {
@@ -283,10 +287,20 @@ public class EditPropertyFragment extends Fragment implements View.OnClickListen
             }
             ArrayList<String> pics = savedInstanceState.getStringArrayList("picurl");
             if (pics != null) {
-                // Replaces picsUrl with the saved list and appends thumbnails for it through
-                // init().
+                // Replaces picsUrl with the saved list and rebuilds the thumbnails that
+                // initializeAllFields already made from it through init().
                 picsUrl = pics;
+                mPhotosHolder.removeAllViews();
                 init();
+            }
+            ArrayList<String> newPics = savedInstanceState.getStringArrayList("newpicurl");
+            if (newPics != null) {
+                newPicsUrl = newPics;
+            }
+            String currentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
+            if (currentPhotoPath != null) {
+                // The camera writes to this path while the fragment may be recreated.
+                mCurrentPhotoPath = currentPhotoPath;
             }
             String longitude = savedInstanceState.getString("longitude");
             if (longitude != null) {
@@ -642,6 +656,7 @@ public class EditPropertyFragment extends Fragment implements View.OnClickListen
                     // first equal entry, so duplicate paths leave one behind.
                     mPhotosHolder.removeViewAt(tag.position);
                     picsUrl.remove(tag.imagePath);
+                    newPicsUrl.remove(tag.imagePath);
                     if (mPhotosHolder.getChildCount() == 0) {
                         mShowCaseView.setImageResource(android.R.color.darker_gray);
                         mShowCaseView.setTag(null);
@@ -708,7 +723,10 @@ public class EditPropertyFragment extends Fragment implements View.OnClickListen
                                     mProperty.setSaveLoc(PropertyManagerApp.saveLat + ", " + PropertyManagerApp.saveLong);
                                 }
 
-                                GeneralUtil.uploadUpdateProperty(mContext, mProperty, newPicsUrl, mPictures, "updating");
+                                // The upload reads its own copy of the paths; once stored and sent, the
+                                // pictures are no longer new, so a second save adds them no more.
+                                GeneralUtil.uploadUpdateProperty(mContext, mProperty, new ArrayList<String>(newPicsUrl), mPictures, "updating");
+                                newPicsUrl.clear();
 
                                 Toast.makeText(mContext, "Property Updated", Toast.LENGTH_SHORT).show();
                             }
@@ -752,11 +770,11 @@ public class EditPropertyFragment extends Fragment implements View.OnClickListen
         );
         // Create the storage directory if it does not exist
         if (!storageDir.exists()) {
-            // Returns null when the directory cannot be created, and the caller then uses the
-            // returned file.
+            // When the directory cannot be created the caller gets an IOException and starts
+            // the camera without an output file.
             if (!storageDir.mkdirs()) {
                 Log.d("ListingPhotos", "failed to create directory");
-                return null;
+                throw new IOException("failed to create directory " + storageDir);
             }
         }
 
@@ -1541,8 +1559,9 @@ public class EditPropertyFragment extends Fragment implements View.OnClickListen
 
             mPhotosHolder.addView(imageView);
 
-            // Multi-picked images are recorded only in newPicsUrl, which is what addPicsToDb
-            // inserts on save.
+            // Multi-picked images join picsUrl, which the form check and deletion read, and
+            // newPicsUrl, which is what addPicsToDb inserts on save.
+            picsUrl.add(pic);
             newPicsUrl.add(pic);
             Log.d("basic-location-sample", "new pics size is " + newPicsUrl.size());
 
@@ -1625,6 +1644,12 @@ public class EditPropertyFragment extends Fragment implements View.OnClickListen
 
     private void addExifData(Uri lastImageUri) {
 
+        // Runs whether or not tagging happens, so every captured photo is scanned and added to
+        // the lists. addThumnailImage re-encodes the file, and a Bitmap.compress output carries
+        // no EXIF, so the GPS tags are written after it.
+        galleryAddPic();
+        addThumnailImage();
+
         // If the client is connected and no location is cached, the last known location is
         // fetched. If it is not connected, a connection is started and only an already-cached
         // location can be used.
@@ -1674,7 +1699,7 @@ public class EditPropertyFragment extends Fragment implements View.OnClickListen
 
             final File imageFile = new File(lastImageUri.getPath());
 
-            Log.d("add exif", "\n\nimage file path is " + imageFile.toString() + "and \n iFile path is " + iFile.toString());
+            Log.d("add exif", "\n\nimage file path is " + imageFile.toString() + "and \n iFile path is " + iFile);
 
             if (iFile != null && !iFile.getAbsolutePath().isEmpty()) {
                 try {
@@ -1701,11 +1726,6 @@ public class EditPropertyFragment extends Fragment implements View.OnClickListen
                 ((MainHolderActivity)getActivity()).stopLocationUpdates();
             }
         }
-
-        // Runs whether or not tagging happened, so every captured photo is scanned and added to
-        // the lists.
-        galleryAddPic();
-        addThumnailImage();
     }
 
     private void galleryAddPic() {
@@ -1926,13 +1946,11 @@ public class EditPropertyFragment extends Fragment implements View.OnClickListen
 
     @Override
     public void onAddressFetched(String address) {
-        // A null address starts another lookup with the same location. The text and field are
-        // still set to null and the dialog is dismissed on this call.
-        if(address == null){
-            new GetAddressTask(mContext,this).execute(PropertyManagerApp.mLocation);
+        // A null address (none found) leaves the address as it was; the user may tap again.
+        if(address != null){
+            mAddressInput.setText(address);
+            mProperty.setAddress(address);
         }
-        mAddressInput.setText(address);
-        mProperty.setAddress(address);
         if(progressDialog!=null)
             progressDialog.dismiss();
     }

@@ -201,7 +201,7 @@ public class PropertyDetails extends Fragment implements View.OnClickListener {
         // pictures are looked up in the local table by the property's id.
         if(NO_EDIT_OPTION){
             pics = mProperty.getPicStringArrayList();
-            PhotosPagerAdapter2 adapter2 = new PhotosPagerAdapter2(getFragmentManager());
+            PhotosPagerAdapter2 adapter2 = new PhotosPagerAdapter2(getChildFragmentManager());
             adapter2.setSource(pics);
             mPhotosPager.setAdapter(adapter2);
         }
@@ -217,7 +217,7 @@ public class PropertyDetails extends Fragment implements View.OnClickListener {
                 e.printStackTrace();
             }
 
-            PhotosPagerAdapter adapter = new PhotosPagerAdapter(getFragmentManager());
+            PhotosPagerAdapter adapter = new PhotosPagerAdapter(getChildFragmentManager());
             adapter.setSource(picturesList);
             mPhotosPager.setAdapter(adapter);
         }
@@ -230,6 +230,7 @@ public class PropertyDetails extends Fragment implements View.OnClickListener {
         mBhk = (TextView)mRootView.findViewById(R.id.bhk);
         mPropertyType = (TextView)mRootView.findViewById(R.id.property_type);
         mCall = (Button)mRootView.findViewById(R.id.call);
+        mCall.setOnClickListener(this);
         mWaterSupply = (TextView) mRootView.findViewById(R.id.water_supply);
         mFurnishing = (TextView) mRootView.findViewById(R.id.furnishing);
         mBathroomsType = (TextView) mRootView.findViewById(R.id.bathrooms);
@@ -479,7 +480,7 @@ public class PropertyDetails extends Fragment implements View.OnClickListener {
             case R.id.call:
 
                 Intent callIntent = new Intent(Intent.ACTION_DIAL);
-                callIntent.setData(Uri.parse("tel:"+ownerNumber.getText().toString()));
+                callIntent.setData(Uri.parse("tel:"+mProperty.getOwner_number()));
                 Intent chooserIntent = Intent.createChooser(callIntent,"select");
                 startActivity(chooserIntent);
                 break;
