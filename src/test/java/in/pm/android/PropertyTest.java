@@ -171,8 +171,8 @@ public class PropertyTest extends AppTest {
         File photo = jpeg(new File(HostMediaStore.scanned.get((int) ContentUris.parseId(output))));
         edit.recreate();
         shadowOf(edit.get()).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, new Intent());
-        assertEquals(1, ((ViewGroup) edit.get().findViewById(R.id.photos_holder)).getChildCount());
         assertEquals("N", new ExifInterface(photo.getPath()).getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF));
+        assertEquals(1, ((ViewGroup) edit.get().findViewById(R.id.photos_holder)).getChildCount());
     }
 
     @Test
