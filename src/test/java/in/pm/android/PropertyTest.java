@@ -194,19 +194,28 @@ public class PropertyTest extends AppTest {
 
     @Test
     public void withoutAPicturesFolderTheCameraStartsWithoutAFileAndPhotosKeepTheirAddress() throws Exception {
+        String id = seed("12500", "40000");
+        new NetworkActions().uploadPhoto(user, id, jpeg(new File(app.getCacheDir(), "n.jpg")).getPath());
+        MainHolderActivity add = openAddScreen();
+        takePhoto(add);
         // The app's folders under Pictures lead into a plain file, so none of them can be made.
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         File plain = jpeg(new File(app.getCacheDir(), "plain.jpg"));
+        assertTrue(new File(pictures, "PropChamp").renameTo(new File(pictures, "earlier")));
         for (String folder : new String[]{"PropChamp", "ListingPhotos", "PropertyManager"}) {
             Files.createSymbolicLink(new File(pictures, folder).toPath(), new File(plain, folder).toPath());
         }
-        String id = seed("12500", "40000");
-        new NetworkActions().uploadPhoto(user, id, jpeg(new File(app.getCacheDir(), "n.jpg")).getPath());
+        add.findViewById(R.id.cameraBtn).performClick();
+        Intent camera = shadowOf(add).getNextStartedActivityForResult().intent;
+        assertNull(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        shadowOf(add).receiveResult(camera, Activity.RESULT_OK, new Intent());
         LandingActivity landing = landing();
-        for (MainHolderActivity form : new MainHolderActivity[]{openAddScreen(), openEditScreen(landing).get()}) {
-            form.findViewById(R.id.cameraBtn).performClick();
-            assertNull(shadowOf(form).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-        }
+        MainHolderActivity edit = openEditScreen(landing).get();
+        edit.findViewById(R.id.cameraBtn).performClick();
+        assertNull(shadowOf(edit).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        Bundle kept = new Bundle();
+        add.getSupportFragmentManager().findFragmentById(R.id.container).onSaveInstanceState(kept);
+        assertEquals(1, kept.getStringArrayList("picurl").size());
 
         row(landing, 0).findViewById(R.id.listings_container).performClick();
         MainHolderActivity details = Robolectric.buildActivity(MainHolderActivity.class,

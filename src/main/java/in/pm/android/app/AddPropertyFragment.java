@@ -445,10 +445,12 @@ public class AddPropertyFragment extends Fragment implements View.OnClickListene
                 Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 try {
                 	// mCurrentPhotoPath and iFile are set here, before the camera app starts. If
-                	// file creation throws, the intent is still launched without EXTRA_OUTPUT.
+                	// file creation throws, the intent is still launched without EXTRA_OUTPUT and
+                	// with no path, so an earlier photo is not added again.
                 	takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(createImageFile()));
                 } catch (IOException ex) {
                     ex.printStackTrace();
+                    mCurrentPhotoPath = null;
                 }
                 startActivityForResult(takePictureIntent, REQUEST_TAKE_PHOTO);
                 break;
@@ -577,8 +579,7 @@ public class AddPropertyFragment extends Fragment implements View.OnClickListene
             iFile = image;
         } else {
             Log.d(TAG, "failed to create directory");
-            // The caller then starts the camera without an output file. mCurrentPhotoPath and
-            // iFile keep their previous values.
+            // The caller then starts the camera without an output file.
             throw new IOException("failed to create directory " + storageDir);
         }
         return image;

@@ -1668,7 +1668,7 @@ public class EditPropertyFragment extends Fragment implements View.OnClickListen
             ((MainHolderActivity)getActivity()).mGoogleApiClient.connect();
         }
 
-        // Without a location no GPS tags are written, but the media scan and thumbnail steps below
+        // Without a location no GPS tags are written, but the media scan and thumbnail steps above
         // still run.
         if (PropertyManagerApp.mLocation != null) {
             String today;
