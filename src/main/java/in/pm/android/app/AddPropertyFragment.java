@@ -445,10 +445,12 @@ public class AddPropertyFragment extends Fragment implements View.OnClickListene
                 Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 try {
                 	// mCurrentPhotoPath and iFile are set here, before the camera app starts. If
-                	// file creation throws, the intent is still launched without EXTRA_OUTPUT.
+                	// file creation throws, the intent is still launched without EXTRA_OUTPUT and
+                	// with no path, so an earlier photo is not added again.
                 	takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(createImageFile()));
                 } catch (IOException ex) {
                     ex.printStackTrace();
+                    mCurrentPhotoPath = null;
                 }
                 startActivityForResult(takePictureIntent, REQUEST_TAKE_PHOTO);
                 break;
@@ -577,9 +579,9 @@ public class AddPropertyFragment extends Fragment implements View.OnClickListene
             iFile = image;
         } else {
             Log.d(TAG, "failed to create directory");
+            // The caller then starts the camera without an output file.
+            throw new IOException("failed to create directory " + storageDir);
         }
-        // This returns null when the Pictures/PropChamp directory cannot be created. In that case
-        // mCurrentPhotoPath and iFile keep their previous values.
         return image;
     }
 
@@ -907,13 +909,11 @@ public class AddPropertyFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onAddressFetched(String address) {
-        // A null address starts another lookup for the same location. The field is still set and
-        // the dialog still dismissed on this call.
-        if (address == null) {
-            new GetAddressTask(mContext, this).execute(PropertyManagerApp.mLocation);
+        // A null address (none found) leaves the address as it was; the user may tap again.
+        if (address != null) {
+            mAddressInput.setText(address);
+            mProperty.setAddress(address);
         }
-        mAddressInput.setText(address);
-        mProperty.setAddress(address);
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
