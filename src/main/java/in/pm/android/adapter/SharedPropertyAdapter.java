@@ -62,24 +62,35 @@ public class SharedPropertyAdapter extends BaseAdapter {
             h = (Holder) convertView.getTag();
         }
         SharedProperty sharedProperty = sharedPropertyList.get(position);
-        // A null or empty picture URL skips loading entirely. Otherwise the placeholder shows
-        // while loading and on failure, and fit() scales the image to the ImageView's measured
-        // size.
+        // A null or empty picture URL skips loading, and the row drops any pending load and shows
+        // the placeholder. Otherwise the placeholder shows while loading and on failure, and fit()
+        // scales the image to the ImageView's measured size. A null value leaves its label empty.
         if (sharedProperty.getPic() != null && !sharedProperty.getPic().isEmpty()) {
             Picasso.with(context).load(sharedProperty.getPic()).placeholder(R.drawable.placeholder).
                     error(R.drawable.placeholder).fit().into(h.propPicIv);
+        } else {
+            Picasso.with(context).cancelRequest(h.propPicIv);
+            h.propPicIv.setImageResource(R.drawable.placeholder);
         }
         if (sharedProperty.getHouseType() != null) {
             h.houseTypeTextView.setText("House Type : " + sharedProperty.getHouseType());
+        } else {
+            h.houseTypeTextView.setText("");
         }
         if (sharedProperty.getBhk() != null) {
             h.bhkTextView.setText("BHK : " + sharedProperty.getBhk());
+        } else {
+            h.bhkTextView.setText("");
         }
         if (sharedProperty.getDeposit() != null) {
             h.depositTextView.setText("Deposit : " + sharedProperty.getDeposit());
+        } else {
+            h.depositTextView.setText("");
         }
         if (sharedProperty.getRent() != null) {
             h.rentTextView.setText("Rent : " + sharedProperty.getRent());
+        } else {
+            h.rentTextView.setText("");
         }
         return convertView;
     }

@@ -174,7 +174,10 @@ public class InactiveListingsAdapter extends  BaseAdapter implements View.OnClic
          * Sets up the click listener for edit on the property
          */
         holder.editProperty.setOnClickListener(this);
-        // The thumbnail is looked up off the UI thread using the local property id.
+        // The thumbnail is looked up off the UI thread using the local property id. A recycled row
+        // first drops its pending load and shows the placeholder until this property's picture comes.
+        Picasso.with(mContext).cancelRequest(holder.propertyPic);
+        holder.propertyPic.setImageResource(R.drawable.placeholder);
         new FetchPhotosFromDb(holder.propertyPic,mContext).execute(mSource.get(i).getId());
         return rowView;
     }
@@ -210,12 +213,10 @@ public class InactiveListingsAdapter extends  BaseAdapter implements View.OnClic
                         @Override
                         public void onClick(View v) {
 
-                            // The "Yes" button sends status 1 to the server and at once marks the
-                            // property active locally. The local change does not wait for the
-                            // server's answer.
+                            // The "Yes" button sends status 1 to the server. The property is marked
+                            // active locally only once the server accepts it.
                             if(v.getId()==R.id.button1) {
-                                updatePropertyStatus(property1.getServerId(), 1);
-                                togglePropertyStatus(property1, true);
+                                updatePropertyStatus(property1, 1);
                             }
                             if(v.getId()==R.id.button2){
 
@@ -260,11 +261,12 @@ public class InactiveListingsAdapter extends  BaseAdapter implements View.OnClic
     }
 
     /**
-     * Sends {"type":"status","status":status,"serverId":propId} with the app token. The progress
+     * Sends {"type":"status","status":status,"serverId":property's server id} with the app token,
+     * and marks the property active locally when the server answers status "1". The progress
      * dialog is dismissed on both success and failure. Only network failures are reported to the
      * user.
      */
-    private void updatePropertyStatus(String propId, int status) {
+    private void updatePropertyStatus(final Property property, int status) {
 
         final ProgressDialog progressDialog = AddPropertyFragment.createProgressDialog(mContext,"Closing house..");
         progressDialog.show();
@@ -273,7 +275,7 @@ public class InactiveListingsAdapter extends  BaseAdapter implements View.OnClic
         try {
             body.put("type", "status");
             body.put("status", status);
-            body.put("serverId", propId);
+            body.put("serverId", property.getServerId());
             ApiService apiService = retrofitClient.getBrokerNetworkApiService();
             try {
                 // Every Java platform must support UTF-8, so the encoding exception is not thrown
@@ -288,8 +290,9 @@ public class InactiveListingsAdapter extends  BaseAdapter implements View.OnClic
                         if (updatePropStatusResponse != null) {
                             String status = updatePropStatusResponse.getStatus();
                             // A response status of "1" counts as success. Any other value, or a
-                            // null response, passes silently.
+                            // null response, passes silently and leaves the property closed.
                             if (status != null && status.equals("1")) {
+                                togglePropertyStatus(property, true);
                                 Toast.makeText(mContext, "Property Deactivated", Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -329,6 +332,8 @@ public class InactiveListingsAdapter extends  BaseAdapter implements View.OnClic
         public FetchPhotosFromDb(ImageView iv, Context cont){
 
             imageViewWeakReference=new WeakReference<ImageView>(iv);
+            // The row's view remembers its latest task, so an earlier task for it shows nothing.
+            iv.setTag(this);
             mContext=cont;
             dbHelper = new RoomysDatabaseHelper(mContext);
             picturesDao = dbHelper.getPicturesDao();
@@ -347,6 +352,8 @@ public class InactiveListingsAdapter extends  BaseAdapter implements View.OnClic
                 }
             } catch (SQLException e) {
                 e.printStackTrace();
+            } finally {
+                dbHelper.close();
             }
             Log.d("pics doinbg for"+params[0],"image url from asdf is = "+imageurl);
 
@@ -356,16 +363,20 @@ public class InactiveListingsAdapter extends  BaseAdapter implements View.OnClic
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            // A null path leaves the ImageView as it is, so a recycled row keeps whatever image it
-            // already had.
+            // A null path leaves the placeholder that getView set. A row bound again since then
+            // belongs to a newer task, so this result is dropped.
             if (imageViewWeakReference != null && s!=null) {
                 ImageView imageView = imageViewWeakReference.get();
-                if (imageView != null) {
+                if (imageView != null && imageView.getTag() == this) {
 
                     Log.d("fetch pics onPostexc", "image url from asdf is = "+imageurl+"and s is "+s);
-                    Picasso.with(mContext).load("file://" + imageurl).resize(100,100).centerCrop().
-                            into(imageView);
-                    Picasso.with(mContext).load(imageurl).into(imageView);
+                    // A plain local path needs the file scheme; an address with one loads as it is.
+                    if (imageurl.startsWith("http") || imageurl.startsWith("file://")) {
+                        Picasso.with(mContext).load(imageurl).into(imageView);
+                    } else {
+                        Picasso.with(mContext).load("file://" + imageurl).resize(100,100).centerCrop().
+                                into(imageView);
+                    }
 
                 }
             }

@@ -227,8 +227,11 @@ public class ListingsAdapter extends BaseAdapter implements View.OnClickListener
         });
 
 
-        // A new task runs on every bind. The ImageView is held only weakly by the task, and when
-        // the property has no picture the view keeps whatever it already showed.
+        // A new task runs on every bind. The ImageView is held only weakly by the task. A recycled
+        // row first drops its pending load and shows the placeholder, which stays when the
+        // property has no picture.
+        Picasso.with(mContext).cancelRequest(holder.propertyPic);
+        holder.propertyPic.setImageResource(R.drawable.placeholder);
         new FetchPhotosFromDb(holder.propertyPic, mContext).execute(mSource.get(i).
                 getId());
 
@@ -238,7 +241,8 @@ public class ListingsAdapter extends BaseAdapter implements View.OnClickListener
 
     /**
      * Loads the first stored picture row for a property id off the main thread. The result is null
-     * when there is none or when the query fails, and a null result leaves the image untouched.
+     * when there is none or when the query fails, and a null result leaves the image untouched, as
+     * does any result once the view has been bound again.
      */
     static class FetchPhotosFromDb extends AsyncTask<Long, String, String> {
         Dao<Pictures, Long> picturesDao;
@@ -251,6 +255,8 @@ public class ListingsAdapter extends BaseAdapter implements View.OnClickListener
         public FetchPhotosFromDb(ImageView iv, Context cont) {
 
             imageViewWeakReference = new WeakReference<ImageView>(iv);
+            // The row's view remembers its latest task, so an earlier task for it shows nothing.
+            iv.setTag(this);
             mContext = cont;
             dbHelper = new RoomysDatabaseHelper(mContext);
             picturesDao = dbHelper.getPicturesDao();
@@ -269,6 +275,8 @@ public class ListingsAdapter extends BaseAdapter implements View.OnClickListener
 
             } catch (SQLException e) {
                 e.printStackTrace();
+            } finally {
+                dbHelper.close();
             }
             return imageurl;
         }
@@ -279,7 +287,7 @@ public class ListingsAdapter extends BaseAdapter implements View.OnClickListener
 
             if (imageViewWeakReference != null && s != null) {
                 ImageView imageView = imageViewWeakReference.get();
-                if (imageView != null) {
+                if (imageView != null && imageView.getTag() == this) {
                     if (imageurl.startsWith("http")
                             || imageurl.startsWith("file://")) {
                         Picasso.with(mContext)
@@ -344,11 +352,10 @@ public class ListingsAdapter extends BaseAdapter implements View.OnClickListener
                 info.setLeftListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // button1 sends the close to the server and at once removes the item
-                        // locally, without waiting for the server's reply. button2 only dismisses.
+                        // button1 sends the close to the server, whose acceptance removes the item
+                        // locally. button2 only dismisses.
                         if (view.getId() == R.id.button1) {
-                            updatePropertyStatus(closeproperty.getServerId(), 0);
-                            togglePropertyStatus(closeproperty, false);
+                            updatePropertyStatus(closeproperty, 0);
 
                         }
                         if (view.getId() == R.id.button2) {
@@ -632,7 +639,7 @@ public class ListingsAdapter extends BaseAdapter implements View.OnClickListener
         }
     }
 
-    private void updatePropertyStatus(String propId, int status) {
+    private void updatePropertyStatus(final Property property, int status) {
 
         // This local dialog hides the connections progressDialog field, so the two never dismiss
         // each other.
@@ -646,7 +653,7 @@ public class ListingsAdapter extends BaseAdapter implements View.OnClickListener
         try {
             body.put("type", "status");
             body.put("status", status);
-            body.put("serverId", propId);
+            body.put("serverId", property.getServerId());
             ApiService apiService = retrofitClient.getBrokerNetworkApiService();
             try {
                 TypedInput typedInput = new TypedByteArray("application/json",
@@ -661,9 +668,11 @@ public class ListingsAdapter extends BaseAdapter implements View.OnClickListener
                                 }
                                 if (response != null) {
                                     String status = response.getStatus();
-                                    // Only status "1" shows a toast. Any other status is ignored
-                                    // after the dialog is dismissed.
+                                    // Only status "1" closes the property locally and shows a
+                                    // toast. Any other status is ignored after the dialog is
+                                    // dismissed.
                                     if (status != null && status.equals("1")) {
+                                        togglePropertyStatus(property, false);
                                         Toast.makeText(mContext, "Property Deactivated", Toast.LENGTH_SHORT).show();
                                     }
 

@@ -258,6 +258,9 @@ public class MyListingFragment extends Fragment implements View.OnClickListener,
             brokerNetworkApiService.fetchProperty(PropertyManagerApp.token,typedInput, new Callback<List<FetchPropertyResponse>>() {
                 @Override
                 public void success(final List<FetchPropertyResponse> propertyResponseList, Response response) {
+                   // The screen was destroyed before the reply came: its helper is closed and its
+                   // dialog's window gone, so nothing is stored; the next screen fetches again.
+                   if (getActivity() == null) return;
                    if (propertyResponseList != null) {
                        // An empty list means the server has no listings for this user, so the
                        // empty text is shown instead of the list.
@@ -278,6 +281,9 @@ public class MyListingFragment extends Fragment implements View.OnClickListener,
 
                 @Override
                 public void failure(RetrofitError error) {
+                    // As in success, a reply to a destroyed screen touches neither its dialog nor
+                    // its views.
+                    if (getActivity() == null) return;
                     // The dialog is dismissed only if it exists and is still showing, since a
                     // failure can arrive after it was closed.
                     if (pDialog != null && pDialog.isShowing()) {

@@ -99,7 +99,10 @@ public class SuggestedPropertyAdapter extends BaseAdapter implements View.OnClic
         holder.deposit.setText("Deposit : " + mSource.get(i).getDeposit());
         holder.editProperty.setOnClickListener(this);
 
-        // Each bind starts its own lookup, keyed by the property's ID.
+        // Each bind starts its own lookup, keyed by the property's ID. A recycled row first drops its
+        // pending load and shows the placeholder, which stays when the property has no picture.
+        Picasso.with(mContext).cancelRequest(holder.propertyPic);
+        holder.propertyPic.setImageResource(R.drawable.placeholder);
         new FetchPhotosFromDb(holder.propertyPic, mContext).execute(mSource.get(i).getId());
 
         return convertView;
@@ -142,7 +145,7 @@ public class SuggestedPropertyAdapter extends BaseAdapter implements View.OnClic
 
     /**
      * Finds the first Pictures row whose property_id matches and loads its URL into the given
-     * ImageView.
+     * ImageView, unless the view has been bound again since.
      */
     static class FetchPhotosFromDb extends AsyncTask<Long, String, String> {
         /**
@@ -156,6 +159,8 @@ public class SuggestedPropertyAdapter extends BaseAdapter implements View.OnClic
 
         public FetchPhotosFromDb(ImageView iv, Context cont) {
             imageViewWeakReference = new WeakReference<ImageView>(iv);
+            // The row's view remembers its latest task, so an earlier task for it shows nothing.
+            iv.setTag(this);
             mContext = cont;
             dbHelper = new RoomysDatabaseHelper(mContext);
             picturesDao = dbHelper.getPicturesDao();
@@ -176,6 +181,8 @@ public class SuggestedPropertyAdapter extends BaseAdapter implements View.OnClic
             } catch (SQLException e) {
                 // A query error also ends with a null result, the same as having no picture.
                 e.printStackTrace();
+            } finally {
+                dbHelper.close();
             }
             return imageurl;
         }
@@ -185,9 +192,11 @@ public class SuggestedPropertyAdapter extends BaseAdapter implements View.OnClic
             super.onPostExecute(s);
             if (imageViewWeakReference != null && s != null) {
                 ImageView imageView = imageViewWeakReference.get();
-                if (imageView != null) {
-                    // Loads are scaled to 100x100 and centre-cropped to fit the list thumbnail.
-                    Picasso.with(mContext).load(imageurl).resize(100, 100)
+                if (imageView != null && imageView.getTag() == this) {
+                    // Loads are scaled to 100x100 and centre-cropped to fit the list thumbnail. A
+                    // plain local path needs the file scheme; an address with one loads as it is.
+                    Picasso.with(mContext).load(imageurl.startsWith("http") || imageurl.startsWith("file://")
+                            ? imageurl : "file://" + imageurl).resize(100, 100)
                             .centerCrop().into(imageView);
                 }
             }

@@ -128,9 +128,10 @@ public class SharedPropertyFragment extends Fragment implements AdapterView.OnIt
                     if (profileResponse != null) {
                         BrokerProfileRSVP rsvp = profileResponse.getRSVP();
                         if (rsvp != null) {
-                            // swap the items
-                            sharedProperties = rsvp.getShared_property();
-                            if (sharedProperties != null) {
+                            // swap the items; with no list the adapter and the field keep the
+                            // rows shown, so a tap still finds its row
+                            if (rsvp.getShared_property() != null) {
+                                sharedProperties = rsvp.getShared_property();
                                 adapter.swapItems(sharedProperties);
                             }
                         }
@@ -184,6 +185,8 @@ public class SharedPropertyFragment extends Fragment implements AdapterView.OnIt
                     new Callback<SharedPropDetailsResponse>() {
                         @Override
                         public void success(SharedPropDetailsResponse sharedPropertyResponse, Response response) {
+                            // The screen was left before the reply came: nothing to open from.
+                            if (getActivity() == null) return;
                             if (sharedPropertyResponse != null){
                                 SharedPropDetailsRSVP rsvp = sharedPropertyResponse.getRSVP();
                                 if(rsvp != null){
@@ -198,7 +201,7 @@ public class SharedPropertyFragment extends Fragment implements AdapterView.OnIt
                             Log.d(TAG, "some error");
                             // Only network failures are shown to the user; every other failure
                             // kind is just logged.
-                            if(error.getKind() != null && error.getKind().equals(RetrofitError.Kind.NETWORK)) {
+                            if(error.getKind() != null && error.getKind().equals(RetrofitError.Kind.NETWORK) && getActivity() != null) {
                                 Toast.makeText(getActivity(), "Bad network connection, try again later", Toast.LENGTH_SHORT).show();
                             }
                         }
