@@ -12,23 +12,30 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.Drawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
+import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,31 +44,42 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.FutureTask;
 
 import javax.imageio.ImageIO;
 
+import in.pm.android.adapter.SharedPropertyAdapter;
+import in.pm.android.app.InactiveListingsAdapter;
 import in.pm.android.app.LandingActivity;
+import in.pm.android.app.ListingsAdapter;
 import in.pm.android.app.MainHolderActivity;
+import in.pm.android.app.MyListingFragment;
+import in.pm.android.app.PropertyManagerApp;
 import in.pm.android.app.SavePropertyDialog;
+import in.pm.android.app.SuggestedPropertyAdapter;
 import in.pm.android.database.RoomysDatabaseHelper;
 import in.pm.android.jobs.UploadPendingPhotos;
 import in.pm.android.jobs.UploadPhotoIntentService;
 import in.pm.android.model.Pictures;
 import in.pm.android.model.Property;
+import in.pm.android.model.SharedProperty;
 import in.pm.android.multiGallery.MultiGalleryActivity;
 import in.pm.android.network.NetworkActions;
 import in.pm.android.widgets.InfoDialogsFragment;
@@ -69,6 +87,9 @@ import in.pm.android.widgets.InfoDialogsFragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -457,5 +478,137 @@ public class PropertyTest extends AppTest {
     private String activeOnServer(String watcherToken) {
         return post("/prop/broker/broker_profile", watcherToken, "{\"data\":{\"profile_id\":\"" + user + "\"}}")
                 .getAsJsonObject("RSVP").getAsJsonObject("stats").get("totalProp").getAsString();
+    }
+
+    @Test
+    public void aStatusTheServerRefusesIsNotKeptLocally() throws Exception {
+        seed("18000", "52000");
+        LandingActivity landing = landing();
+        RoomysDatabaseHelper db = new RoomysDatabaseHelper(app);
+        token(user); // the broker logs in on another phone: this one's token goes stale
+        row(landing, 0).findViewById(R.id.closeHouseBtn).performClick();
+        confirm(landing);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(db.getPropertyDao().queryForAll().get(0).isActive());
+        assertEquals(1, ((ListView) landing.findViewById(R.id.post_listview)).getAdapter().getCount());
+
+        token = logIn(user);
+        row(landing, 0).findViewById(R.id.closeHouseBtn).performClick();
+        confirm(landing);
+        waitFor(() -> "Property Deactivated".equals(ShadowToast.getTextOfLatestToast()));
+        ListView drawer = (ListView) landing.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
+        drawer.performItemClick(null, 4, 4);
+        waitFor(() -> landing.findViewById(R.id.inactive_title) != null);
+        token(user);
+        ListView closed = (ListView) landing.findViewById(R.id.post_listview);
+        shadowOf(closed).populateItems();
+        closed.getChildAt(0).findViewById(R.id.closeHouseBtn).performClick();
+        confirm(landing);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Closed Houses (1)", text(landing, R.id.inactive_title));
+        assertFalse(db.getPropertyDao().queryForAll().get(0).isActive());
+    }
+
+    @Test
+    public void repliesThatComeAfterTheScreenWasLeftAreDropped() throws Exception {
+        seed("19000", "55000");
+        ActivityController<FragmentActivity> listings = Robolectric.buildActivity(FragmentActivity.class).setup();
+        listings.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, MyListingFragment.newInstance(0)).commitNow(); // fetches the listings
+        listings.pause().stop().destroy(); // left while they are fetched
+        waitFor(PropertyTest::noCallOnItsWay);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, new RoomysDatabaseHelper(app).getPropertyDao().countOf());
+        assertEquals("Rent : 19000", ((TextView) row(landing(), 0).findViewById(R.id.rent)).getText().toString());
+
+        String other = signUp("peer");
+        String otherToken = logIn(other);
+        token = logIn(user);
+        post("/prop/broker/send_req", token, "{\"data\":{\"profile_id\":\"" + other + "\"}}");
+        post("/prop/broker/connectStatus", otherToken, "{\"data\":{\"profile_id\":\"" + user + "\",\"status\":\"1\"}}");
+        String id = post("/prop/property/add_new", otherToken, "{\"data\":{\"BHK\":\"2\",\"Rent\":\"20000\"}}").get("propertyId").getAsString();
+        post("/prop/broker/shareprop", otherToken, "{\"data\":{\"property_id\":\"" + id + "\",\"user2\":\"" + user + "\"}}");
+        PropertyManagerApp.otherProfileId = other;
+        ActivityController<MainHolderActivity> profile = Robolectric.buildActivity(MainHolderActivity.class, new Intent(app,
+                MainHolderActivity.class).putExtra(MainHolderActivity.DISPLAY_PAGE, MainHolderActivity.PROFILE_FRAGMENT)).setup();
+        FragmentTabHost tabs = (FragmentTabHost) profile.get().findViewById(android.R.id.tabhost);
+        waitFor(tabs::isShown);
+        tabs.setCurrentTab(1);
+        waitFor(() -> profile.get().findViewById(R.id.sharedPropLv) != null
+                && ((ListView) profile.get().findViewById(R.id.sharedPropLv)).getAdapter().getCount() == 1);
+        ((ListView) profile.get().findViewById(R.id.sharedPropLv)).performItemClick(null, 0, 0);
+        profile.pause().stop().destroy(); // left while the tapped property's details are fetched
+        waitFor(PropertyTest::noCallOnItsWay);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(profile.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void recycledRowsShowNeitherTheLastPhotoNorItsValues() throws Exception {
+        RoomysDatabaseHelper db = new RoomysDatabaseHelper(app);
+        Property withPhoto = new Property(), without = new Property();
+        db.getPropertyDao().create(withPhoto);
+        db.getPropertyDao().create(without);
+        Pictures photo = new Pictures();
+        photo.setProperty_id(withPhoto.getId());
+        photo.setPic(jpeg(new File(app.getCacheDir(), "row.jpg")).getPath());
+        db.getPicturesDao().create(photo);
+        int open = openDatabases();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ArrayList<Property> rows = new ArrayList<>(Arrays.asList(withPhoto, without));
+        for (BaseAdapter adapter : new BaseAdapter[]{
+                new ListingsAdapter(host, rows, host.getSupportFragmentManager(), (n, a) -> { }),
+                new InactiveListingsAdapter(host, rows, host.getSupportFragmentManager(), n -> { }),
+                new SuggestedPropertyAdapter(host, rows, host.getSupportFragmentManager())}) {
+            View row = adapter.getView(0, null, null);
+            ImageView image = (ImageView) row.findViewById(R.id.profilePic);
+            Drawable first = image.getDrawable();
+            adapter.getView(1, row, null); // recycled at once for the property without a picture
+            Drawable reset = image.getDrawable();
+            assertNotSame(first, reset);
+            lookupsDone();
+            assertSame(reset, image.getDrawable()); // the first property's late lookup shows nothing here
+            assertEquals(open, openDatabases()); // each row's lookup closed its database
+        }
+
+        SharedProperty villa = new SharedProperty(), bare = new SharedProperty();
+        villa.setPic("file://" + photo.getPic());
+        villa.setHouseType("Villa");
+        villa.setBhk("4");
+        villa.setDeposit("90000");
+        villa.setRent("30000");
+        SharedPropertyAdapter shared = new SharedPropertyAdapter(host, Arrays.asList(villa, bare));
+        View row = shared.getView(0, null, null);
+        ImageView image = (ImageView) row.findViewById(R.id.propertyPicIv);
+        Drawable shown = image.getDrawable();
+        shared.getView(1, row, null);
+        assertNotSame(shown, image.getDrawable());
+        for (int label : new int[]{R.id.houseTypeTv, R.id.bhkTv, R.id.depositTv, R.id.rentTv}) {
+            assertEquals("", ((TextView) row.findViewById(label)).getText().toString());
+        }
+    }
+
+    /** True once no call of the app is on its way: their replies then wait on the main looper. */
+    private static boolean noCallOnItsWay() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("Retrofit-") && !t.getName().equals("Retrofit-Idle")) return false;
+        }
+        return true;
+    }
+
+    /** Waits for the row lookups queued so far, then lets their results reach the rows. */
+    private static void lookupsDone() throws Exception {
+        FutureTask<Void> last = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(last);
+        last.get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int openDatabases() {
+        int open = 0;
+        for (SQLiteDatabase db : ReflectionHelpers.<List<SQLiteDatabase>>callStaticMethod(SQLiteDatabase.class, "getActiveDatabases")) {
+            if (db.isOpen()) open++;
+        }
+        return open;
     }
 }
