@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AutoCompleteTextView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -44,6 +46,106 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class FeedTest extends AppTest {
+
+    @Test
+    public void amountsThatAreNotPlainNumbersShowAsTheyCameInTheFeedAndTheDetails() {
+        logIn(signUp("amounts"));
+        String seller = token(signUp("seller"));
+        post("/prop/broker/insertfeed2", seller, "{\"data\":{\"area\":\"Wakad\",\"city\":\"Pune\","
+                + "\"rent\":\"20,000 negotiable\",\"deposit\":\"2 months\"}}");
+        post("/prop/broker/insertfeed2", seller, "{\"data\":{\"area\":\"Baner\",\"city\":\"Pune\","
+                + "\"price\":\"85 lakh\",\"ratePerSqft\":\"Rs 6000\"}}");
+        ActivityController<LandingActivity> landing = open();
+        ListView list = feedList(landing.get());
+        waitFor(() -> "Baner".equals(top(list)));
+        assertEquals("Price : 85 lakh", ((TextView) row(list, 0).findViewById(R.id.priceTv)).getText().toString());
+        assertEquals("Rent : 20,000 negotiable , Deposit : 2 months",
+                ((TextView) row(list, 1).findViewById(R.id.priceTv)).getText().toString());
+        MainHolderActivity details = openDetails(landing.get(), list, 0);
+        assertEquals("85 lakh/Rs 6000", text(details, R.id.priceTv) + "/" + text(details, R.id.ratePerSqftTv));
+        assertEquals("20,000 negotiable , 2 months", text(openDetails(landing.get(), list, 1), R.id.rentDepositTv));
+    }
+
+    @Test
+    public void filteredFeedKeepsItsResultsAtTheEndRefreshBringsBackTheFeedAndALateReplyIsDropped() {
+        logIn(signUp("refresher"));
+        String seller = token(signUp("seller"));
+        post("/prop/broker/insertfeed2", seller, "{\"data\":{\"area\":\"Aundh\",\"city\":\"Pune\",\"propertyType\":\"JV/ Collaboration\"}}");
+        broadcast(seller, "Kothrud", "Pune");
+        ActivityController<LandingActivity> landing = open();
+        ListView list = feedList(landing.get());
+        waitFor(() -> "Kothrud".equals(top(list)));
+        Intent toFilters = openFilters(landing.get());
+        ApplyFiltersActivity filters = Robolectric.buildActivity(ApplyFiltersActivity.class, toFilters).setup().get();
+        filters.findViewById(R.id.propertyTypesLayout).performClick();
+        choose("JV/ Collaboration");
+        shadowOf(Looper.getMainLooper()).idle(); // runs the dialog's OK
+        shadowOf(filters).clickMenuItem(R.id.action_apply);
+        shadowOf(landing.get()).receiveResult(toFilters, Activity.RESULT_OK, shadowOf(filters).getResultIntent());
+        waitFor(() -> "Aundh".equals(top(list)));
+        scrollToEnd(list); // the server has no second page
+        waitFor(() -> ShadowToast.showedToast("No feeds found"));
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(1, list.getCount());
+
+        ((BroadcastListFragment) BroadcastListFragment.getInstance()).onRefresh();
+        waitFor(() -> "Kothrud".equals(top(list)));
+
+        toFilters = openFilters(landing.get());
+        filters = Robolectric.buildActivity(ApplyFiltersActivity.class, toFilters).setup().get();
+        filters.findViewById(R.id.citiesLayout).performClick();
+        choose("Kolkata");
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(filters).clickMenuItem(R.id.action_apply);
+        long replies = feedReplies();
+        shadowOf(landing.get()).receiveResult(toFilters, Activity.RESULT_OK, shadowOf(filters).getResultIntent());
+        close(landing); // before the (empty) filtered page arrives
+        waitFor(() -> feedReplies() > replies);
+        long end = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    @Test
+    public void filtersScreenChangesTheFiltersOnlyOnApplyAndUnchecksTheChoiceItHides() {
+        PropertyManagerApp.filtersModel = null;
+        ApplyFiltersActivity filters = Robolectric.buildActivity(ApplyFiltersActivity.class).setup().get();
+        filters.findViewById(R.id.inventoryRb).performClick();
+        filters.findViewById(R.id.residentialCb).performClick();
+        shadowOf(filters).clickMenuItem(R.id.action_apply);
+
+        filters = Robolectric.buildActivity(ApplyFiltersActivity.class).setup().get();
+        CheckBox buy = (CheckBox) filters.findViewById(R.id.buyCb);
+        filters.findViewById(R.id.requirementRb).performClick();
+        buy.performClick();
+        filters.findViewById(R.id.inventoryRb).performClick();
+        filters.findViewById(R.id.requirementRb).performClick();
+        assertTrue(buy.isShown());
+        assertFalse(buy.isChecked());
+        filters.findViewById(R.id.commercialCb).performClick();
+        filters.onBackPressed();
+        assertEquals("[Inventory]/[Residential]", PropertyManagerApp.filtersModel.getPostingType() + "/"
+                + PropertyManagerApp.filtersModel.getAccomodationType());
+    }
+
+    @Test
+    public void broadcastFormShowsFacingAgainAndAsksForATypeOfTheNewBuildingType() {
+        logIn(signUp("retyped"));
+        Intent intent = new Intent(app, MainHolderActivity.class)
+                .putExtra(MainHolderActivity.DISPLAY_PAGE, MainHolderActivity.ADD_NEW_TYPE_FRAGMENT);
+        MainHolderActivity form = Robolectric.buildActivity(MainHolderActivity.class, intent).setup().get();
+        form.findViewById(R.id.inventoryRb).performClick();
+        form.findViewById(R.id.residentialRb).performClick();
+        form.findViewById(R.id.rentRb).performClick();
+        select(form, R.id.propertyTypeSpinner, "Farm Land/ Farm House");
+        assertFalse(form.findViewById(R.id.facingLayout).isShown());
+        select(form, R.id.propertyTypeSpinner, "Plot");
+        assertTrue(form.findViewById(R.id.facingLayout).isShown());
+        form.findViewById(R.id.commercialRb).performClick();
+        ((TextView) form.findViewById(R.id.locationActv)).setText("Whitefield");
+        select(form, R.id.citySpinner, "Pune");
+        form.findViewById(R.id.broadcastBtn).performClick();
+        assertEquals("Select property type", ShadowToast.getTextOfLatestToast());
+    }
 
     @Test
     public void marketFeedShowsTheCacheThenTheServersPagesAndRefreshes() {
@@ -330,6 +432,11 @@ public class FeedTest extends AppTest {
         post("/prop/broker/insertfeed2", token, "{\"data\":{\"area\":\"" + area + "\",\"city\":\"" + city
                 + "\",\"postingType\":\"Inventory\",\"accomodationType\":\"Residential\",\"businessType\":\"Rent\","
                 + "\"propertyType\":\"Builder Floor\",\"rent\":\"20000\",\"deposit\":\"100000\"}}");
+    }
+
+    /** Market feed replies so far, as Retrofit logs them. */
+    private static long feedReplies() {
+        return ShadowLog.getLogsForTag("Retrofit").stream().filter(l -> l.msg.startsWith("<--- HTTP") && l.msg.contains("feeds2")).count();
     }
 
     private static Broadcast item(ListView list, int i) {

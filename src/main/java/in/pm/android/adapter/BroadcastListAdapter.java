@@ -291,27 +291,42 @@ public class BroadcastListAdapter extends BaseAdapter {
                     // price, otherwise "Not available".
                     if ((broadcast.getRent() != null && !broadcast.getRent().isEmpty()) && (broadcast.getDeposit() != null && !broadcast.getDeposit().isEmpty())) {
                         // Grouping commas are removed before parsing, so "12,000" becomes 12000.0
-                        // and prints as 12,000. Any other non-numeric text makes parseDouble throw
-                        // NumberFormatException out of getView.
+                        // and prints as 12,000. Any other non-numeric text is shown as it came.
                         rentTrimmed = broadcast.getRent().replaceAll(",", "");
                         depositTrimmed = broadcast.getDeposit().replaceAll(",", "");
-                        double rent = Double.parseDouble(rentTrimmed);
-                        double deposit = Double.parseDouble(depositTrimmed);
-                        // Html.fromHtml returns a Spanned, and "+" turns it into plain text, so
-                        // only the text of the rupee symbol string survives, not any styling.
-                        holder.priceTv.setText("Rent : " + Html.fromHtml(mContext.getResources().getString(R.string.rupee_symbol) + formatter.format(rent) + " , Deposit : " + Html.fromHtml(mContext.getResources().getString(R.string.rupee_symbol) + formatter.format(deposit))));
+                        try {
+                            double rent = Double.parseDouble(rentTrimmed);
+                            double deposit = Double.parseDouble(depositTrimmed);
+                            // Html.fromHtml returns a Spanned, and "+" turns it into plain text, so
+                            // only the text of the rupee symbol string survives, not any styling.
+                            holder.priceTv.setText("Rent : " + Html.fromHtml(mContext.getResources().getString(R.string.rupee_symbol) + formatter.format(rent) + " , Deposit : " + Html.fromHtml(mContext.getResources().getString(R.string.rupee_symbol) + formatter.format(deposit))));
+                        } catch (NumberFormatException e) {
+                            holder.priceTv.setText("Rent : " + broadcast.getRent() + " , Deposit : " + broadcast.getDeposit());
+                        }
                     } else if (broadcast.getRent() != null && !broadcast.getRent().isEmpty()) {
                         rentTrimmed = broadcast.getRent().replaceAll(",", "");
-                        double rent = Double.parseDouble(rentTrimmed);
-                        holder.priceTv.setText("Rent : " + Html.fromHtml(mContext.getResources().getString(R.string.rupee_symbol) + formatter.format(rent)));
+                        try {
+                            double rent = Double.parseDouble(rentTrimmed);
+                            holder.priceTv.setText("Rent : " + Html.fromHtml(mContext.getResources().getString(R.string.rupee_symbol) + formatter.format(rent)));
+                        } catch (NumberFormatException e) {
+                            holder.priceTv.setText("Rent : " + broadcast.getRent());
+                        }
                     } else if (broadcast.getDeposit() != null && !broadcast.getDeposit().isEmpty()) {
                         depositTrimmed = broadcast.getDeposit().replaceAll(",", "");
-                        double deposit = Double.parseDouble(depositTrimmed);
-                        holder.priceTv.setText("Deposit : " + Html.fromHtml(mContext.getResources().getString(R.string.rupee_symbol) + formatter.format(deposit)));
+                        try {
+                            double deposit = Double.parseDouble(depositTrimmed);
+                            holder.priceTv.setText("Deposit : " + Html.fromHtml(mContext.getResources().getString(R.string.rupee_symbol) + formatter.format(deposit)));
+                        } catch (NumberFormatException e) {
+                            holder.priceTv.setText("Deposit : " + broadcast.getDeposit());
+                        }
                     } else if (broadcast.getPrice() != null && !broadcast.getPrice().isEmpty()) {
                         priceTrimmed = broadcast.getPrice().replaceAll(",", "");
-                        double price = Double.parseDouble(priceTrimmed);
-                        holder.priceTv.setText("Price : " + Html.fromHtml(mContext.getResources().getString(R.string.rupee_symbol) + formatter.format(price)));
+                        try {
+                            double price = Double.parseDouble(priceTrimmed);
+                            holder.priceTv.setText("Price : " + Html.fromHtml(mContext.getResources().getString(R.string.rupee_symbol) + formatter.format(price)));
+                        } catch (NumberFormatException e) {
+                            holder.priceTv.setText("Price : " + broadcast.getPrice());
+                        }
                     } else {
                         holder.priceTv.setText("Price : Not available");
                     }

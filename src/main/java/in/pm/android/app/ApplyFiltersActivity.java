@@ -18,6 +18,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
+
 import in.pm.android.R;
 import in.pm.android.model.FiltersModel;
 
@@ -46,7 +48,7 @@ public class ApplyFiltersActivity extends ActionBarActivity implements CompoundB
 
     /**
      * This fresh model is used only when no filters exist yet. Otherwise initFilters() replaces it
-     * with the shared instance.
+     * with a copy of the shared instance, which only Apply publishes.
      */
     private FiltersModel filtersModel = new FiltersModel();
     private List<String> selectedAreas = new ArrayList<>();
@@ -94,9 +96,8 @@ public class ApplyFiltersActivity extends ActionBarActivity implements CompoundB
     }
 
     private void initFilters() {
-        // This takes a reference, not a copy. From here on, every edit on this screen changes the
-        // shared model directly, even before Apply.
-        filtersModel = PropertyManagerApp.filtersModel;
+        // A copy, so that edits on this screen reach the shared model only through Apply.
+        filtersModel = new Gson().fromJson(new Gson().toJson(PropertyManagerApp.filtersModel), FiltersModel.class);
         // Areas are joined with newlines, while cities and types are joined with ",\t". For
         // example, ["A", "B"] becomes "A\nB\n" here, but "A,\tB,\t" below.
         if (filtersModel.getAreas()!=null && filtersModel.getAreas().size()>0){
@@ -435,11 +436,12 @@ public class ApplyFiltersActivity extends ActionBarActivity implements CompoundB
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         switch (group.getId()){
             case R.id.postingTypeRg:
-                // Inventory hides Buy and drops "Buy" from the list, and Requirement hides Sale
-                // and drops "Sale". Any other id, such as -1 after clearCheck(), makes both
+                // Inventory hides and unchecks Buy and drops "Buy" from the list, and Requirement
+                // hides and unchecks Sale and drops "Sale". Any other id, such as -1 after clearCheck(), makes both
                 // checkboxes visible.
                 if (checkedId == R.id.inventoryRb) {
                     buyCb.setVisibility(View.GONE);
+                    buyCb.setChecked(false);
                     if (businessTypeList.contains("Buy")){
                         int pos = businessTypeList.indexOf("Buy");
                         businessTypeList.remove(pos);
@@ -454,6 +456,7 @@ public class ApplyFiltersActivity extends ActionBarActivity implements CompoundB
 
                 if (checkedId == R.id.requirementRb) {
                     saleCb.setVisibility(View.GONE);
+                    saleCb.setChecked(false);
                     if (businessTypeList.contains("Sale")){
                         int pos = businessTypeList.indexOf("Sale");
                         businessTypeList.remove(pos);

@@ -543,8 +543,8 @@ public class AddBroadcastFragment extends Fragment implements
                 }
                 break;
             case R.id.buildingTypeRg:
-                // Swapping the adapter changes the listed types. The property type already stored
-                // in broadcast stays until a non-placeholder item is picked from the new list.
+                // Swapping the adapter changes the listed types, so the property type stored from
+                // the old list is dropped until an item is picked from the new one.
                 if (checkedId == R.id.commercialRb) {
                     propertyTypeSpinner.setAdapter(commercialArrayAdapter);
                     bhkRg.setVisibility(View.GONE);
@@ -555,6 +555,7 @@ public class AddBroadcastFragment extends Fragment implements
                     propertyTypeSpinner.setAdapter(residentialArrayAdapter);
                 }
                 broadcast.setAccomodationType(((RadioButton) mView.findViewById(checkedId)).getText().toString());
+                broadcast.setPropertyType("");
                 break;
             case R.id.businessTypeRg:
                 // This must agree with makeAllFieldsVisible, which applies the same rent versus
@@ -607,8 +608,7 @@ public class AddBroadcastFragment extends Fragment implements
 
     /**
      * Resets the fields that the property-type blocks hide, as the baseline for each block. Rent
-     * and deposit versus price follow the current business type. facingLayout is not touched here,
-     * so once a type hides it, it stays hidden for every later type.
+     * and deposit versus price follow the current business type.
      */
     private void makeAllFieldsVisible() {
         if (businessTypeRg.getCheckedRadioButtonId() == R.id.rentRb) {
@@ -635,6 +635,7 @@ public class AddBroadcastFragment extends Fragment implements
         furnishingRg.setVisibility(View.VISIBLE);
         powerBackupLayout.setVisibility(View.VISIBLE);
         ratePerSqftLayout.setVisibility(View.VISIBLE);
+        facingLayout.setVisibility(View.VISIBLE);
     }
 
     /**

@@ -220,20 +220,27 @@ public class BroadcastDetailsFragment extends Fragment implements View.OnClickLi
 
         if (broadcast.getPrice() != null && !broadcast.getPrice().isEmpty()){
             // Commas are stripped so that "12,00,000" parses to 1200000 and is shown as
-            // "1,200,000". Any other non-numeric text makes parseDouble throw, and nothing here
-            // catches it.
+            // "1,200,000". Any other non-numeric text is shown as it came.
             priceTrimmed = broadcast.getPrice().replaceAll(",", "");
-            double price = Double.parseDouble(priceTrimmed);
-            // The rupee_symbol resource is parsed as HTML together with the formatted number.
-            priceTv.setText(Html.fromHtml(getResources().getString(R.string.rupee_symbol)+formatter.format(price)));
+            try {
+                double price = Double.parseDouble(priceTrimmed);
+                // The rupee_symbol resource is parsed as HTML together with the formatted number.
+                priceTv.setText(Html.fromHtml(getResources().getString(R.string.rupee_symbol)+formatter.format(price)));
+            } catch (NumberFormatException e) {
+                priceTv.setText(broadcast.getPrice());
+            }
         }else {
             priceLayout.setVisibility(View.GONE);
         }
 
         if (broadcast.getRatePerSqft() != null && !broadcast.getRatePerSqft().isEmpty()){
             ratePerSqftTrimmed = broadcast.getRatePerSqft().replaceAll(",","");
-            double amount = Double.parseDouble(ratePerSqftTrimmed);
-            ratePerSqftTv.setText(Html.fromHtml(mContext.getResources().getString(R.string.rupee_symbol)+formatter.format(amount)));
+            try {
+                double amount = Double.parseDouble(ratePerSqftTrimmed);
+                ratePerSqftTv.setText(Html.fromHtml(mContext.getResources().getString(R.string.rupee_symbol)+formatter.format(amount)));
+            } catch (NumberFormatException e) {
+                ratePerSqftTv.setText(broadcast.getRatePerSqft());
+            }
         } else {
             ratePerLayout.setVisibility(View.GONE);
         }
@@ -292,9 +299,13 @@ public class BroadcastDetailsFragment extends Fragment implements View.OnClickLi
 
             rentTrimmed = broadcast.getRent().replaceAll(",", "");
 
-            double rent = Double.parseDouble(rentTrimmed);
+            try {
+                double rent = Double.parseDouble(rentTrimmed);
 
-            rentDepositTv.setText(Html.fromHtml(mContext.getResources().getString(R.string.rupee_symbol)+formatter.format(rent)));
+                rentDepositTv.setText(Html.fromHtml(mContext.getResources().getString(R.string.rupee_symbol)+formatter.format(rent)));
+            } catch (NumberFormatException e) {
+                rentDepositTv.setText(broadcast.getRent());
+            }
 
             // When a deposit exists, this replaces the rent-only text with "rent , deposit".
             // Joining the two Spanned values with a String keeps only their plain text.
@@ -302,13 +313,17 @@ public class BroadcastDetailsFragment extends Fragment implements View.OnClickLi
                 rentTrimmed = broadcast.getRent().replaceAll(",", "");
                 depositTrimmed = broadcast.getDeposit().replaceAll(",", "");
 
-                double rent_final = Double.parseDouble(rentTrimmed);
+                try {
+                    double rent_final = Double.parseDouble(rentTrimmed);
 
-                double deposit_final = Double.parseDouble(depositTrimmed);
+                    double deposit_final = Double.parseDouble(depositTrimmed);
 
-                rentDepositTv.setText(Html.fromHtml(mContext.getResources().getString(R.string.rupee_symbol)+formatter.format(rent_final))
-                        +" , "
-                        + Html.fromHtml(mContext.getResources().getString(R.string.rupee_symbol) +formatter.format(deposit_final)));
+                    rentDepositTv.setText(Html.fromHtml(mContext.getResources().getString(R.string.rupee_symbol)+formatter.format(rent_final))
+                            +" , "
+                            + Html.fromHtml(mContext.getResources().getString(R.string.rupee_symbol) +formatter.format(deposit_final)));
+                } catch (NumberFormatException e) {
+                    rentDepositTv.setText(broadcast.getRent() + " , " + broadcast.getDeposit());
+                }
             }
         } else {
             rentDeposiLayout.setVisibility(View.GONE);

@@ -256,7 +256,9 @@ public class BroadcastListFragment extends Fragment implements View.OnClickListe
                 brokerNetworkApiService.getBroadcasts(PropertyManagerApp.token, in, new Callback<FetchBroadcastResponse>() {
                     @Override
                     public void success(FetchBroadcastResponse broadcastData, Response response) {
-
+                        // As in failure below, a reply that arrives after the fragment is
+                        // detached has no activity to show it in.
+                        if (getActivity() == null) return;
                         swipeRefreshLayout.setRefreshing(false);
                         if (filtersDialog != null && filtersDialog.isShowing()) {
                             filtersDialog.dismiss();
@@ -275,9 +277,15 @@ public class BroadcastListFragment extends Fragment implements View.OnClickListe
                                             //No feeds found
                                             if (isFiltersApplied) {
                                                 Toast.makeText(getActivity(), "No feeds found", Toast.LENGTH_SHORT).show();
-                                                broadcastListView.setVisibility(View.GONE);
-                                                noBroadcastsTv.setVisibility(View.VISIBLE);
-                                                noBroadcastsTv.setText("No feeds found");
+                                                // A later page marks the end of the filtered
+                                                // results shown so far, which stay.
+                                                if (filterOffset > 0) {
+                                                    broadcastFeedPreferences.edit().putBoolean("stopLoadingBcFeed", true).apply();
+                                                } else {
+                                                    broadcastListView.setVisibility(View.GONE);
+                                                    noBroadcastsTv.setVisibility(View.VISIBLE);
+                                                    noBroadcastsTv.setText("No feeds found");
+                                                }
                                             } else {
                                                 // For the unfiltered feed this marks the end. The
                                                 // stored flag stops further scroll loads until a
@@ -575,6 +583,8 @@ public class BroadcastListFragment extends Fragment implements View.OnClickListe
 
     @Override
     public void onRefresh() {
+        // A refresh reloads the unfiltered feed, as a new view does.
+        PropertyManagerApp.filtersModel = null;
         broadcastFeedPreferences.edit().putBoolean("stopLoadingBcFeed", false).apply();
         isFiltersApplied = false;
         swipeRefreshLayout.setRefreshing(true);
