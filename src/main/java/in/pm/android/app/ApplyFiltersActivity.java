@@ -437,8 +437,8 @@ public class ApplyFiltersActivity extends ActionBarActivity implements CompoundB
         switch (group.getId()){
             case R.id.postingTypeRg:
                 // Inventory hides and unchecks Buy and drops "Buy" from the list, and Requirement
-                // hides and unchecks Sale and drops "Sale". Any other id, such as -1 after clearCheck(), makes both
-                // checkboxes visible.
+                // hides and unchecks Sale and drops "Sale". Any other id, such as -1 after
+                // clearCheck(), makes both checkboxes visible.
                 if (checkedId == R.id.inventoryRb) {
                     buyCb.setVisibility(View.GONE);
                     buyCb.setChecked(false);
