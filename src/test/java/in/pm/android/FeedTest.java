@@ -2,16 +2,20 @@ package in.pm.android;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -21,10 +25,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 
+import in.pm.android.adapter.MyBroadcastFeedsAdapter;
 import in.pm.android.app.AddLocalitiesActivity;
 import in.pm.android.app.ApplyFiltersActivity;
 import in.pm.android.app.LandingActivity;
@@ -40,6 +47,7 @@ import in.pm.android.model.RSSFeedData;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -426,6 +434,98 @@ public class FeedTest extends AppTest {
         ListView options = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
         shadowOf(options).populateItems();
         shadowOf(options).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void newsSearchPagesOnItsOwnAndOverlappingFeedRepliesKeepTheirPages() {
+        logIn(signUp("pages"));
+        ActivityController<LandingActivity> landing = open();
+        Fragment news = tab(landing.get(), "news");
+        ListView list = (ListView) news.getView().findViewById(R.id.newsFeedLv);
+        waitFor(() -> list.getCount() == 10);
+        news.getView().findViewById(R.id.actionSearch).performClick();
+        ((EditText) news.getView().findViewById(R.id.searchEt)).setText("e"); // in every item
+        news.getView().findViewById(R.id.searchTv).performClick();
+        Dialog searching = ShadowDialog.getLatestDialog();
+        waitFor(() -> !searching.isShowing());
+        scrollToEnd(list);
+        waitFor(() -> list.getCount() == 12);
+        news.getView().findViewById(R.id.actionSearch).performClick();
+        assertEquals(10, list.getCount());
+        scrollToEnd(list);
+        waitFor(() -> list.getCount() == 12);
+
+        // The user pulls to refresh, then flings to the end while the first page is on its way.
+        list.setSelection(11);
+        shadowOf(Looper.getMainLooper()).idle();
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) news.getView().findViewById(R.id.swipe_refresh_layout);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> !refresh.isRefreshing() && list.getCount() <= 12);
+    }
+
+    @Test
+    public void repliesThatArriveAfterTheScreensAreGoneShowNothing() {
+        String me = signUp("gone");
+        String myToken = logIn(me);
+        ActivityController<LandingActivity> landing = open();
+        Fragment news = tab(landing.get(), "news");
+        waitFor(() -> ((ListView) news.getView().findViewById(R.id.newsFeedLv)).getCount() == 10);
+        news.getView().findViewById(R.id.actionSearch).performClick();
+        ((EditText) news.getView().findViewById(R.id.searchEt)).setText("no such word");
+        news.getView().findViewById(R.id.searchTv).performClick();
+        Dialog searching = ShadowDialog.getLatestDialog();
+        close(landing);
+        waitFor(() -> !searching.isShowing());
+
+        broadcast(myToken, "Domlur", "Bangalore/Bengaluru");
+        landing = open();
+        ListView feed = feedList(landing.get());
+        waitFor(() -> "Domlur".equals(top(feed)));
+        post("/prop/broker/isShortlist", myToken, "{\"feedId\":\"" + item(feed, 0).getFeedid() + "\",\"isShortlisted\":true}");
+        ListView mine = myFeeds(landing.get());
+        pager(landing.get()).setCurrentItem(2);
+        Fragment shortlisted = ShortlistedFeedFragment.getInstance();
+        Fragment myFeeds = MyBroadcastFragment.getInstance();
+        ListView liked = (ListView) shortlisted.getView().findViewById(R.id.broadcastLv);
+        waitFor(() -> mine.getCount() == 1 && liked.getCount() == 1);
+        token(me); // logged in on another phone
+        scrollToEnd(mine);
+        scrollToEnd(liked);
+        close(landing);
+        endCalls();
+        assertNotSame(shortlisted, ShortlistedFeedFragment.getInstance());
+        assertNotSame(myFeeds, MyBroadcastFragment.getInstance());
+    }
+
+    @Test
+    public void myFeedsRowWithoutAPictureShowsThePlaceholderNotThePreviousOne() {
+        Broadcast pictured = new Broadcast();
+        pictured.setType("joined");
+        pictured.setPpic("file://" + new java.io.File("src/main/res/mipmap/ic_launcher.png").getAbsolutePath());
+        Broadcast plain = new Broadcast();
+        plain.setType("joined");
+        MyBroadcastFeedsAdapter adapter = new MyBroadcastFeedsAdapter(app, java.util.Arrays.asList(pictured, plain), null);
+        View row = adapter.getView(0, null, null);
+        ImageView pic = (ImageView) row.findViewById(R.id.agentPic);
+        waitFor(() -> {
+            SystemClock.sleep(300); // Picasso hands its loads over in batches, after a delay
+            return shadowOf(pic.getDrawable()).getCreatedFromResId() != R.drawable.profile;
+        });
+        adapter.getView(1, row, null);
+        assertEquals(R.drawable.profile, shadowOf(pic.getDrawable()).getCreatedFromResId());
+    }
+
+    /** Lets the calls on their way end and runs their replies (Retrofit names an idle thread "Retrofit-Idle"). */
+    private static void endCalls() {
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().startsWith("Retrofit-") && !t.getName().equals("Retrofit-Idle")));
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

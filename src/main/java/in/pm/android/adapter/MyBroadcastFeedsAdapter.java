@@ -179,12 +179,16 @@ public class MyBroadcastFeedsAdapter extends BaseAdapter {
                 if (broadcast.getName() != null)
                     holder.agentNameTv.setText("By : " + broadcast.getName());
 
-                // getPpic() must not return null here. An empty value or the text "null" keeps the
-                // current image. skipMemoryCache makes Picasso load the picture again on each bind
-                // instead of reading its memory cache.
+                // getPpic() must not return null here. An empty value or the text "null" shows the
+                // placeholder, and a load still on its way to this recycled row is cancelled.
+                // skipMemoryCache makes Picasso load the picture again on each bind instead of
+                // reading its memory cache.
                 if (!broadcast.getPpic().equals("null") && !broadcast.getPpic().isEmpty()) {
                     Picasso.with(mContext).load(broadcast.getPpic()).placeholder(R.drawable.profile)
                             .error(R.drawable.profile).skipMemoryCache().into(holder.agentPic);
+                } else {
+                    Picasso.with(mContext).cancelRequest(holder.agentPic);
+                    holder.agentPic.setImageResource(R.drawable.profile);
                 }
 
             } else if (broadcast.getType().equalsIgnoreCase("requirement")) {
@@ -200,6 +204,9 @@ public class MyBroadcastFeedsAdapter extends BaseAdapter {
                 if (!broadcast.getPpic().equals("null") && !broadcast.getPpic().isEmpty()) {
                     Picasso.with(mContext).load(broadcast.getPpic()).placeholder(R.drawable.profile)
                             .error(R.drawable.profile).skipMemoryCache().into(holder.agentPic);
+                } else {
+                    Picasso.with(mContext).cancelRequest(holder.agentPic);
+                    holder.agentPic.setImageResource(R.drawable.profile);
                 }
 
                 if (broadcast.getPostingType() != null) {

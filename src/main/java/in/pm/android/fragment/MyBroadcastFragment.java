@@ -63,7 +63,7 @@ public class MyBroadcastFragment extends Fragment implements AdapterView.OnItemC
     private boolean stopLoading = false;
     /**
      * Returns one shared instance kept in a static field. It is created on the first call, and
-     * later calls return that same object.
+     * later calls return that same object until it is destroyed.
      */
     public static Fragment getInstance(){
         if(fragment == null){
@@ -202,7 +202,7 @@ public class MyBroadcastFragment extends Fragment implements AdapterView.OnItemC
                                     SingleButtonCustomDialog dialog = SingleButtonCustomDialog.newInstance("Login Conflicts !!"
                                             ,"You will be logged out, login back to continue using the app."
                                             ,"Logout");
-                                    if (dialog != null) {
+                                    if (dialog != null && getActivity() != null) {
                                         dialog.show(getFragmentManager(), "");
                                         dialog.setBtnListener(new View.OnClickListener() {
                                             @Override
@@ -463,5 +463,14 @@ public class MyBroadcastFragment extends Fragment implements AdapterView.OnItemC
     @Override
     public void updateShortlist() {
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The shared instance goes with its activity, so the static field keeps no dead screen.
+        if (fragment == this) {
+            fragment = null;
+        }
     }
 }

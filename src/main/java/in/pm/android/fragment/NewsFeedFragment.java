@@ -195,7 +195,11 @@ public class NewsFeedFragment extends Fragment implements View.OnClickListener {
                         // Re-read from preferences because the network callback writes the
                         // end-of-feed flag only there, never to this field.
                         stopLoadingNewsfeed = newsFeedPreferences.getBoolean("stopLoadingNewsfeed", false);
-                        if (!stopLoadingNewsfeed) {
+                        if (isFiltersApplied) {
+                            // Search results page on their own offset, which each search resets.
+                            filterOffset = filterOffset + 10;
+                            getRssFeed(filterOffset);
+                        } else if (!stopLoadingNewsfeed) {
                             // Step matches the "limit" of 10 sent in getRssFeed, so pages request
                             // offsets 0, 10, 20 and so on.
                             offset = offset + 10;
@@ -301,16 +305,21 @@ public class NewsFeedFragment extends Fragment implements View.OnClickListener {
                                     if (isFiltersApplied) {
 
                                         // Search results get their own adapter and are never
-                                        // written to the database.
-                                        searchResultsList = rssFeedDatas;
-                                        newsFeedAdapter = new NewsFeedAdapter(mContext, searchResultsList);
-                                        feedLv.setAdapter(newsFeedAdapter);
+                                        // written to the database. Later pages are appended.
+                                        if (newsOffset == 0) {
+                                            searchResultsList = rssFeedDatas;
+                                            newsFeedAdapter = new NewsFeedAdapter(mContext, searchResultsList);
+                                            feedLv.setAdapter(newsFeedAdapter);
+                                        } else {
+                                            searchResultsList.addAll(rssFeedDatas);
+                                            newsFeedAdapter.notifyDataSetChanged();
+                                        }
 
                                     } else {
 
                                         // The first page replaces the whole cache, and later pages
                                         // are appended to it.
-                                        if (offset == 0 && !isFiltersApplied) {
+                                        if (newsOffset == 0 && !isFiltersApplied) {
                                             deleteFeedFromDb(rssFeedDatas);
                                         } else {
                                             addFeedToDb(rssFeedDatas);
@@ -330,11 +339,15 @@ public class NewsFeedFragment extends Fragment implements View.OnClickListener {
                                         if (status.equals("2")) {
 
                                             if (isFiltersApplied) {
-                                                Toast.makeText(getActivity(), "No news found for the following keywords.", Toast.LENGTH_SHORT).show();
+                                                if (getActivity() != null) {
+                                                    Toast.makeText(getActivity(), "No news found for the following keywords.", Toast.LENGTH_SHORT).show();
+                                                }
                                             } else {
 
                                                 noFeedTv.setVisibility(View.GONE);
-                                                Toast.makeText(getActivity(), "No latest news", Toast.LENGTH_SHORT).show();
+                                                if (getActivity() != null) {
+                                                    Toast.makeText(getActivity(), "No latest news", Toast.LENGTH_SHORT).show();
+                                                }
                                                 newsFeedPreferences.edit().putBoolean("stopLoadingNewsfeed", true).apply();
                                                 swipeRefreshLayout.setEnabled(false);
                                                 swipeRefreshLayout.setRefreshing(false);

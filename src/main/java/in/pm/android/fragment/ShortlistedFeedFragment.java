@@ -63,8 +63,8 @@ public class ShortlistedFeedFragment extends Fragment implements AdapterView.OnI
     private TextView noBroadcastsTv;
     private Context context;
     /**
-     * One instance is created lazily by getInstance() and kept, so its list, offset and
-     * stopLoading persist on it for every later caller.
+     * One instance is created lazily by getInstance() and kept until it is destroyed, so its list,
+     * offset and stopLoading persist on it for every later caller.
      */
     private static Fragment fragment;
     private int offset = 0;
@@ -184,7 +184,7 @@ public class ShortlistedFeedFragment extends Fragment implements AdapterView.OnI
                                                 ("Login Conflicts !!", "You will be logged out," +
                                                         " login back to continue using the app.", "Logout");
 
-                                        if (customDialog != null) {
+                                        if (customDialog != null && getActivity() != null) {
                                             customDialog.show(getFragmentManager(), "");
                                             // The listener is attached after show(). Only a click
                                             // on okBtn logs the user out.
@@ -393,5 +393,14 @@ public class ShortlistedFeedFragment extends Fragment implements AdapterView.OnI
         broadcastList.clear();
         stopLoading = false;
         getMyShortlistedFeeds(0);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The shared instance goes with its activity, so the static field keeps no dead screen.
+        if (fragment == this) {
+            fragment = null;
+        }
     }
 }
