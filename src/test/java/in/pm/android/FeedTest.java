@@ -476,7 +476,7 @@ public class FeedTest extends AppTest {
         ((EditText) news.getView().findViewById(R.id.searchEt)).setText("no such word");
         news.getView().findViewById(R.id.searchTv).performClick();
         Dialog searching = ShadowDialog.getLatestDialog();
-        close(landing);
+        close(landing); // before the search's reply, which finds no news
         waitFor(() -> !searching.isShowing());
 
         broadcast(myToken, "Domlur", "Bangalore/Bengaluru");
