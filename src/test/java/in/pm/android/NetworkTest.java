@@ -5,14 +5,18 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -32,6 +36,7 @@ import in.pm.android.brokerNetwork.BrokerNetworkFragment;
 import in.pm.android.chat.ui.StartConversationActivity;
 import in.pm.android.database.RoomysDatabaseHelper;
 import in.pm.android.gcm.GcmIntentService;
+import in.pm.android.model.BrokerRequest;
 import in.pm.android.model.Customer;
 
 import static org.junit.Assert.assertEquals;
@@ -381,5 +386,119 @@ public class NetworkTest extends AppTest {
     private static int page(Intent intent) {
         assertEquals(MainHolderActivity.class.getName(), intent.getComponent().getClassName());
         return intent.getIntExtra(MainHolderActivity.DISPLAY_PAGE, 0);
+    }
+
+    @Test
+    public void noticeAndRequestRowsShowOnlyTheirOwnPictureAndRatingAndQuickRemovesTakeTheirOwnNotice() throws Exception {
+        String me = signUp("rows"), rated = signUp("ask"), unrated = signUp("ask");
+        logIn(me);
+        String pic = "android.resource://in.pm.android/" + R.drawable.placeholder;
+        push("general", "{\"message\":\"Office closed on Monday\",\"pic\":\"" + pic + "\"}");
+        push("general", "{\"message\":\"Office open on Tuesday\",\"pic\":\"\"}");
+        push("connectRequest", broker(rated).replace("\"ppic\":\"\"", "\"ppic\":\"" + pic + "\""));
+        push("connectRequest", broker(unrated).replace("\"4\"", "\"null\""));
+        LandingActivity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
+        landing.getSupportActionBar().getCustomView().findViewById(R.id.ab_notification).performClick();
+        waitFor(() -> landing.findViewById(R.id.notifyLv) != null && ((ListView) landing.findViewById(R.id.notifyLv)).getChildCount() == 2);
+        ListView notices = (ListView) landing.findViewById(R.id.notifyLv);
+        // the Monday notice (row 1) shows its picture; the Tuesday one, bound into that row, the placeholder
+        ImageView noticePic = (ImageView) notices.getChildAt(1).findViewById(R.id.picIv);
+        waitFor(() -> picture(noticePic));
+        notices.getAdapter().getView(0, notices.getChildAt(1), notices);
+        assertTrue(shows(noticePic, R.drawable.default_placeholder));
+        ((BaseAdapter) notices.getAdapter()).notifyDataSetChanged();
+        waitFor(() -> "Office closed on Monday".equals(text(notices.getChildAt(1), R.id.msgTv)));
+        notices.getChildAt(1).findViewById(R.id.removeTv).performClick();
+        notices.getChildAt(0).findViewById(R.id.removeTv).performClick();
+        waitFor(() -> notices.getAdapter().getCount() == 0);
+        RoomysDatabaseHelper db = new RoomysDatabaseHelper(app);
+        assertEquals(0, db.getGeneralNotifyLongDao().queryForAll().size());
+
+        ((FragmentTabHost) NotificationTabsFragment.getInstance().getView()).setCurrentTab(1);
+        waitFor(() -> landing.findViewById(R.id.notificationListview) != null
+                && ((ListView) landing.findViewById(R.id.notificationListview)).getChildCount() == 2);
+        ListView requests = (ListView) landing.findViewById(R.id.notificationListview);
+        int withPic = rated.equals(((BrokerRequest) requests.getAdapter().getItem(0)).getUsername()) ? 0 : 1;
+        View row = requests.getChildAt(withPic);
+        ImageView requestPic = (ImageView) row.findViewById(R.id.brokerPic);
+        waitFor(() -> picture(requestPic));
+        assertEquals(4f, ((RatingBar) row.findViewById(R.id.brokerRatingBar)).getRating(), 0);
+        requests.getAdapter().getView(1 - withPic, row, requests);
+        assertTrue(shows(requestPic, R.drawable.profile));
+        assertEquals(0f, ((RatingBar) row.findViewById(R.id.brokerRatingBar)).getRating(), 0);
+        assertEquals("not available", text(row, R.id.ratingTv));
+
+        // accepting once this session is taken over elsewhere ends it
+        token(me);
+        row.findViewById(R.id.acceptBtn).performClick();
+        waitFor(() -> conflict() != null);
+    }
+
+    @Test
+    public void repliesThatArriveAfterTheScreenIsLeftOrSavedAreDropped() {
+        String me = signUp("left"), other = signUp("left");
+        connect(me, other);
+        PropertyManagerApp.otherProfileId = other;
+        ActivityController<MainHolderActivity> profile = Robolectric.buildActivity(MainHolderActivity.class, new Intent(app,
+                MainHolderActivity.class).putExtra(MainHolderActivity.DISPLAY_PAGE, MainHolderActivity.PROFILE_FRAGMENT)).setup();
+        Button disconnect = (Button) profile.get().findViewById(R.id.broker_connect);
+        waitFor(() -> "Disconnect".equals(disconnect.getText().toString()));
+        disconnect.performClick();
+        profile.pause().stop().destroy();
+        repliesRun();
+
+        // My Network made again once the session is taken over, and left before its reply
+        ActivityController<LandingActivity> landing = Robolectric.buildActivity(LandingActivity.class).setup();
+        ViewPager pager = (ViewPager) myNetwork(landing.get()).getParent();
+        pager.setCurrentItem(1);
+        repliesRun();
+        token(me); // this session is taken over elsewhere: the replies below are login conflicts
+        pager.setCurrentItem(2);
+        waitFor(() -> BrokerNetworkFragment.getInstance().getView() != null);
+        landing.pause().stop().destroy();
+        repliesRun();
+
+        // taps on a profile whose fetch failed: no call, a chat with nobody yet
+        PropertyManagerApp.otherProfileId = other;
+        MainHolderActivity none = open(MainHolderActivity.PROFILE_FRAGMENT);
+        repliesRun();
+        none.findViewById(R.id.callBtn).performClick();
+        none.findViewById(R.id.chatWithbroker).performClick();
+        Intent chat = shadowOf(none).getNextStartedActivity();
+        assertEquals(StartConversationActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(null, chat.getStringExtra("friendId"));
+        assertEquals(null, shadowOf(none).getNextStartedActivity());
+
+        for (boolean saved : new boolean[]{true, false}) {
+            ActivityController<MainHolderActivity> search = Robolectric.buildActivity(MainHolderActivity.class, new Intent(app,
+                    MainHolderActivity.class).putExtra(MainHolderActivity.DISPLAY_PAGE, MainHolderActivity.SEARCH_BROKER_FRAGMENT)).setup();
+            ((EditText) search.get().findViewById(R.id.broker_search_et)).setText("anyone");
+            search.get().findViewById(R.id.brokerSearchTv).performClick();
+            search.pause().saveInstanceState(new Bundle()).stop();
+            if (!saved) search.destroy();
+            repliesRun();
+            if (saved) {
+                search.restart().resume();
+                waitFor(() -> conflict() != null);
+            }
+        }
+    }
+
+    /** Runs the main looper until no call is on its way, then 300 ms more, so that their replies have run. */
+    private static void repliesRun() {
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().startsWith("Retrofit-") && !t.getName().equals("Retrofit-Idle")));
+        long end = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Whether the image view shows a picture that Picasso loaded; lets 250 ms pass for Picasso's batching. */
+    private static boolean picture(ImageView image) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        return image.getDrawable() != null && image.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
+    }
+
+    private boolean shows(ImageView image, int drawable) {
+        return image.getDrawable().getConstantState() == app.getDrawable(drawable).getConstantState();
     }
 }

@@ -356,9 +356,9 @@ public class BrokerProfileFragment extends Fragment implements View.OnClickListe
                 break;
             case R.id.chatWithbroker:
                 Intent t = new Intent(mContext, StartConversationActivity.class);
-                // profileRSVP is set only after the profile has loaded. Without a username, the
-                // chat opens with no "friendId" extra.
-                if (profileRSVP.getProfile().getUsername()!=null)
+                // profileRSVP is set only after the profile has loaded. Before that, or without a
+                // username, the chat opens with no "friendId" extra.
+                if (profileRSVP != null && profileRSVP.getProfile().getUsername()!=null)
                 { t.putExtra("friendId", profileRSVP.getProfile().getUsername()); }
                 startActivity(t);
                 break;
@@ -367,9 +367,9 @@ public class BrokerProfileFragment extends Fragment implements View.OnClickListe
                 break;
             case R.id.callBtn:
 
-                // profile is likewise set only after loading. ACTION_CALL dials directly and needs
-                // the CALL_PHONE permission.
-                if (profile.getPhone() != null) {
+                // profile is likewise set only after loading; before that a tap does nothing.
+                // ACTION_CALL dials directly and needs the CALL_PHONE permission.
+                if (profile != null && profile.getPhone() != null) {
 
                     Intent callIntent = new Intent(Intent.ACTION_CALL);
                     callIntent.setData(Uri.parse("tel:" + profile.getPhone()));
@@ -410,6 +410,7 @@ public class BrokerProfileFragment extends Fragment implements View.OnClickListe
             apiService.connectWithBroker(PropertyManagerApp.token, input, new Callback<ConnectBrokerResponse>() {
                 @Override
                 public void success(ConnectBrokerResponse connectResponse, Response response) {
+                    if (getActivity() == null) return;
                     if (connectResponse != null) {
                         Log.d(TAG, connectResponse.toString());
                         if (connectResponse.getRSVP() != null) {
@@ -439,6 +440,7 @@ public class BrokerProfileFragment extends Fragment implements View.OnClickListe
 
                 @Override
                 public void failure(RetrofitError error) {
+                    if (getActivity() == null) return;
 
                     Log.d(TAG, "some error");
                     if (error.getKind() != null && error.getKind().equals(RetrofitError.Kind.NETWORK)) {
@@ -480,6 +482,7 @@ public class BrokerProfileFragment extends Fragment implements View.OnClickListe
             apiService.reconnectWithBroker(PropertyManagerApp.token, input, new Callback<ConnectBrokerResponse>() {
                 @Override
                 public void success(ConnectBrokerResponse connectResponse, Response response) {
+                    if (getActivity() == null) return;
                     if (connectResponse != null) {
 
                         ConnecctRSVP connecctRSVP= connectResponse.getRSVP();
@@ -507,6 +510,7 @@ public class BrokerProfileFragment extends Fragment implements View.OnClickListe
 
                 @Override
                 public void failure(RetrofitError error) {
+                    if (getActivity() == null) return;
 
                     Log.d(TAG, "some error");
                     if (error.getKind() != null && error.getKind().equals(RetrofitError.Kind.NETWORK)) {
@@ -552,6 +556,7 @@ public class BrokerProfileFragment extends Fragment implements View.OnClickListe
             brokerNetworkApiService.disconnectBrokerRequest(PropertyManagerApp.token, input, new Callback<ConnectBrokerResponse>() {
                 @Override
                 public void success(ConnectBrokerResponse connectBrokerResponse, Response response) {
+                    if (getActivity() == null) return;
                     if (connectBrokerResponse != null) {
                         if (connectBrokerResponse.getRSVP() != null) {
                             if (connectBrokerResponse.getRSVP().getStatus().equals("1")) {
@@ -580,6 +585,7 @@ public class BrokerProfileFragment extends Fragment implements View.OnClickListe
 
                 @Override
                 public void failure(RetrofitError error) {
+                    if (getActivity() == null) return;
                     Log.d(TAG, "error = " + error.toString());
                     if (error.getKind() != null && error.getKind().equals(RetrofitError.Kind.NETWORK)) {
 
@@ -639,6 +645,7 @@ public class BrokerProfileFragment extends Fragment implements View.OnClickListe
             brokerNetworkApiService.sendConnectStatus(PropertyManagerApp.token,input, new Callback<ConnectStatusResponse>() {
                 @Override
                 public void success(ConnectStatusResponse connectStatusResponse, Response response) {
+                    if (getActivity() == null) return;
                     if (connectStatusResponse == null) {
                         Toast.makeText(mContext, "Sorry there seems to be a network problem, Please try again later", Toast.LENGTH_SHORT).show();
                     } else {
@@ -671,6 +678,7 @@ public class BrokerProfileFragment extends Fragment implements View.OnClickListe
 
                 @Override
                 public void failure(RetrofitError retrofitError) {
+                    if (getActivity() == null) return;
                     Log.d(TAG, "error = " + retrofitError.toString());
                     if (retrofitError.getKind() != null && retrofitError.getKind().equals(RetrofitError.Kind.NETWORK)) {
 

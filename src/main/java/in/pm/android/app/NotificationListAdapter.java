@@ -140,17 +140,22 @@ public class NotificationListAdapter extends BaseAdapter {
 
         if (brokerRequest.getProfilePic() != null && !brokerRequest.getProfilePic().isEmpty()) {
             Picasso.with(mContext).load(brokerRequest.getProfilePic()).placeholder(R.drawable.profile).error(R.drawable.profile).into(holder.profileImage);
+        } else {
+            Picasso.with(mContext).cancelRequest(holder.profileImage);
+            holder.profileImage.setImageResource(R.drawable.profile);
         }
 
         holder.brokerName.setText(brokerRequest.getName());
         holder.brokerArea.setText(brokerRequest.getArea());
         holder.brokerPhone.setText(brokerRequest.getPhone());
-        // A null or blank rating shows "not available". Otherwise the value is parsed as a float,
-        // so "4.5" gives 4.5 stars and the text "4.5 / 5".
+        // A null, blank or "null" rating shows "not available" and no stars. Otherwise the value is
+        // parsed as a float, so "4.5" gives 4.5 stars and the text "4.5 / 5".
         if (brokerRequest.getRating() == null) {
             holder.brokerRatingTv.setText("not available");
-        } else if (brokerRequest.getRating().trim().equals("")) {
+            holder.brokerRatingBar.setRating(0);
+        } else if (brokerRequest.getRating().trim().equals("") || brokerRequest.getRating().trim().equalsIgnoreCase("null")) {
             holder.brokerRatingTv.setText("not available");
+            holder.brokerRatingBar.setRating(0);
         } else if (brokerRequest.getRating() != null && !brokerRequest.getRating().trim().equalsIgnoreCase("null") && brokerRequest.getRating().trim().length() != 0) {
             holder.brokerRatingBar.setRating(Float.parseFloat(brokerRequest.getRating()));
             holder.brokerRatingTv.setText(brokerRequest.getRating() + " / 5");
@@ -256,7 +261,8 @@ public class NotificationListAdapter extends BaseAdapter {
                         Toast.makeText(mContext, "Sorry there seems to be a network problem, Please try again later", Toast.LENGTH_SHORT).show();
                     } else {
 
-                        if (statusResponse.equals("Mobile Id Invalid")) {
+                        // RSVP status "3": the server no longer takes this login (mobile id invalid).
+                        if (statusResponse.getRSVP() != null && "3".equals(statusResponse.getRSVP().getStatus())) {
                             SingleButtonCustomDialog logoutDialog = SingleButtonCustomDialog.newInstance("Login Conflicts !!", "Multiple login conflicts !!.You will be logged out, login back to continue using the app.", "Logout");
                             logoutDialog.show(fragmentManager, "");
                             logoutDialog.setBtnListener(new View.OnClickListener() {
@@ -276,7 +282,7 @@ public class NotificationListAdapter extends BaseAdapter {
                         } else {
                             // An RSVP status of "1" opens the sender's profile, but only for an
                             // accept. A status of "2" confirms a rejection. Any other value, or a
-                            // null or empty one, does nothing.
+                            // null or empty one, does nothing more.
                             String connectStatus = rsvp.getStatus();
                             if (connectStatus != null && !connectStatus.isEmpty()) {
                                 if (connectStatus.trim().equals("1")) {

@@ -118,6 +118,9 @@ public class NotifyListAdapter extends BaseAdapter {
             }
             if (generalNotify.getProfilePic() != null && !generalNotify.getProfilePic().isEmpty()) {
                 Picasso.with(mContext).load(generalNotify.getProfilePic()).placeholder(R.drawable.default_placeholder).fit().centerCrop().error(R.drawable.default_placeholder).into(notifyBrokerHolder.brokerProfIv);
+            } else {
+                Picasso.with(mContext).cancelRequest(notifyBrokerHolder.brokerProfIv);
+                notifyBrokerHolder.brokerProfIv.setImageResource(R.drawable.default_placeholder);
             }
             notifyBrokerHolder.removeTv.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -138,7 +141,7 @@ public class NotifyListAdapter extends BaseAdapter {
                             // Removal and deletion wait until the 250 ms slide-out ends, so the
                             // row animates out before the list changes.
                             if (generalNotifyList.size() > 0) {
-                                generalNotifyList.remove(position);
+                                generalNotifyList.remove(generalNotify);
                                 notifyDataSetChanged();
                                 DeleteBuilder<GeneralNotify, Long> deleteBuilder = generalNotifyLongDao.deleteBuilder();
                                 try {
@@ -175,6 +178,9 @@ public class NotifyListAdapter extends BaseAdapter {
             }
             if (generalNotify.getPic() != null && !generalNotify.getPic().isEmpty()) {
                 Picasso.with(mContext).load(generalNotify.getPic()).placeholder(R.drawable.default_placeholder).fit().centerCrop().error(R.drawable.default_placeholder).into(generalNotifyHolder.pic);
+            } else {
+                Picasso.with(mContext).cancelRequest(generalNotifyHolder.pic);
+                generalNotifyHolder.pic.setImageResource(R.drawable.default_placeholder);
             }
             generalNotifyHolder.removeTv.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -192,7 +198,7 @@ public class NotifyListAdapter extends BaseAdapter {
                         @Override
                         public void onAnimationEnd(Animation animation) {
                             if (generalNotifyList.size() > 0) {
-                                generalNotifyList.remove(position);
+                                generalNotifyList.remove(generalNotify);
                                 notifyDataSetChanged();
                                 DeleteBuilder<GeneralNotify, Long> deleteBuilder = generalNotifyLongDao.deleteBuilder();
                                 try {

@@ -162,15 +162,16 @@ public class BrokerNetworkFragment extends Fragment implements View.OnClickListe
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
+                    if (getActivity() == null) return;
                     if (connectionsResponse != null) {
                         ConnectionsRSVP rsvp = connectionsResponse.getRSVP();
                         if (rsvp != null) {
 
-                            // Status 1 with no rows hides the add-agent icon and shows a toast.
+                            // Status 1 with no (or a null) list hides the add-agent icon and shows a toast.
                             // Status 1 with rows shows the icon.
                             if (rsvp.getStatus() == 1) {
 
-                                if (rsvp.getData().size() == 0) {
+                                if (rsvp.getData() == null || rsvp.getData().size() == 0) {
                                     addAgentIv.setVisibility(View.GONE);
                                     Toast.makeText(mContext, "No connections found", Toast.LENGTH_SHORT).show();
                                 } else {

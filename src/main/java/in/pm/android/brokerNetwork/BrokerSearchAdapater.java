@@ -64,11 +64,15 @@ public class BrokerSearchAdapater extends BaseAdapter {
         } else {
             holder = (Holder) convertView.getTag();
         }
-        // The literal string "null" from the server means there is no picture, and no image load
-        // is started.
-        if (!brokerDataList.get(position).getPpic().equals("null"))
+        // The literal string "null" from the server, or no value, means there is no picture: no
+        // image load is started and the row shows the placeholder.
+        if (brokerDataList.get(position).getPpic() != null && !brokerDataList.get(position).getPpic().equals("null"))
             Picasso.with(mContext).load(brokerDataList.get(position).getPpic()).
                     placeholder(R.drawable.profile).error(R.drawable.profile).skipMemoryCache().into(holder.profileImage);
+        else {
+            Picasso.with(mContext).cancelRequest(holder.profileImage);
+            holder.profileImage.setImageResource(R.drawable.profile);
+        }
         holder.brokerName.setText(brokerDataList.get(position).getName());
         holder.brokerArea.setText(brokerDataList.get(position).getArea());
         holder.brokerPhone.setText(brokerDataList.get(position).getPhone());

@@ -190,8 +190,9 @@ public class BrokerSearchFragment extends Fragment implements View.OnClickListen
                         if (rsvp != null) {
                                 // The field is pointed at the server list, so onItemClick
                                 // positions match the rows the adapter shows. A null or empty list
-                                // shows the no-results text and leaves the already-cleared rows.
-                                brokerList = rsvp.getData();
+                                // shows the no-results text and leaves the already-cleared rows; a
+                                // null one keeps the field on them.
+                                if (rsvp.getData() != null) brokerList = rsvp.getData();
                                 if (brokerList == null || brokerList.size() == 0) {
                                     noResultsTextView.setVisibility(View.VISIBLE);
                                     progressDialog.dismiss();
@@ -207,10 +208,12 @@ public class BrokerSearchFragment extends Fragment implements View.OnClickListen
                 public void failure(RetrofitError retrofitError) {
                     progressDialog.dismiss();
                     Log.d(TAG, "error = " + retrofitError.toString());
+                    if (getActivity() == null) return;
 
-                    // A null kind does nothing beyond closing the dialog. NETWORK gives a toast if
-                    // still attached. Every other kind is treated as a login conflict: OK finishes
-                    // the activity and runs ClearDbtask.
+                    // A reply after the fragment left its activity, or a null kind, does nothing
+                    // beyond closing the dialog. NETWORK gives a toast. Every other kind is treated
+                    // as a login conflict, shown even after the activity saved its state: OK
+                    // finishes the activity and runs ClearDbtask.
                     if (retrofitError.getKind() != null)
                         if (retrofitError.getKind().equals(RetrofitError.Kind.NETWORK)) {
                             if(getActivity() != null) {
@@ -221,8 +224,7 @@ public class BrokerSearchFragment extends Fragment implements View.OnClickListen
                             SingleButtonCustomDialog logoutDialog = SingleButtonCustomDialog.newInstance("Login Conflicts !!",
                                     "Multiple login conflicts !!.You will be logged out, login back to continue using the app.", "Logout");
                             if (logoutDialog != null) {
-                                getFragmentManager().beginTransaction().commitAllowingStateLoss();
-                                logoutDialog.show(getFragmentManager(), "");
+                                getFragmentManager().beginTransaction().add(logoutDialog, "").commitAllowingStateLoss();
                                 logoutDialog.setBtnListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
