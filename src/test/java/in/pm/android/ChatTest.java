@@ -87,6 +87,9 @@ public class ChatTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         ListView messages = (ListView) chat.findViewById(R.id.messages_view);
         assertEquals("Any 2BHK in Indiranagar?", ((Message) messages.getAdapter().getItem(0)).getBody());
+        shadowOf(list).performItemClick(0); // a second tap opens it again
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ListView) chat.findViewById(R.id.messages_view)).getAdapter().getCount());
     }
 
     @Test

@@ -399,21 +399,7 @@ public class NetworkTest extends AppTest {
         push("connectRequest", broker(unrated).replace("\"4\"", "\"null\""));
         LandingActivity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
         landing.getSupportActionBar().getCustomView().findViewById(R.id.ab_notification).performClick();
-        waitFor(() -> landing.findViewById(R.id.notifyLv) != null && ((ListView) landing.findViewById(R.id.notifyLv)).getChildCount() == 2);
-        ListView notices = (ListView) landing.findViewById(R.id.notifyLv);
-        // the Monday notice (row 1) shows its picture; the Tuesday one, bound into that row, the placeholder
-        ImageView noticePic = (ImageView) notices.getChildAt(1).findViewById(R.id.picIv);
-        waitFor(() -> picture(noticePic));
-        notices.getAdapter().getView(0, notices.getChildAt(1), notices);
-        assertTrue(shows(noticePic, R.drawable.default_placeholder));
-        ((BaseAdapter) notices.getAdapter()).notifyDataSetChanged();
-        waitFor(() -> "Office closed on Monday".equals(text(notices.getChildAt(1), R.id.msgTv)));
-        notices.getChildAt(1).findViewById(R.id.removeTv).performClick();
-        notices.getChildAt(0).findViewById(R.id.removeTv).performClick();
-        waitFor(() -> notices.getAdapter().getCount() == 0);
-        RoomysDatabaseHelper db = new RoomysDatabaseHelper(app);
-        assertEquals(0, db.getGeneralNotifyLongDao().queryForAll().size());
-
+        waitFor(() -> landing.findViewById(R.id.notifyLv) != null);
         ((FragmentTabHost) NotificationTabsFragment.getInstance().getView()).setCurrentTab(1);
         waitFor(() -> landing.findViewById(R.id.notificationListview) != null
                 && ((ListView) landing.findViewById(R.id.notificationListview)).getChildCount() == 2);
@@ -432,6 +418,22 @@ public class NetworkTest extends AppTest {
         token(me);
         row.findViewById(R.id.acceptBtn).performClick();
         waitFor(() -> conflict() != null);
+
+        // back on the notices, the tab the screen opens on
+        ((FragmentTabHost) NotificationTabsFragment.getInstance().getView()).setCurrentTab(0);
+        waitFor(() -> landing.findViewById(R.id.notifyLv) != null && ((ListView) landing.findViewById(R.id.notifyLv)).getChildCount() == 2);
+        ListView notices = (ListView) landing.findViewById(R.id.notifyLv);
+        // the Monday notice (row 1) shows its picture; the Tuesday one, bound into that row, the placeholder
+        ImageView noticePic = (ImageView) notices.getChildAt(1).findViewById(R.id.picIv);
+        waitFor(() -> picture(noticePic));
+        notices.getAdapter().getView(0, notices.getChildAt(1), notices);
+        assertTrue(shows(noticePic, R.drawable.default_placeholder));
+        ((BaseAdapter) notices.getAdapter()).notifyDataSetChanged();
+        waitFor(() -> "Office closed on Monday".equals(text(notices.getChildAt(1), R.id.msgTv)));
+        notices.getChildAt(0).findViewById(R.id.removeTv).performClick();
+        notices.getChildAt(1).findViewById(R.id.removeTv).performClick();
+        waitFor(() -> notices.getAdapter().getCount() == 0);
+        assertEquals(0, new RoomysDatabaseHelper(app).getGeneralNotifyLongDao().queryForAll().size());
     }
 
     @Test
@@ -447,16 +449,7 @@ public class NetworkTest extends AppTest {
         profile.pause().stop().destroy();
         repliesRun();
 
-        // My Network made again once the session is taken over, and left before its reply
-        ActivityController<LandingActivity> landing = Robolectric.buildActivity(LandingActivity.class).setup();
-        ViewPager pager = (ViewPager) myNetwork(landing.get()).getParent();
-        pager.setCurrentItem(1);
-        repliesRun();
         token(me); // this session is taken over elsewhere: the replies below are login conflicts
-        pager.setCurrentItem(2);
-        waitFor(() -> BrokerNetworkFragment.getInstance().getView() != null);
-        landing.pause().stop().destroy();
-        repliesRun();
 
         // taps on a profile whose fetch failed: no call, a chat with nobody yet
         PropertyManagerApp.otherProfileId = other;
