@@ -472,7 +472,7 @@ public class CustomerTest extends AppTest {
         row(list, 0).findViewById(R.id.closeCustomerBtn).performClick();
         answer(dialogs, "Closing customer, Are you sure?", R.id.button1);
         answer(dialogs, "Deal closed with customer ?", R.id.button2);
-        waitFor(() -> "Customer Closed successfully".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("Customer Closed successfully"));
         controller.pause().resume();
         assertEquals(1, list.getAdapter().getCount());
     }

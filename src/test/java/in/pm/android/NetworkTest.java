@@ -89,6 +89,11 @@ public class NetworkTest extends AppTest {
         assertTrue(!noResults.isShown());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Broker " + other, ((TextView) row.findViewById(R.id.brokerName)).getText().toString());
+        // a row recycled from a broker with a picture shows the placeholder for one without ("null")
+        ImageView picture = (ImageView) row.findViewById(R.id.profile_image);
+        picture.setImageResource(R.drawable.placeholder);
+        list.getAdapter().getView(0, row, list);
+        assertTrue(shows(picture, R.drawable.profile));
         list.performItemClick(row, 0, 0);
         assertEquals(MainHolderActivity.PROFILE_FRAGMENT, page(shadowOf(search).getNextStartedActivity()));
         assertEquals(other, PropertyManagerApp.otherProfileId);
