@@ -50,6 +50,7 @@ import in.pm.android.model.RSSFeedData;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -376,9 +377,11 @@ public class FeedTest extends AppTest {
         assertFalse(row(mine, 0).findViewById(R.id.chatLayout).isShown());
         scrollToEnd(mine); // the server has no more
         for (int i = 1; i <= 10; i++) broadcast(myToken, "HSR Layout " + i, "Bangalore/Bengaluru");
-        close(first);
+        Fragment shared = MyBroadcastFragment.getInstance();
+        tab(first.get(), "news"); // the page's view is made again on the same instance
 
-        ListView more = myFeeds(open().get());
+        ListView more = myFeeds(first.get());
+        assertSame(shared, MyBroadcastFragment.getInstance());
         waitFor(() -> more.getCount() == 10);
         assertEquals("HSR Layout 10", item(more, 0).getArea());
         scrollToEnd(more);
