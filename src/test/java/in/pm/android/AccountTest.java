@@ -374,8 +374,7 @@ public class AccountTest extends AppTest {
         // the back end has saved it, and the reply is on its way to the main looper
         waitFor(() -> "Late Broker".equals(post("/prop/broker/broker_profile", token, "{\"data\":{\"profile_id\":\""
                 + user + "\"}}").getAsJsonObject("RSVP").getAsJsonObject("profile").get("name").getAsString())
-                && Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(t -> t.getName().startsWith("Retrofit-") && !t.getName().equals("Retrofit-Idle")));
+                && noCallOnItsWay());
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -89,14 +89,9 @@ public abstract class AppTest {
     @After
     public void endCallsAndActivities() throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
-        boolean busy = true;
-        while (busy && System.currentTimeMillis() < end) {
-            busy = false;
-            for (Thread t : Thread.getAllStackTraces().keySet()) {
-                busy |= t.getName().startsWith("Retrofit-") && !t.getName().equals("Retrofit-Idle");
-            }
+        do {
             Thread.sleep(20);
-        }
+        } while (!noCallOnItsWay() && System.currentTimeMillis() < end);
         // Screens that the app keeps as single instances must not stay attached to this test's
         // activities, as they would on a device once these are gone.
         Instrumentation host = InstrumentationRegistry.getInstrumentation();
@@ -105,6 +100,21 @@ public abstract class AppTest {
             if (e.getValue() >= 1) host.callActivityOnStop(e.getKey());
             host.callActivityOnDestroy(e.getKey());
         }
+    }
+
+    /** True once no call of the app is on its way: their replies then wait on the main looper. */
+    protected static boolean noCallOnItsWay() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("Retrofit-") && !t.getName().equals("Retrofit-Idle")) return false;
+        }
+        return true;
+    }
+
+    /** Runs the main looper until no call is on its way, then 300 ms more, so that their replies have run. */
+    protected static void repliesRun() {
+        waitFor(AppTest::noCallOnItsWay);
+        long end = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     /** Runs the main looper until the condition holds (network replies arrive on it), at most 20 s. */

@@ -510,10 +510,7 @@ public class CustomerTest extends AppTest {
         book.get().findViewById(R.id.scheduleBtn).performClick();
         book.pause().stop().destroy();
 
-        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(t -> t.getName().startsWith("Retrofit-") && !t.getName().equals("Retrofit-Idle")));
-        long end = System.currentTimeMillis() + 300;
-        waitFor(() -> System.currentTimeMillis() > end); // the replies run on the main looper, and change nothing
+        repliesRun(); // the replies run on the main looper, and change nothing
         shadowOf(Looper.getMainLooper()).idle();
     }
 

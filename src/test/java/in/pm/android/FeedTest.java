@@ -604,7 +604,7 @@ public class FeedTest extends AppTest {
         scrollToEnd(mine);
         scrollToEnd(liked);
         close(landing);
-        endCalls();
+        repliesRun();
         assertNotSame(shortlisted, ShortlistedFeedFragment.getInstance());
         assertNotSame(myFeeds, MyBroadcastFragment.getInstance());
     }
@@ -625,17 +625,5 @@ public class FeedTest extends AppTest {
         });
         adapter.getView(1, row, null);
         assertEquals(R.drawable.profile, shadowOf(pic.getDrawable()).getCreatedFromResId());
-    }
-
-    /** Lets the calls on their way end and runs their replies (Retrofit names an idle thread "Retrofit-Idle"). */
-    private static void endCalls() {
-        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(t -> t.getName().startsWith("Retrofit-") && !t.getName().equals("Retrofit-Idle")));
-        try {
-            Thread.sleep(50);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

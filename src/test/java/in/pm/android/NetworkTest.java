@@ -482,14 +482,6 @@ public class NetworkTest extends AppTest {
         }
     }
 
-    /** Runs the main looper until no call is on its way, then 300 ms more, so that their replies have run. */
-    private static void repliesRun() {
-        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(t -> t.getName().startsWith("Retrofit-") && !t.getName().equals("Retrofit-Idle")));
-        long end = System.currentTimeMillis() + 300;
-        waitFor(() -> System.currentTimeMillis() > end);
-    }
-
     /** Whether the image view shows a picture that Picasso loaded; lets 250 ms pass for Picasso's batching. */
     private static boolean picture(ImageView image) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));

@@ -671,7 +671,7 @@ public class PropertyTest extends AppTest {
         listings.get().getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, MyListingFragment.newInstance(0)).commitNow(); // fetches the listings
         listings.pause().stop().destroy(); // left while they are fetched
-        waitFor(PropertyTest::noCallOnItsWay);
+        waitFor(AppTest::noCallOnItsWay);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, new RoomysDatabaseHelper(app).getPropertyDao().countOf());
         assertEquals("Rent : 19000", ((TextView) row(landing(), 0).findViewById(R.id.rent)).getText().toString());
@@ -693,7 +693,7 @@ public class PropertyTest extends AppTest {
                 && ((ListView) profile.get().findViewById(R.id.sharedPropLv)).getAdapter().getCount() == 1);
         ((ListView) profile.get().findViewById(R.id.sharedPropLv)).performItemClick(null, 0, 0);
         profile.pause().stop().destroy(); // left while the tapped property's details are fetched
-        waitFor(PropertyTest::noCallOnItsWay);
+        waitFor(AppTest::noCallOnItsWay);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(profile.get()).getNextStartedActivity());
     }
@@ -741,14 +741,6 @@ public class PropertyTest extends AppTest {
         for (int label : new int[]{R.id.houseTypeTv, R.id.bhkTv, R.id.depositTv, R.id.rentTv}) {
             assertEquals("", ((TextView) row.findViewById(label)).getText().toString());
         }
-    }
-
-    /** True once no call of the app is on its way: their replies then wait on the main looper. */
-    private static boolean noCallOnItsWay() {
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t.getName().startsWith("Retrofit-") && !t.getName().equals("Retrofit-Idle")) return false;
-        }
-        return true;
     }
 
     /** Waits for the row lookups queued so far, then lets their results reach the rows. */
