@@ -536,7 +536,7 @@ public class AddPropertyFragment extends Fragment implements View.OnClickListene
                     	// the suggestions and resolved.
                     	if (!mProperty.getLat().isEmpty() && !mProperty.getLong().isEmpty()) {
                     		// A missing user id saves as an empty string.
-                    		mProperty.setUser_id(mContext.getSharedPreferences("broker_preference", 0).getString("user_id",""));
+                    		mProperty.setUser_id(mContext.getSharedPreferences("broker_preference", Context.MODE_PRIVATE).getString("user_id",""));
                     		// A fresh unique id is generated on every successful press, so saving
                     		// twice produces two different ids.
                     		mProperty.setUnique_id(UUID.randomUUID().toString());
@@ -1301,19 +1301,19 @@ public class AddPropertyFragment extends Fragment implements View.OnClickListene
     			// The values 3, 6 and 8 are the EXIF orientation codes for rotate 180, 90 and 270.
     			// Rotating the pixels here lets the re-encoded JPEG display upright without an
     			// orientation tag.
-    			if (orientation == 3) {
+    			if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
     				m.postRotate(180);
     				Log.e(TAG,"in orientation" +orientation);
     				bit = Bitmap.createBitmap(bit, 0, 0, bit.getWidth(), bit.getHeight(), m, true);
     				return bit; 
-    			} else if (orientation == 6) {
+    			} else if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
 
     				m.postRotate(90);
     				Log.e(TAG,"in orientation" +orientation);
     				bit = Bitmap.createBitmap(bit, 0, 0, bit.getWidth(), bit.getHeight(), m, true);
     				return bit; 
     			}
-    			else if (orientation == 8) {
+    			else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
 
     				m.postRotate(270);
     				Log.e(TAG,"in orientation" +orientation);

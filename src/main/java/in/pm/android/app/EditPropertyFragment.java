@@ -528,7 +528,7 @@ public class EditPropertyFragment extends Fragment implements View.OnClickListen
                                 PropertyManagerApp.addressLat = String.valueOf(PropertyManagerApp.mLocation.getLatitude());
                                 PropertyManagerApp.addressLong = String.valueOf(PropertyManagerApp.mLocation.getLongitude());
 
-                                Log.d("basic-location-sample", "address lat and address long " + PropertyManagerApp.addressLat + ", " + PropertyManagerApp.addressLong);
+                                Log.d(TAG, "address lat and address long " + PropertyManagerApp.addressLat + ", " + PropertyManagerApp.addressLong);
                                 // Records the coordinates the address lookup used, as "lat, long"
                                 // text.
                                 mProperty.setAddressLoc(PropertyManagerApp.addressLat + ", " + PropertyManagerApp.addressLong);
@@ -556,7 +556,7 @@ public class EditPropertyFragment extends Fragment implements View.OnClickListen
 
                     mProperty.setAddressLoc(PropertyManagerApp.addressLat +", "+PropertyManagerApp.addressLong);
 
-                    Log.d("basic-location-sample", "address lat and address long " + PropertyManagerApp.addressLat + ", " + PropertyManagerApp.addressLong);
+                    Log.d(TAG, "address lat and address long " + PropertyManagerApp.addressLat + ", " + PropertyManagerApp.addressLong);
 
                     new GetAddressTask(mContext, this).execute(PropertyManagerApp.mLocation);
                 }
@@ -1563,7 +1563,7 @@ public class EditPropertyFragment extends Fragment implements View.OnClickListen
             // newPicsUrl, which is what addPicsToDb inserts on save.
             picsUrl.add(pic);
             newPicsUrl.add(pic);
-            Log.d("basic-location-sample", "new pics size is " + newPicsUrl.size());
+            Log.d(TAG, "new pics size is " + newPicsUrl.size());
 
         }
     }
@@ -1730,7 +1730,7 @@ public class EditPropertyFragment extends Fragment implements View.OnClickListen
 
     private void galleryAddPic() {
         // Asks the media scanner to index the new file so it appears in the device gallery.
-        Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         File f = new File(mCurrentPhotoPath);
         Uri contentUri = Uri.fromFile(f);
         mediaScanIntent.setData(contentUri);
@@ -1747,10 +1747,10 @@ public class EditPropertyFragment extends Fragment implements View.OnClickListen
         // absolute path, so this replace usually changes nothing.
         File filePath = new File(filename.replace("file:/", ""));
 
-        Log.d("basic-location-sample", "file ready to decoded " + filename);
+        Log.d(TAG, "file ready to decoded " + filename);
         Bitmap bitmap = decodeFile(filePath);
         if (bitmap == null) {
-            Log.e("basic-location-sample", "Some problem while rotating image " + mCurrentPhotoPath);
+            Log.e(TAG, "Some problem while rotating image " + mCurrentPhotoPath);
             // When decoding fails the path is still added to both lists, but no thumbnail is
             // rebuilt for it.
             picsUrl.add(mCurrentPhotoPath);
@@ -1847,7 +1847,7 @@ public class EditPropertyFragment extends Fragment implements View.OnClickListen
             mShowCaseView.setTag(tag);
 
             mPhotosHolder.addView(imageView);
-            Log.d("basic-location-sample", "photos holder, count is " + mPhotosHolder.getChildCount());
+            Log.d(TAG, "photos holder, count is " + mPhotosHolder.getChildCount());
 
         }
 
@@ -1902,32 +1902,32 @@ public class EditPropertyFragment extends Fragment implements View.OnClickListen
                 // EXIF orientation defaults to 1 (upright) when the tag is missing. Only values 3,
                 // 6 and 8 are handled, rotating by 180°, 90° and 270° respectively. Any other
                 // value returns the bitmap unrotated.
-                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
-                Log.e("basic-location-sample", "rotation =" + orientation);
+                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                Log.e(TAG, "rotation =" + orientation);
                 Log.e("orientation", orientation+"");
                 Matrix m = new Matrix();
-                if (orientation == 3) {
+                if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                     m.postRotate(180);
-                    Log.e("basic-location-sample", "in orientation" + orientation);
+                    Log.e(TAG, "in orientation" + orientation);
 
                     bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
                             m, true);
                     return bitmap;
                 }
                 else
-                if (orientation == 6) {
+                if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                     m.postRotate(90);
-                    Log.e("basic-location-sample", "in orientation" + orientation);
+                    Log.e(TAG, "in orientation" + orientation);
 
                     bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
                             m, true);
                     return bitmap;
                 }
                 else
-                if(orientation==8)
+                if(orientation==ExifInterface.ORIENTATION_ROTATE_270)
                 {
                     m.postRotate(270);
-                    Log.e("basic-location-sample", "in orientation" + orientation);
+                    Log.e(TAG, "in orientation" + orientation);
                     bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
                             m, true);
                     return bitmap;

@@ -500,7 +500,7 @@ public class LoginActivity extends XmppActivity implements
         if (this.jidToEdit != null) {
         }
 
-        if (!mAccount.isOptionSet(2)) {
+        if (!mAccount.isOptionSet(Account.OPTION_REGISTER)) {
             Log.d(TAG, "Online connected now");
         }
         if (mAccount.isOnlineAndConnected() && !mFetchingAvatar) {
@@ -519,7 +519,7 @@ public class LoginActivity extends XmppActivity implements
     public void loginChat() {
         if (mAccount != null && mAccount.getStatus() == Account.State.DISABLED
                 && !accountInfoEdited()) {
-            mAccount.setOption(1, false);
+            mAccount.setOption(Account.OPTION_DISABLED, false);
             xmppConnectionService.updateAccount(mAccount);
         } else {
             Jid jid;
@@ -545,7 +545,7 @@ public class LoginActivity extends XmppActivity implements
                     }
                     userNameEt.setError(null);
                     mAccount.setPassword(password);
-                    mAccount.setOption(2, registerNewAccount);
+                    mAccount.setOption(Account.OPTION_REGISTER, registerNewAccount);
                     xmppConnectionService.updateAccount(mAccount);
                 } else {
 
@@ -560,7 +560,7 @@ public class LoginActivity extends XmppActivity implements
                     mAccount = new Account(jid.toBareJid(), password);
                     mAccount.setOption(0, true);
                     mAccount.setOption(3, true);
-                    mAccount.setOption(2, registerNewAccount);
+                    mAccount.setOption(Account.OPTION_REGISTER, registerNewAccount);
                     xmppConnectionService.createAccount(mAccount);
                 }
                 if (jidToEdit != null) {

@@ -71,10 +71,9 @@ public class NotificationListAdapter extends BaseAdapter {
         mContext = context;
         this.brokersList = brokersList;
         this.fragmentManager = fragmentManager;
-        // Mode 0 is Context.MODE_PRIVATE. The mobile id sent with every status update is read from
-        // this file.
+        // The mobile id sent with every status update is read from this file.
         userPreferences = mContext.getSharedPreferences(
-                "broker_preference", 0);
+                "broker_preference", Context.MODE_PRIVATE);
         // The user name is read once, here. Later changes to PropertyManagerApp.userName do not
         // reach an adapter that already exists.
         userName = PropertyManagerApp.userName;

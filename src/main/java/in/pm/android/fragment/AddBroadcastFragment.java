@@ -270,17 +270,17 @@ public class AddBroadcastFragment extends Fragment implements
         if (!groundCb.isChecked()) {
             broadcast.setFloor(floorNoEt.getText().toString());
         }
-        // Broker identity fields come from the "broker_preference" file in mode 0 (MODE_PRIVATE).
+        // Broker identity fields come from the "broker_preference" file.
         // A missing key is sent as an empty string.
-        broadcast.setPpic(getActivity().getSharedPreferences("broker_preference", 0).getString
+        broadcast.setPpic(getActivity().getSharedPreferences("broker_preference", Context.MODE_PRIVATE).getString
                 ("ppic", ""));
-        broadcast.setRating(getActivity().getSharedPreferences("broker_preference", 0).getString
+        broadcast.setRating(getActivity().getSharedPreferences("broker_preference", Context.MODE_PRIVATE).getString
                 ("rating", ""));
-        broadcast.setUsername(getActivity().getSharedPreferences("broker_preference", 0).getString
+        broadcast.setUsername(getActivity().getSharedPreferences("broker_preference", Context.MODE_PRIVATE).getString
                 ("user_id", ""));
-        broadcast.setName(getActivity().getSharedPreferences("broker_preference", 0).getString
+        broadcast.setName(getActivity().getSharedPreferences("broker_preference", Context.MODE_PRIVATE).getString
                 ("name", ""));
-        broadcast.setPhone(getActivity().getSharedPreferences("broker_preference", 0).getString
+        broadcast.setPhone(getActivity().getSharedPreferences("broker_preference", Context.MODE_PRIVATE).getString
                 ("phone", ""));
         RetrofitClient retroClient = new RetrofitClient();
         JSONObject body = new JSONObject();
@@ -297,7 +297,7 @@ public class AddBroadcastFragment extends Fragment implements
             e.printStackTrace();
         }
 
-        String mobileId = getActivity().getSharedPreferences("broker_preference", 0).getString
+        String mobileId = getActivity().getSharedPreferences("broker_preference", Context.MODE_PRIVATE).getString
                 ("mobile_id", "");
         try {
             body.put("mobile_id", mobileId);

@@ -128,9 +128,8 @@ public class BroadcastListFragment extends Fragment implements View.OnClickListe
         swipeRefreshLayout.setOnRefreshListener(BroadcastListFragment.this);
         databaseHelper = new RoomysDatabaseHelper(getActivity());
         broadcastLongDao = databaseHelper.getBroadcastLongDao();
-        // Mode 0 is MODE_PRIVATE. This file holds the saved page offset, the end-of-feed flag and
-        // the end feed id.
-        broadcastFeedPreferences = context.getSharedPreferences("broadcastFeedPreferences", 0);
+        // This file holds the saved page offset, the end-of-feed flag and the end feed id.
+        broadcastFeedPreferences = context.getSharedPreferences("broadcastFeedPreferences", Context.MODE_PRIVATE);
         offset = broadcastFeedPreferences.getInt("bcfeedcount", 0);
         stopLoadingBcFeed = broadcastFeedPreferences.getBoolean("stopLoadingBcFeed", false);
         savedEndFeedId = broadcastFeedPreferences.getInt("endFeedId", 0);
@@ -160,9 +159,8 @@ public class BroadcastListFragment extends Fragment implements View.OnClickListe
         broadcastListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
-                // 0 is SCROLL_STATE_IDLE. The next page is requested only once scrolling stops
-                // with the last row visible.
-                if (scrollState == 0) {
+                // The next page is requested only once scrolling stops with the last row visible.
+                if (scrollState == SCROLL_STATE_IDLE) {
                     if (broadcastListView.getLastVisiblePosition() >= broadcastListView.getCount() - 1) {
                         // Re-read from preferences because the success callback sets the
                         // end-of-feed flag there, not in this field.

@@ -3,6 +3,7 @@ package in.pm.android.receiver;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
@@ -26,7 +27,7 @@ public class MockActivity extends ActionBarActivity {
             unknownNumber = getIntent().getStringExtra("unknown_number");
 
             //make activty to full transparent mode
-            getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             AlertDialog.Builder unKnownSaveDialog = new AlertDialog.Builder(this);
             unKnownSaveDialog.setTitle("Property Manager");

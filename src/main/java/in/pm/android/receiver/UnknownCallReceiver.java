@@ -76,8 +76,7 @@ public class UnknownCallReceiver extends BroadcastReceiver {
                 phoneNumber = incomingNumber;
             }
 
-            // State 0 is TelephonyManager.CALL_STATE_IDLE.
-            if (state == 0) {
+            if (state == TelephonyManager.CALL_STATE_IDLE) {
 
                 //disconnected call
                 Log.d("CallReceiver","CALL_STATE_IDLE");

@@ -91,25 +91,22 @@ public class RoomateCounter extends FrameLayout implements View.OnClickListener 
             button.setVisibility(VISIBLE);
             button.setOnClickListener(this);
         }
-        // The MessageCard attributes are read by position: 0 title, 1 text; 2, 3 and 4 are button
-        // 1 text, tag and emphasis; 5, 6 and 7 the same for button 2; 8 is the emphasis colour,
-        // defaulting to theme_primary.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MessageCard, 0, 0);
-        String title = typedArray.getString(0);
+        String title = typedArray.getString(R.styleable.MessageCard_cardTitle);
         setTitle(title);
-        String text = typedArray.getString(1);
+        String text = typedArray.getString(R.styleable.MessageCard_cardText);
 
         if(text != null) {
             setText(text);
         }
 
-        String button1text = typedArray.getString(2);
-        boolean button1emphasis = typedArray.getBoolean(4, false);
-        String button1tag = typedArray.getString(3);
-        String button2text = typedArray.getString(5);
-        boolean button2emphasis = typedArray.getBoolean(7, false);
-        String button2tag = typedArray.getString(6);
-        int emphasisColor = typedArray.getColor(8,
+        String button1text = typedArray.getString(R.styleable.MessageCard_cardButton1Text);
+        boolean button1emphasis = typedArray.getBoolean(R.styleable.MessageCard_cardButton1Emphasis, false);
+        String button1tag = typedArray.getString(R.styleable.MessageCard_cardButton1Tag);
+        String button2text = typedArray.getString(R.styleable.MessageCard_cardButton2Text);
+        boolean button2emphasis = typedArray.getBoolean(R.styleable.MessageCard_cardButton2Emphasis, false);
+        String button2tag = typedArray.getString(R.styleable.MessageCard_cardButton2Tag);
+        int emphasisColor = typedArray.getColor(R.styleable.MessageCard_cardEmphasisColor,
                 getResources().getColor(R.color.theme_primary));
 
         // Button 1 gets colour 0, so setButton falls back to theme_primary if emphasis is on.
