@@ -1155,8 +1155,7 @@ public class AddPropertyFragment extends Fragment implements View.OnClickListene
     	@Override
     	protected LatLng doInBackground(String... params) {
     	Log.d("latlng,doInBackground", "place id = "+place_id);
-    		LatLng latLng=GeneralUtil.getLatLongFromPlaceId(place_id);
-    		return latLng;
+    		return GeneralUtil.getLatLongFromPlaceId(place_id);
     	}
     	
     	@Override

@@ -1974,9 +1974,7 @@ public class EditPropertyFragment extends Fragment implements View.OnClickListen
 
             Log.d("latlng,doInBackground", "place id = "+place_id);
 
-            LatLng latLng = GeneralUtil.getLatLongFromPlaceId(place_id);
-
-            return latLng;
+            return GeneralUtil.getLatLongFromPlaceId(place_id);
         }
 
         @Override

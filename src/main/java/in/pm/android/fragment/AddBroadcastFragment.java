@@ -749,8 +749,7 @@ public class AddBroadcastFragment extends Fragment implements
         protected LatLng doInBackground(String... params) {
             Log.d("latlng,doInBackground", "place id = " + place_id);
             // Runs on a background thread and must not touch views.
-            LatLng latLng = GeneralUtil.getLatLongFromPlaceId(place_id);
-            return latLng;
+            return GeneralUtil.getLatLongFromPlaceId(place_id);
         }
 
         @Override

@@ -134,8 +134,8 @@ public class CloseCustomerDealFragment extends Fragment{
                 // The network is checked before the fields, so when offline no field errors appear
                 // and nothing is saved.
                 if (GeneralUtil.isNetworkAvailable(mContext)) {
-                    if (CloseCustomerDealFragment.this.isAllFieldsFilled()) {
-                        CloseCustomerDealFragment.this.saveClosedCustomer(customer);
+                    if (isAllFieldsFilled()) {
+                        saveClosedCustomer(customer);
                     }
                 } else {
                     GeneralUtil.showInternetDisabledAlertToUser(mContext);

@@ -100,7 +100,7 @@ public class ClosedCustomersFragment extends Fragment implements AdapterView.OnI
         // If any local row exists the server is not contacted, so the list shows only what is
         // already stored.
         if (closedCustomersList.size() == 0) {
-            ClosedCustomersFragment.this.fetchClosedCustomers();
+            fetchClosedCustomers();
         } else {
             refreshCustomerData();
         }

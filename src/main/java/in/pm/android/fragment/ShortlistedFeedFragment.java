@@ -203,8 +203,7 @@ public class ShortlistedFeedFragment extends Fragment implements AdapterView.OnI
                                 }
                             }
                         } else {
-                            List<FetchBroadcastData> list = fetchBroadcastResponse.getData();
-                            setModelValues(list);
+                            setModelValues(fetchBroadcastResponse.getData());
                         }
                     }
                 }

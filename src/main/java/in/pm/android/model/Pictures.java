@@ -83,7 +83,6 @@ public class Pictures implements Serializable {
 	 * JSONException is caught.
 	 */
 	public static ArrayList<String> fromJSON(JSONArray jsonObjects) {
-		new Pictures();
 		ArrayList<String> picStrings = new ArrayList<String>();
 		try {
 			for (int i = 0; i < jsonObjects.length(); i++) {

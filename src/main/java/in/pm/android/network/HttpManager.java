@@ -31,7 +31,6 @@ import org.apache.sanselan.formats.jpeg.JpegImageMetadata;
 import org.apache.sanselan.formats.jpeg.exifRewrite.ExifRewriter;
 import org.apache.sanselan.formats.tiff.TiffImageMetadata;
 import org.apache.sanselan.formats.tiff.write.TiffOutputSet;
-import org.json.JSONObject;
 
 /**
  * Static helpers. Each call builds its own OkHttpClient, and every method returns null on failure.
@@ -66,8 +65,7 @@ public class HttpManager {
 
             // The JSON param is read for every method, so a null param throws and the result is
             // null.
-            JSONObject obj = p.getJsonParam();
-            String paramnew = obj.toString();
+            String paramnew = p.getJsonParam().toString();
             Log.i("final sent json", paramnew);
             if (p.getMethod().equals("POST")) {
                 // Must be set before getOutputStream(), or writing the body fails.
@@ -141,9 +139,8 @@ public class HttpManager {
                 TiffOutputSet outputSet = null;
                 byte[] bytes = baos.toByteArray();
                 try {
-                    String imagePath = filepath;
                     // Metadata comes from the original file, not from the re-encoded bytes.
-                    metadata = Sanselan.getMetadata(new File(imagePath));
+                    metadata = Sanselan.getMetadata(new File(filepath));
                 } catch (ImageReadException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
