@@ -1330,7 +1330,7 @@ public class AddPropertyFragment extends Fragment implements View.OnClickListene
     }
     private void addThumbNailToListView() {
         mPhotosHolder.removeAllViews();
-        for (String mCurrentPhotoPath : picsUrl) {
+        for (String imagePath : picsUrl) {
             float pixel = GeneralUtil.convertDpToPixel(50, mContext);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) pixel, (int) pixel);
             params.rightMargin = 10;
@@ -1338,8 +1338,8 @@ public class AddPropertyFragment extends Fragment implements View.OnClickListene
             imageView.setPadding(20, 20, 20, 20);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             Log.d(TAG, "holder count" + mPhotosHolder.getChildCount());
-            Log.d(TAG, "last image path" + mCurrentPhotoPath.toString());
-            ShowcaseImageTag tag = new ShowcaseImageTag(mCurrentPhotoPath, mPhotosHolder.getChildCount());
+            Log.d(TAG, "last image path" + imagePath.toString());
+            ShowcaseImageTag tag = new ShowcaseImageTag(imagePath, mPhotosHolder.getChildCount());
             imageView.setLayoutParams(params);
             imageView.setTag(tag);
             imageView.setOnClickListener(new View.OnClickListener() {
@@ -1356,16 +1356,16 @@ public class AddPropertyFragment extends Fragment implements View.OnClickListene
                 }
             });
             imageView.setBackgroundResource(R.drawable.card_bg2);
-            if (mCurrentPhotoPath.startsWith("http") || mCurrentPhotoPath.startsWith("file:")) {
-                Picasso.with(mContext).load(mCurrentPhotoPath).fit().centerCrop().into(imageView);
+            if (imagePath.startsWith("http") || imagePath.startsWith("file:")) {
+                Picasso.with(mContext).load(imagePath).fit().centerCrop().into(imageView);
             } else {
-                File file = new File(mCurrentPhotoPath);
+                File file = new File(imagePath);
                 Picasso.with(mContext).load(file).fit().centerCrop().into(imageView);
             }
-            if (mCurrentPhotoPath.startsWith("http") || mCurrentPhotoPath.startsWith("file:")) {
-                Picasso.with(mContext).load(mCurrentPhotoPath).fit().centerCrop().into(mShowCaseView);
+            if (imagePath.startsWith("http") || imagePath.startsWith("file:")) {
+                Picasso.with(mContext).load(imagePath).fit().centerCrop().into(mShowCaseView);
             } else {
-                File file = new File(mCurrentPhotoPath);
+                File file = new File(imagePath);
                 Picasso.with(mContext).load(Uri.fromFile(file)).fit().centerCrop().into(mShowCaseView);
             }
             mShowCaseView.setTag(tag);

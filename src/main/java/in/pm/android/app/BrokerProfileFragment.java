@@ -355,12 +355,12 @@ public class BrokerProfileFragment extends Fragment implements View.OnClickListe
 
                 break;
             case R.id.chatWithbroker:
-                Intent t = new Intent(mContext, StartConversationActivity.class);
+                Intent chatIntent = new Intent(mContext, StartConversationActivity.class);
                 // profileRSVP is set only after the profile has loaded. Before that, or without a
                 // username, the chat opens with no "friendId" extra.
                 if (profileRSVP != null && profileRSVP.getProfile().getUsername()!=null)
-                { t.putExtra("friendId", profileRSVP.getProfile().getUsername()); }
-                startActivity(t);
+                { chatIntent.putExtra("friendId", profileRSVP.getProfile().getUsername()); }
+                startActivity(chatIntent);
                 break;
             case R.id.resendRequestBtn:
                 reconnectBroker();

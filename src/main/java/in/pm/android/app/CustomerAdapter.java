@@ -222,7 +222,7 @@ public class CustomerAdapter extends BaseAdapter implements View.OnClickListener
             // deal was made. Yes sends a status update, removes the row and opens the close-deal
             // screen. No removes the row and records a ClosedCustomer locally and on the server.
             case R.id.closeCustomerBtn:
-                final Customer customer1 = customerList.get((int) v.getTag());
+                final Customer customerToClose = customerList.get((int) v.getTag());
                 // The position is captured when the button is clicked; the removal happens later,
                 // inside the dialog callbacks.
                 final int deletePosition = (int) v.getTag();
@@ -242,14 +242,14 @@ public class CustomerAdapter extends BaseAdapter implements View.OnClickListener
                                         // Only the first dialog is dismissed on this path before
                                         // the close-deal screen opens.
                                         info.dismiss();
-                                        updateCustomerStatus(customer1);
+                                        updateCustomerStatus(customerToClose);
                                         customerList.remove(deletePosition);
                                         // The local delete matches on the row's own id, so a
                                         // customer sharing the name stays. An SQLException is
                                         // only logged, and the list still updates.
                                         DeleteBuilder<Customer, Long> deleteBuilder = customerDao.deleteBuilder();
                                         try {
-                                            deleteBuilder.where().eq("id", customer1.getId());
+                                            deleteBuilder.where().eq("id", customerToClose.getId());
                                             deleteBuilder.delete();
                                         } catch (SQLException e) {
                                             e.printStackTrace();
@@ -257,14 +257,14 @@ public class CustomerAdapter extends BaseAdapter implements View.OnClickListener
                                         notifyDataSetChanged();
                                         Intent i = new Intent(mContext, MainHolderActivity.class);
                                         i.putExtra(MainHolderActivity.DISPLAY_PAGE, MainHolderActivity.CLOSE_CUSTOMER_DEAL_FRAGMENT);
-                                        i.putExtra("data", customer1);
+                                        i.putExtra("data", customerToClose);
                                         mContext.startActivity(i);
                                     }
                                     if (v.getId() == R.id.button2) {
                                         customerList.remove(deletePosition);
                                         DeleteBuilder<Customer, Long> deleteBuilder = customerDao.deleteBuilder();
                                         try {
-                                            deleteBuilder.where().eq("id", customer1.getId());
+                                            deleteBuilder.where().eq("id", customerToClose.getId());
                                             deleteBuilder.delete();
                                         } catch (SQLException e) {
                                             e.printStackTrace();
@@ -273,7 +273,7 @@ public class CustomerAdapter extends BaseAdapter implements View.OnClickListener
                                         // saveClosedCustomer also calls updateCustomerStatus, so
                                         // the No path sends the same inactive-status update as the
                                         // Yes path, plus a closed-customer record.
-                                        saveClosedCustomer(customer1);
+                                        saveClosedCustomer(customerToClose);
                                         closeDealDialog.dismiss();
                                     }
                                 }

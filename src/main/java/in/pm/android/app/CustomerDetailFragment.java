@@ -400,14 +400,14 @@ public class CustomerDetailFragment extends Fragment implements View.OnClickList
 			body.put("data", data);
 
 			ApiService brokerNetworkApiService =retroClient.getBrokerNetworkApiService();
-			TypedInput in1= null;
+			TypedInput typedBody= null;
 			Log.d(TAG, "json data sending " + data.toString());
 			try {
-				in1 = new TypedByteArray("application/json", body.toString().getBytes("UTF-8"));
+				typedBody = new TypedByteArray("application/json", body.toString().getBytes("UTF-8"));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			brokerNetworkApiService.sendShareProperty(PropertyManagerApp.token, in1, new Callback<SharePropPojo>() {
+			brokerNetworkApiService.sendShareProperty(PropertyManagerApp.token, typedBody, new Callback<SharePropPojo>() {
 				@Override
 				public void success(SharePropPojo sharePropPojo, Response response) {
 					Log.d(TAG,"rsvp is "+sharePropPojo.toString());
@@ -454,14 +454,14 @@ public class CustomerDetailFragment extends Fragment implements View.OnClickList
 			body.put("data", data);
 
 			ApiService brokerNetworkApiService =retroClient.getBrokerNetworkApiService();
-			TypedInput in1= null;
+			TypedInput typedBody= null;
 			Log.d(TAG, "json data sending " + data.toString());
 			try {
-				in1 = new TypedByteArray("application/json", body.toString().getBytes("UTF-8"));
+				typedBody = new TypedByteArray("application/json", body.toString().getBytes("UTF-8"));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			brokerNetworkApiService.getConnections(PropertyManagerApp.token, in1, new Callback<ConnectionsResponse>() {
+			brokerNetworkApiService.getConnections(PropertyManagerApp.token, typedBody, new Callback<ConnectionsResponse>() {
 				@Override
 				public void success(ConnectionsResponse connectionsResponse, Response response) {
 					progressDialog.dismiss();
@@ -559,8 +559,8 @@ public class CustomerDetailFragment extends Fragment implements View.OnClickList
 			QueryBuilder<Pictures, Long> builder = picturesDao.queryBuilder();
 			try {
 				builder.where().eq("property_id", params[0]);
-				Pictures asdf = builder.queryForFirst();
-				if (asdf != null) imageurl = asdf.getPic();
+				Pictures picture = builder.queryForFirst();
+				if (picture != null) imageurl = picture.getPic();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			} finally {

@@ -846,29 +846,29 @@ public class EditPropertyFragment extends Fragment implements View.OnClickListen
 
             case R.id.house_type_select:
 
-                RadioButton tempButton2 = (RadioButton) mRootView.findViewById(checkedId);
+                RadioButton houseTypeButton = (RadioButton) mRootView.findViewById(checkedId);
 
-                mProperty.setHouse_type(tempButton2.getText().toString());
+                mProperty.setHouse_type(houseTypeButton.getText().toString());
 
 
                 break;
 
             case R.id.tenant_type_select:
 
-                RadioButton tempButton1 = (RadioButton) mRootView.findViewById(checkedId);
+                RadioButton tenantButton = (RadioButton) mRootView.findViewById(checkedId);
 
-                mProperty.setTenent_type(tempButton1.getText().toString());
+                mProperty.setTenent_type(tenantButton.getText().toString());
 
                 break;
 
             case R.id.floor_container:
-                RadioButton tempButton3 = (RadioButton) mRootView.findViewById(checkedId);
-                mProperty.setFloor(tempButton3.getText().toString());
+                RadioButton floorButton = (RadioButton) mRootView.findViewById(checkedId);
+                mProperty.setFloor(floorButton.getText().toString());
                 break;
 
             case R.id.select_water_supply:
-                RadioButton tempButton4 = (RadioButton) mRootView.findViewById(checkedId);
-                mProperty.setWater_supply(tempButton4.getText().toString());
+                RadioButton waterSupplyButton = (RadioButton) mRootView.findViewById(checkedId);
+                mProperty.setWater_supply(waterSupplyButton.getText().toString());
 
                 break;
 
@@ -884,8 +884,8 @@ public class EditPropertyFragment extends Fragment implements View.OnClickListen
                 break;
 
             case R.id.bathrooms_type_select:
-                RadioButton tempButton5 = (RadioButton) mRootView.findViewById(checkedId);
-                mProperty.setBathrooms_type(tempButton5.getText().toString());
+                RadioButton bathroomsTypeButton = (RadioButton) mRootView.findViewById(checkedId);
+                mProperty.setBathrooms_type(bathroomsTypeButton.getText().toString());
                 break;
 
             case R.id.car_parking_toggle:
@@ -1790,7 +1790,7 @@ public class EditPropertyFragment extends Fragment implements View.OnClickListen
         // Clears the holder and rebuilds every thumbnail from picsUrl. Positions therefore start
         // at 0 and match picsUrl indices, and the showcase ends on the last path.
         mPhotosHolder.removeAllViews();
-        for (String mCurrentPhotoPath : picsUrl) {
+        for (String imagePath : picsUrl) {
             float pixel50 = GeneralUtil.convertDpToPixel(50, mContext);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) pixel50, (int) pixel50);
             params.rightMargin = 10; // DISTANCE IN PIXELS
@@ -1798,10 +1798,10 @@ public class EditPropertyFragment extends Fragment implements View.OnClickListen
             imageView.setPadding(20, 20, 20, 20);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-            Log.d("basic-location-sample", "holder count" + mPhotosHolder.getChildCount());
-            Log.d("basic-location-sample", "last image path" + mCurrentPhotoPath.toString());
+            Log.d(TAG, "holder count" + mPhotosHolder.getChildCount());
+            Log.d(TAG, "last image path" + imagePath.toString());
 
-            final ShowcaseImageTag tag = new ShowcaseImageTag(mCurrentPhotoPath, mPhotosHolder.getChildCount());
+            final ShowcaseImageTag tag = new ShowcaseImageTag(imagePath, mPhotosHolder.getChildCount());
 
             imageView.setLayoutParams(params);
             imageView.setTag(tag);
@@ -1823,22 +1823,22 @@ public class EditPropertyFragment extends Fragment implements View.OnClickListen
 
             imageView.setBackgroundResource(R.drawable.card_bg2);
 
-            if (mCurrentPhotoPath.startsWith("http") || mCurrentPhotoPath.startsWith("file:")) {
+            if (imagePath.startsWith("http") || imagePath.startsWith("file:")) {
 
-                Picasso.with(mContext).load(mCurrentPhotoPath).fit().centerCrop().into(imageView);
+                Picasso.with(mContext).load(imagePath).fit().centerCrop().into(imageView);
             } else {
-                File file = new File(mCurrentPhotoPath);
+                File file = new File(imagePath);
 
                 Picasso.with(mContext).load(file).fit().centerCrop().into(imageView);
             }
 
 
-            if (mCurrentPhotoPath.startsWith("http") || mCurrentPhotoPath.startsWith("file:")) {
+            if (imagePath.startsWith("http") || imagePath.startsWith("file:")) {
 
-                Picasso.with(mContext).load(mCurrentPhotoPath).fit().centerCrop().into(mShowCaseView);
+                Picasso.with(mContext).load(imagePath).fit().centerCrop().into(mShowCaseView);
             } else {
 
-                File file = new File(mCurrentPhotoPath);
+                File file = new File(imagePath);
                 Picasso.with(mContext).load(Uri.fromFile(file)).fit().centerCrop().into(mShowCaseView);
 
             }

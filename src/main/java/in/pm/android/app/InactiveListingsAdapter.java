@@ -206,7 +206,7 @@ public class InactiveListingsAdapter extends  BaseAdapter implements View.OnClic
                 break;
             case R.id.closeHouseBtn:
                 // Declared final so the dialog listener below can capture the tapped property.
-                final Property property1 = mSource.get((Integer) v.getTag());
+                final Property propertyToReopen = mSource.get((Integer) v.getTag());
                  final   InfoDialogsFragment info = InfoDialogsFragment.newInstance("Remove house from closed status. Are you sure about this ?", "Yes", "No", false);
                     info.show(fragmentManager, "");
                     info.setLeftListener(new View.OnClickListener() {
@@ -216,7 +216,7 @@ public class InactiveListingsAdapter extends  BaseAdapter implements View.OnClic
                             // The "Yes" button sends status 1 to the server. The property is marked
                             // active locally only once the server accepts it.
                             if(v.getId()==R.id.button1) {
-                                updatePropertyStatus(property1, 1);
+                                updatePropertyStatus(propertyToReopen, 1);
                             }
                             if(v.getId()==R.id.button2){
 
@@ -344,11 +344,11 @@ public class InactiveListingsAdapter extends  BaseAdapter implements View.OnClic
             QueryBuilder<Pictures, Long> builder = picturesDao.queryBuilder();
             try {
                 builder.where().eq("property_id",params[0]);
-                Pictures asdf = builder.queryForFirst();
+                Pictures picture = builder.queryForFirst();
                 // With no picture row, or when the query fails, the result is null.
-                if(asdf!=null) {
+                if(picture!=null) {
 
-                    imageurl = asdf.getPic();
+                    imageurl = picture.getPic();
                 }
             } catch (SQLException e) {
                 e.printStackTrace();

@@ -662,12 +662,12 @@ public class ListingsAdapter extends BaseAdapter implements View.OnClickListener
                         typedInput,
                         new Callback<UpdatePropStatusResponse>() {
                             @Override
-                            public void success(UpdatePropStatusResponse response, Response response2) {
+                            public void success(UpdatePropStatusResponse updatePropStatusResponse, Response response) {
                                 if (progressDialog != null && progressDialog.isShowing()) {
                                     progressDialog.dismiss();
                                 }
-                                if (response != null) {
-                                    String status = response.getStatus();
+                                if (updatePropStatusResponse != null) {
+                                    String status = updatePropStatusResponse.getStatus();
                                     // Only status "1" closes the property locally and shows a
                                     // toast. Any other status is ignored after the dialog is
                                     // dismissed.

@@ -201,9 +201,9 @@ public class PropertyDetails extends Fragment implements View.OnClickListener {
         // pictures are looked up in the local table by the property's id.
         if(NO_EDIT_OPTION){
             pics = mProperty.getPicStringArrayList();
-            PhotosPagerAdapter2 adapter2 = new PhotosPagerAdapter2(getChildFragmentManager());
-            adapter2.setSource(pics);
-            mPhotosPager.setAdapter(adapter2);
+            PhotosPagerAdapter2 picsAdapter = new PhotosPagerAdapter2(getChildFragmentManager());
+            picsAdapter.setSource(pics);
+            mPhotosPager.setAdapter(picsAdapter);
         }
 
         else {

@@ -169,14 +169,14 @@ public class SuggestedPropertyAdapter extends BaseAdapter implements View.OnClic
         @Override
         protected String doInBackground(Long... params) {
             QueryBuilder<Pictures, Long> builder = picturesDao.queryBuilder();
-            Pictures asdf;
+            Pictures picture;
             try {
                 // Only the first ID is used. When nothing matches, imageurl stays null and
                 // onPostExecute loads nothing.
                 builder.where().eq("property_id", params[0]);
-                asdf = builder.queryForFirst();
-                if (asdf != null) {
-                    imageurl = asdf.getPic();
+                picture = builder.queryForFirst();
+                if (picture != null) {
+                    imageurl = picture.getPic();
                 }
             } catch (SQLException e) {
                 // A query error also ends with a null result, the same as having no picture.

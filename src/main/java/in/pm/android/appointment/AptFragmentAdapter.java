@@ -60,7 +60,7 @@ public class AptFragmentAdapter extends BaseAdapter {
     private Context mContext;
     private List<Appointments> arrayList = new ArrayList<Appointments>();
     private LayoutInflater mLayoutInflater;
-    private Customer customer1 = new Customer();
+    private Customer customerToClose = new Customer();
     private AppointmentStatusChangeListener mListener;
     ViewHolder holder;
     Dao<Appointments, Long> appointmentsDao;
@@ -217,7 +217,7 @@ public class AptFragmentAdapter extends BaseAdapter {
                         // button1 confirms. The appointment is turned into a Customer first,
                         // before toggleAptmntStatus removes it from the list.
                         if (v.getId() == R.id.button1) {
-                            customer1 = parseAptmntToCustomer(appointments);
+                            customerToClose = parseAptmntToCustomer(appointments);
                             info.dismiss();
                             // The row is closed locally before the server is told. The server
                             // call's result is never acted on, so local state does not wait for it
@@ -226,7 +226,7 @@ public class AptFragmentAdapter extends BaseAdapter {
 
                             updateAptmntStatus(appointments.getAppointment_id(),0 );
 
-                            // Both branches read the adapter field customer1, which holds the
+                            // Both branches read the adapter field customerToClose, which holds the
                             // customer from the last confirmed close.
                             final InfoDialogsFragment closeDealDialog = InfoDialogsFragment.newInstance("Deal closed with customer ?", "Yes", "No", false);
                             closeDealDialog.show(fragmentManager, "");
@@ -241,12 +241,12 @@ public class AptFragmentAdapter extends BaseAdapter {
                                         closeDealDialog.dismiss();
                                         Intent i = new Intent(mContext, MainHolderActivity.class);
                                         i.putExtra(MainHolderActivity.DISPLAY_PAGE, MainHolderActivity.CLOSE_CUSTOMER_DEAL_FRAGMENT);
-                                        i.putExtra("data", customer1);
+                                        i.putExtra("data", customerToClose);
                                         mContext.startActivity(i);
 
                                     }
                                     if (v.getId() == R.id.button2) {
-                                        saveClosedCustomer(customer1);
+                                        saveClosedCustomer(customerToClose);
                                         closeDealDialog.dismiss();
                                     }
                                 }

@@ -43,7 +43,7 @@ public class BroadcastDetailsFragment extends Fragment implements View.OnClickLi
     private DecimalFormat formatter = new DecimalFormat("##,##,##,##,##,##,##0");
 
     private TextView nameTv, areaTv, priceTv, ratePerSqftTv, bhkTv, floorsizeTv, facingTv, floorsTv, vaastuTv, ammenitiesTv, isBuiltUpTv, furnishingTv, powerBackupTv, rentDepositTv, plotSizeTv ;
-    private TextView accomodationTv,
+    private TextView businessTypeTv,
                         buildingTypeTv,
                         descriptionTv;
 
@@ -111,7 +111,7 @@ public class BroadcastDetailsFragment extends Fragment implements View.OnClickLi
         chatBtn = (FontTextView) mView.findViewById(R.id.agentChatBtn);
         connectBtn = (FontTextView) mView.findViewById(R.id.agentConnectBtn);
         callBtn = (TextView) mView.findViewById(R.id.agentCalltBtn);
-        accomodationTv = (TextView) mView.findViewById(R.id.businessTypeTv);
+        businessTypeTv = (TextView) mView.findViewById(R.id.businessTypeTv);
         buildingTypeTv = (TextView) mView.findViewById(R.id.propertyTypeTv);
         priceTv = (TextView) mView.findViewById(R.id.priceTv);
         ratePerSqftTv = (TextView) mView.findViewById(R.id.ratePerSqftTv);
@@ -196,9 +196,9 @@ public class BroadcastDetailsFragment extends Fragment implements View.OnClickLi
         if (broadcast.getBusinessType() != null && !broadcast.getBusinessType().isEmpty()){
             // Any business type other than Sale, Lease or Rent is shown as "Required to buy".
             if (broadcast.getBusinessType().equalsIgnoreCase("Sale") || broadcast.getBusinessType().equalsIgnoreCase("Lease") || broadcast.getBusinessType().equalsIgnoreCase("Rent")){
-                accomodationTv.setText("Available for " + broadcast.getBusinessType());
+                businessTypeTv.setText("Available for " + broadcast.getBusinessType());
             } else {
-                accomodationTv.setText("Required to buy");
+                businessTypeTv.setText("Required to buy");
             }
         }
 

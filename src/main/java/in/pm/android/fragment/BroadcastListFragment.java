@@ -550,8 +550,8 @@ public class BroadcastListFragment extends Fragment implements View.OnClickListe
 
             case R.id.applyFiltersBtn:
                 mTracker.send(new HitBuilders.EventBuilder().setCategory("Button").setAction("apply filters").build());
-                Intent intent1 = new Intent(getActivity(), ApplyFiltersActivity.class);
-                startActivityForResult(intent1, APPLY_FILTERS_CODE);
+                Intent filtersIntent = new Intent(getActivity(), ApplyFiltersActivity.class);
+                startActivityForResult(filtersIntent, APPLY_FILTERS_CODE);
                 break;
             default:
                 break;

@@ -274,7 +274,7 @@ public class ClosedCustomersFragment extends Fragment implements AdapterView.OnI
      * The holder activity receives customerName as an extra.
      */
     @Override
-    public void onItemClick(AdapterView<?> parent, View view1, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
         Intent intent = new Intent(mContext, MainHolderActivity.class);
         intent.putExtra(MainHolderActivity.DISPLAY_PAGE, MainHolderActivity.CLOSED_CUSTOMERS_TABBED_FRAGMENGT);
         intent.putExtra("customerName", closedCustomersList.get(position).getCustomerName());

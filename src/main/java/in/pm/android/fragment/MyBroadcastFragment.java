@@ -149,7 +149,7 @@ public class MyBroadcastFragment extends Fragment implements AdapterView.OnItemC
     private void getMyFeeds(int offset){
         RetrofitClient retroClient = new RetrofitClient();
         JSONObject jsonObject = new JSONObject();
-        JSONObject jsonObject1 = new JSONObject();
+        JSONObject filterObj = new JSONObject();
         String mobileId = getActivity().getSharedPreferences("broker_preference", Context.MODE_PRIVATE).getString("mobile_id","");
         String userName = getActivity().getSharedPreferences("broker_preference",Context.MODE_PRIVATE).getString("user_id","");
         try {
@@ -157,13 +157,13 @@ public class MyBroadcastFragment extends Fragment implements AdapterView.OnItemC
             // The page size matches the step of 10 by which scrolling moves the offset.
             jsonObject.put("limit","10");
             jsonObject.put("mobileId",mobileId);
-            jsonObject1.put("username", userName);
-            jsonObject.put("filters",jsonObject1);
+            filterObj.put("username", userName);
+            jsonObject.put("filters",filterObj);
 
             ApiService brokerNetworkApiService = retroClient.getBrokerNetworkApiService();
 
             TypedInput in = null;
-            Log.d(TAG,"json data sending "+jsonObject1.toString());
+            Log.d(TAG,"json data sending "+filterObj.toString());
             // Java guarantees UTF-8 support, so this catch is not expected to run and leave the
             // body null.
             try {
@@ -173,19 +173,19 @@ public class MyBroadcastFragment extends Fragment implements AdapterView.OnItemC
             }
             brokerNetworkApiService.getFilteredFeeds(PropertyManagerApp.token, in, new Callback<FilterFeedsResponse>() {
                 @Override
-                public void success(FilterFeedsResponse o, Response response) {
+                public void success(FilterFeedsResponse filterFeedsResponse, Response response) {
 
                     // The loading dialog is dismissed on both success and failure.
                     if(progressDialog != null && progressDialog.isShowing()){
                         progressDialog.dismiss();
                     }
 
-                    if(o != null){
+                    if(filterFeedsResponse != null){
 
                         // A response without data carries only a status. "2" means there are no
                         // further pages. "3" means a login conflict and leads to logout.
-                        if(o.getData() == null){
-                            ForgotPwdOtpRSVP rsvpObj = o.getRSVP();
+                        if(filterFeedsResponse.getData() == null){
+                            ForgotPwdOtpRSVP rsvpObj = filterFeedsResponse.getRSVP();
                             if(rsvpObj != null){
 
                                 // status=2 pagination will stop user will not be able to scroll to next page
@@ -220,11 +220,11 @@ public class MyBroadcastFragment extends Fragment implements AdapterView.OnItemC
                                 }
                             }
 
-                        }else if(o.getData() != null){
+                        }else if(filterFeedsResponse.getData() != null){
 
                             // Any non-null data list, even an empty one, goes through
                             // setModelValues and swapItems.
-                            List<FetchBroadcastData> myBroadcastData = o.getData();
+                            List<FetchBroadcastData> myBroadcastData = filterFeedsResponse.getData();
                             setModelValues(myBroadcastData);
                         }
                     }

@@ -132,7 +132,7 @@ public class ShortlistedFeedFragment extends Fragment implements AdapterView.OnI
         // Shown for every page request and dismissed in both the success and failure callbacks.
         progressDialog.show();
         RetrofitClient retroClient = new RetrofitClient();
-        JSONObject bj = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         JSONObject data = new JSONObject();
         // Both values come from the "broker_preference" file. A missing entry is sent as an empty
         // string.
@@ -141,9 +141,9 @@ public class ShortlistedFeedFragment extends Fragment implements AdapterView.OnI
         try {
             // Offset and limit go out as JSON strings, not numbers. The limit matches the step of
             // 10 by which scrolling moves the offset.
-            bj.put("offset", String.valueOf(offset));
-            bj.put("limit", "10");
-            bj.put("mobileId", mobileId);
+            jsonObject.put("offset", String.valueOf(offset));
+            jsonObject.put("limit", "10");
+            jsonObject.put("mobileId", mobileId);
             data.put("username", username);
             ApiService brokerNetworkApiService = retroClient.getBrokerNetworkApiService();
 
@@ -153,7 +153,7 @@ public class ShortlistedFeedFragment extends Fragment implements AdapterView.OnI
             // supports UTF-8, so the catch below is not expected to run.
             try {
                 in = new TypedByteArray("application/json",
-                        bj.toString().getBytes("UTF-8"));
+                        jsonObject.toString().getBytes("UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -374,12 +374,12 @@ public class ShortlistedFeedFragment extends Fragment implements AdapterView.OnI
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Intent intentFilter = new Intent(getActivity(), MainHolderActivity.class);
-        intentFilter.putExtra(MainHolderActivity.DISPLAY_PAGE, MainHolderActivity.BROADCAST_DETAILS_FRAGMENT);
+        Intent detailsIntent = new Intent(getActivity(), MainHolderActivity.class);
+        detailsIntent.putExtra(MainHolderActivity.DISPLAY_PAGE, MainHolderActivity.BROADCAST_DETAILS_FRAGMENT);
         // The list view has no header rows, so the click position maps straight to an index in
         // broadcastList.
-        intentFilter.putExtra("data", broadcastList.get(position));
-        startActivity(intentFilter);
+        detailsIntent.putExtra("data", broadcastList.get(position));
+        startActivity(detailsIntent);
     }
 
     /**

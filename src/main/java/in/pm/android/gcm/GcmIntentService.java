@@ -356,8 +356,8 @@ public class GcmIntentService extends IntentService {
         mNotificationManager.notify(NOTIFICATION_ID, builder.build());
         // Unlike the appointment path, these three handlers broadcast updateCount after posting so
         // that listeners can refresh the unread badge.
-        Intent intent2 = new Intent("updateCount");
-        sendBroadcast(intent2);
+        Intent countBroadcast = new Intent("updateCount");
+        sendBroadcast(countBroadcast);
     }
 
 

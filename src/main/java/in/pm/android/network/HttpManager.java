@@ -178,15 +178,15 @@ public class HttpManager {
                         e.printStackTrace();
                     }
 
-                    ByteArrayOutputStream baos1 = new ByteArrayOutputStream();
+                    ByteArrayOutputStream rewrittenBaos = new ByteArrayOutputStream();
                     ExifRewriter er = new ExifRewriter();
                     try {
                         // Only the EXIF segment is replaced; the compressed image data in bytes is
                         // kept as is.
-                        er.updateExifMetadataLossless(bytes, baos1, outputSet);
+                        er.updateExifMetadataLossless(bytes, rewrittenBaos, outputSet);
                         // Only a complete rewrite replaces the bytes; on an error the picture is
                         // sent without its EXIF.
-                        bytes = baos1.toByteArray();
+                        bytes = rewrittenBaos.toByteArray();
                     } catch (ImageReadException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
