@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.Intent;
@@ -58,7 +59,7 @@ public class AccountTest extends AppTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.sign_up).performClick();
         Intent page = shadowOf(login).getNextStartedActivity();
-        assertEquals(3333, page.getIntExtra(MainHolderActivity.DISPLAY_PAGE, 0));
+        assertEquals(MainHolderActivity.SIGN_UP_FRAGMENT, page.getIntExtra(MainHolderActivity.DISPLAY_PAGE, 0));
         MainHolderActivity holder = Robolectric.buildActivity(MainHolderActivity.class, page).setup().get();
         FragmentSignUp signUp = (FragmentSignUp) container(holder);
 
@@ -85,7 +86,7 @@ public class AccountTest extends AppTest {
         Intent back = shadowOf(holder).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
         Robolectric.buildActivity(LoginActivity.class, back).setup();
-        SharedPreferences stored = app.getSharedPreferences("broker_preference", 0);
+        SharedPreferences stored = app.getSharedPreferences("broker_preference", Context.MODE_PRIVATE);
         waitFor(() -> !stored.getString("token", "").isEmpty());
         assertEquals(user, stored.getString("user_id", ""));
         assertEquals("joined1", stored.getString("password", ""));
@@ -95,7 +96,7 @@ public class AccountTest extends AppTest {
     @Test
     public void signUpRefusesATakenUsernameAndAWrongOtp() throws Exception {
         MainHolderActivity holder = Robolectric.buildActivity(MainHolderActivity.class,
-                new Intent(app, MainHolderActivity.class).putExtra(MainHolderActivity.DISPLAY_PAGE, 3333)).setup().get();
+                new Intent(app, MainHolderActivity.class).putExtra(MainHolderActivity.DISPLAY_PAGE, MainHolderActivity.SIGN_UP_FRAGMENT)).setup().get();
         fillSignUp(holder, signUp("taken"), uniquePhone());
         holder.findViewById(R.id.signUpBtn).performClick();
         waitFor(() -> "Username already taken".equals(ShadowToast.getTextOfLatestToast()));
@@ -117,7 +118,7 @@ public class AccountTest extends AppTest {
     public void forgotPasswordVerifiesThePhoneThenTheNewPasswordLogsInWithTheChat() throws Exception {
         String user = signUp("forgot");
         LoginActivity first = logInThroughScreen(user); // the first login makes the chat account
-        String phone = app.getSharedPreferences("broker_preference", 0).getString("phone", "");
+        String phone = app.getSharedPreferences("broker_preference", Context.MODE_PRIVATE).getString("phone", "");
         LoginActivity login = logOutThroughDrawer(first);
         VerifyPhoneActivity verify = openForgotPassword(login);
         ((EditText) verify.findViewById(R.id.mobile_number)).setText(phone);
@@ -145,7 +146,7 @@ public class AccountTest extends AppTest {
     public void forgotPasswordRefusesAShortPhoneAndAWrongCode() throws Exception {
         String user = signUp("forgotno");
         logIn(user);
-        String phone = app.getSharedPreferences("broker_preference", 0).getString("phone", "");
+        String phone = app.getSharedPreferences("broker_preference", Context.MODE_PRIVATE).getString("phone", "");
         VerifyPhoneActivity verify = openForgotPassword(Robolectric.buildActivity(LoginActivity.class).setup().get());
         EditText number = (EditText) verify.findViewById(R.id.mobile_number);
         number.setText(phone.substring(1));
@@ -178,7 +179,7 @@ public class AccountTest extends AppTest {
         assertEquals(UserProfileFragment.class, container(landing).getClass());
         assertEquals("Broker " + user, text(profile, R.id.userNameTv));
         assertEquals(user + "@example.com", text(profile, R.id.userEmailTv));
-        assertEquals(app.getSharedPreferences("broker_preference", 0).getString("phone", ""),
+        assertEquals(app.getSharedPreferences("broker_preference", Context.MODE_PRIVATE).getString("phone", ""),
                 text(profile, R.id.userPhoneTv));
 
         profile.findViewById(R.id.editProfileBtn).performClick();
@@ -189,13 +190,13 @@ public class AccountTest extends AppTest {
         edit.findViewById(R.id.save).performClick();
         waitFor(() -> "Renamed Broker".equals(text(profile, R.id.userNameTv)));
         assertEquals("9000012345", text(profile, R.id.userPhoneTv));
-        assertEquals("Renamed Broker", app.getSharedPreferences("broker_preference", 0).getString("name", ""));
+        assertEquals("Renamed Broker", app.getSharedPreferences("broker_preference", Context.MODE_PRIVATE).getString("name", ""));
         assertEquals("9000012345", loginReply(user, "secret1").get("phone").getAsString());
 
         profile.findViewById(R.id.settingsBtn).performClick();
-        assertEquals(UnknownNumberFragment.class, openedPage(landing, 1126).getClass());
+        assertEquals(UnknownNumberFragment.class, openedPage(landing, MainHolderActivity.SETTINGS_FRAGMENT).getClass());
         profile.findViewById(R.id.inactiveCustomersBtn).performClick();
-        assertEquals(CustomerInactiveListFragment.class, openedPage(landing, 1243).getClass());
+        assertEquals(CustomerInactiveListFragment.class, openedPage(landing, MainHolderActivity.INACTIVE_CUSTOMERS_LISTINGS).getClass());
     }
 
     @Test
@@ -203,7 +204,7 @@ public class AccountTest extends AppTest {
         String user = signUp("chpwd");
         LoginActivity first = logInThroughScreen(user);
         MainHolderActivity holder = Robolectric.buildActivity(MainHolderActivity.class,
-                new Intent(app, MainHolderActivity.class).putExtra(MainHolderActivity.DISPLAY_PAGE, 2222)).setup().get();
+                new Intent(app, MainHolderActivity.class).putExtra(MainHolderActivity.DISPLAY_PAGE, MainHolderActivity.USER_PROFILE_FRAGMENT)).setup().get();
         holder.findViewById(R.id.changePwdBtn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog change = dialog(holder, "changePwd");
@@ -225,7 +226,7 @@ public class AccountTest extends AppTest {
         waitFor(() -> "Password updated successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("0", loginReply(user, "secret1").get("status").getAsString());
         assertEquals("1", loginReply(user, "better1").get("status").getAsString());
-        assertEquals("better1", app.getSharedPreferences("broker_preference", 0).getString("password", ""));
+        assertEquals("better1", app.getSharedPreferences("broker_preference", Context.MODE_PRIVATE).getString("password", ""));
         assertLandedWithChatOnline(logInThroughScreen(logOutThroughDrawer(first), user, "better1"));
     }
 
@@ -334,7 +335,7 @@ public class AccountTest extends AppTest {
         String user = signUp("chshort");
         logIn(user);
         MainHolderActivity holder = Robolectric.buildActivity(MainHolderActivity.class,
-                new Intent(app, MainHolderActivity.class).putExtra(MainHolderActivity.DISPLAY_PAGE, 2222)).setup().get();
+                new Intent(app, MainHolderActivity.class).putExtra(MainHolderActivity.DISPLAY_PAGE, MainHolderActivity.USER_PROFILE_FRAGMENT)).setup().get();
         holder.findViewById(R.id.changePwdBtn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog change = dialog(holder, "changePwd");
@@ -360,7 +361,7 @@ public class AccountTest extends AppTest {
         String user = signUp("late");
         String token = logIn(user);
         MainHolderActivity holder = Robolectric.buildActivity(MainHolderActivity.class,
-                new Intent(app, MainHolderActivity.class).putExtra(MainHolderActivity.DISPLAY_PAGE, 2222)).setup().get();
+                new Intent(app, MainHolderActivity.class).putExtra(MainHolderActivity.DISPLAY_PAGE, MainHolderActivity.USER_PROFILE_FRAGMENT)).setup().get();
         holder.findViewById(R.id.editProfileBtn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog edit = dialog(holder, "editProfile");

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Instrumentation;
 import android.content.ComponentName;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
@@ -177,7 +178,7 @@ public abstract class AppTest {
     protected String logIn(String username) {
         JsonObject rsvp = loginReply(username, "secret1");
         String token = rsvp.get("token").getAsString();
-        app.getSharedPreferences("broker_preference", 0).edit()
+        app.getSharedPreferences("broker_preference", Context.MODE_PRIVATE).edit()
                 .putString("name", rsvp.get("name").getAsString())
                 .putString("email", rsvp.get("email").getAsString())
                 .putString("phone", rsvp.get("phone").getAsString())

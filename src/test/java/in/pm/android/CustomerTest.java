@@ -277,7 +277,7 @@ public class CustomerTest extends AppTest {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         ComponentName receiver = new ComponentName(app, UnknownCallReceiver.class);
         ActivityController<MainHolderActivity> settings = Robolectric.buildActivity(MainHolderActivity.class,
-                new Intent(app, MainHolderActivity.class).putExtra(MainHolderActivity.DISPLAY_PAGE, 1126)).setup();
+                new Intent(app, MainHolderActivity.class).putExtra(MainHolderActivity.DISPLAY_PAGE, MainHolderActivity.SETTINGS_FRAGMENT)).setup();
         CheckBox setting = (CheckBox) settings.get().findViewById(R.id.enableDisableCb);
         setting.performClick();
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager().getComponentEnabledSetting(receiver));

@@ -99,7 +99,7 @@ public class NavigationTest extends AppTest {
         Intent login = shadowOf(asking).getNextStartedActivity();
         assertTrue(login.getBooleanExtra(Constansts.IS_LOGOUT_NEEDED, false));
         assertTrue(asking.isFinishing());
-        assertTrue(app.getSharedPreferences(Constansts.PREFERENCE_NAME, 0).getAll().isEmpty());
+        assertTrue(app.getSharedPreferences(Constansts.PREFERENCE_NAME, Context.MODE_PRIVATE).getAll().isEmpty());
         assertFalse(app.getDatabasePath("roomsyDb").exists());
     }
 

@@ -304,7 +304,7 @@ public class NetworkTest extends AppTest {
         myNetwork(landing.get());
         waitFor(() -> conflict() != null);
         conflict().findViewById(R.id.okBtn).performClick();
-        waitFor(() -> app.getSharedPreferences("broker_preference", 0).getAll().isEmpty());
+        waitFor(() -> app.getSharedPreferences("broker_preference", Context.MODE_PRIVATE).getAll().isEmpty());
         landing.pause().stop().destroy();
     }
 

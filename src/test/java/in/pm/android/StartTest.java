@@ -1,5 +1,6 @@
 package in.pm.android;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -50,7 +51,7 @@ public class StartTest extends AppTest {
     @Test
     public void aNewProcessKeepsThePendingNotificationCountOfTheLast() {
         PropertyManagerApp.setPendingNotificationsCount(0); // a new process's count starts at 0
-        app.getSharedPreferences("countPreference", 0).edit().putInt("count", 3).commit(); // as the last one left it
+        app.getSharedPreferences("countPreference", Context.MODE_PRIVATE).edit().putInt("count", 3).commit(); // as the last one left it
         app.onCreate();
         assertEquals(3, PropertyManagerApp.getPendingNotificationsCount());
     }
