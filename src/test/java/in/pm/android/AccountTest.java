@@ -95,8 +95,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void signUpRefusesATakenUsernameAndAWrongOtp() throws Exception {
-        MainHolderActivity holder = Robolectric.buildActivity(MainHolderActivity.class,
-                new Intent(app, MainHolderActivity.class).putExtra(MainHolderActivity.DISPLAY_PAGE, MainHolderActivity.SIGN_UP_FRAGMENT)).setup().get();
+        MainHolderActivity holder = page(MainHolderActivity.SIGN_UP_FRAGMENT);
         fillSignUp(holder, signUp("taken"), uniquePhone());
         holder.findViewById(R.id.signUpBtn).performClick();
         waitFor(() -> "Username already taken".equals(ShadowToast.getTextOfLatestToast()));
@@ -203,8 +202,7 @@ public class AccountTest extends AppTest {
     public void changePasswordChecksTheOldOneAndTheRepeatThenTheNewOneLogsInWithTheChat() {
         String user = signUp("chpwd");
         LoginActivity first = logInThroughScreen(user);
-        MainHolderActivity holder = Robolectric.buildActivity(MainHolderActivity.class,
-                new Intent(app, MainHolderActivity.class).putExtra(MainHolderActivity.DISPLAY_PAGE, MainHolderActivity.USER_PROFILE_FRAGMENT)).setup().get();
+        MainHolderActivity holder = page(MainHolderActivity.USER_PROFILE_FRAGMENT);
         holder.findViewById(R.id.changePwdBtn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog change = dialog(holder, "changePwd");
@@ -334,8 +332,7 @@ public class AccountTest extends AppTest {
     public void changePasswordRefusesAShortOneLogsNoneAndLogsOutOnAConflict() {
         String user = signUp("chshort");
         logIn(user);
-        MainHolderActivity holder = Robolectric.buildActivity(MainHolderActivity.class,
-                new Intent(app, MainHolderActivity.class).putExtra(MainHolderActivity.DISPLAY_PAGE, MainHolderActivity.USER_PROFILE_FRAGMENT)).setup().get();
+        MainHolderActivity holder = page(MainHolderActivity.USER_PROFILE_FRAGMENT);
         holder.findViewById(R.id.changePwdBtn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog change = dialog(holder, "changePwd");
@@ -360,8 +357,7 @@ public class AccountTest extends AppTest {
     public void aProfileSaveAnsweredAfterTheDialogClosedIsDropped() {
         String user = signUp("late");
         String token = logIn(user);
-        MainHolderActivity holder = Robolectric.buildActivity(MainHolderActivity.class,
-                new Intent(app, MainHolderActivity.class).putExtra(MainHolderActivity.DISPLAY_PAGE, MainHolderActivity.USER_PROFILE_FRAGMENT)).setup().get();
+        MainHolderActivity holder = page(MainHolderActivity.USER_PROFILE_FRAGMENT);
         holder.findViewById(R.id.editProfileBtn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog edit = dialog(holder, "editProfile");

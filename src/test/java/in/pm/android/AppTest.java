@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
@@ -32,6 +33,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import in.pm.android.app.LoginActivity;
+import in.pm.android.app.MainHolderActivity;
 import in.pm.android.app.PropertyManagerApp;
 import in.pm.android.chat.services.XmppConnectionService;
 
@@ -189,6 +191,12 @@ public abstract class AppTest {
         PropertyManagerApp.token = token;
         PropertyManagerApp.userName = username;
         return token;
+    }
+
+    /** Opens the page of MainHolderActivity that the menu names by that number. */
+    protected MainHolderActivity page(int page) {
+        return Robolectric.buildActivity(MainHolderActivity.class,
+                new Intent(app, MainHolderActivity.class).putExtra(MainHolderActivity.DISPLAY_PAGE, page)).setup().get();
     }
 
     /** Logs the broker in through a new login screen with the first password, as logInThroughScreen below. */

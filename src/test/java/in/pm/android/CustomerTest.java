@@ -376,11 +376,6 @@ public class CustomerTest extends AppTest {
         return Robolectric.buildActivity(MainHolderActivity.class, intent).setup().get();
     }
 
-    private MainHolderActivity page(int page) {
-        return Robolectric.buildActivity(MainHolderActivity.class,
-                new Intent(app, MainHolderActivity.class).putExtra(MainHolderActivity.DISPLAY_PAGE, page)).setup().get();
-    }
-
     private void fillForm(MainHolderActivity add, String name) {
         ((EditText) add.findViewById(R.id.owner_name_entry)).setText(name);
         ((EditText) add.findViewById(R.id.owner_number_entry)).setText("9000000002");

@@ -153,9 +153,7 @@ public class NavigationTest extends AppTest {
         PropertyManagerApp.otherProfileId = signUp("other");
         String user = signUp("conflict");
         logIn(user);
-        MainHolderActivity profile = Robolectric.buildActivity(MainHolderActivity.class,
-                new Intent(app, MainHolderActivity.class).putExtra(MainHolderActivity.DISPLAY_PAGE,
-                        MainHolderActivity.PROFILE_FRAGMENT)).setup().get();
+        MainHolderActivity profile = page(MainHolderActivity.PROFILE_FRAGMENT);
         TextView connect = (TextView) profile.findViewById(R.id.broker_connect);
         waitFor(() -> "Connect".equals(connect.getText().toString()));
         // the same user logs in elsewhere, so the token stored here goes stale

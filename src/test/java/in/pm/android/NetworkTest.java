@@ -74,7 +74,7 @@ public class NetworkTest extends AppTest {
     public void searchListsMatchingBrokersAndSaysWhenNoneMatch() {
         String me = signUp("find"), other = signUp("find");
         logIn(me);
-        MainHolderActivity search = open(MainHolderActivity.SEARCH_BROKER_FRAGMENT);
+        MainHolderActivity search = page(MainHolderActivity.SEARCH_BROKER_FRAGMENT);
         EditText keyword = (EditText) search.findViewById(R.id.broker_search_et);
         ListView list = (ListView) search.findViewById(R.id.search_results_list);
         View noResults = search.findViewById(R.id.noResults_tv);
@@ -246,7 +246,7 @@ public class NetworkTest extends AppTest {
         ListView customers = (ListView) home.getChildFragmentManager().findFragmentByTag("customers").getView()
                 .findViewById(R.id.post_listview);
 
-        MainHolderActivity appointments = open(MainHolderActivity.APPOINTMENT_LIST_FRAGMENT);
+        MainHolderActivity appointments = page(MainHolderActivity.APPOINTMENT_LIST_FRAGMENT);
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // fetched: none yet
         ((Spinner) appointments.findViewById(R.id.apt_time_spinner)).setSelection(3); // all open appointments
         shadowOf(Looper.getMainLooper()).idle();
@@ -291,7 +291,7 @@ public class NetworkTest extends AppTest {
         String me = signUp("stale");
         logIn(me);
         token(me); // the broker logs in on another phone, so this session's token is no longer valid
-        MainHolderActivity search = open(MainHolderActivity.SEARCH_BROKER_FRAGMENT);
+        MainHolderActivity search = page(MainHolderActivity.SEARCH_BROKER_FRAGMENT);
         ((EditText) search.findViewById(R.id.broker_search_et)).setText("anyone");
         search.findViewById(R.id.brokerSearchTv).performClick();
         waitFor(() -> conflict() != null);
@@ -361,15 +361,10 @@ public class NetworkTest extends AppTest {
         logIn(me);
     }
 
-    private MainHolderActivity open(int page) {
-        return Robolectric.buildActivity(MainHolderActivity.class,
-                new Intent(app, MainHolderActivity.class).putExtra(MainHolderActivity.DISPLAY_PAGE, page)).setup().get();
-    }
-
     /** Opens a broker's profile as a list row does. */
     private MainHolderActivity profile(String username) {
         PropertyManagerApp.otherProfileId = username;
-        MainHolderActivity profile = open(MainHolderActivity.PROFILE_FRAGMENT);
+        MainHolderActivity profile = page(MainHolderActivity.PROFILE_FRAGMENT);
         waitFor(() -> ("Broker " + username).equals(text(profile, R.id.broker_name)));
         return profile;
     }
@@ -458,7 +453,7 @@ public class NetworkTest extends AppTest {
 
         // taps on a profile whose fetch failed: no call, a chat with nobody yet
         PropertyManagerApp.otherProfileId = other;
-        MainHolderActivity none = open(MainHolderActivity.PROFILE_FRAGMENT);
+        MainHolderActivity none = page(MainHolderActivity.PROFILE_FRAGMENT);
         repliesRun();
         none.findViewById(R.id.callBtn).performClick();
         none.findViewById(R.id.chatWithbroker).performClick();
